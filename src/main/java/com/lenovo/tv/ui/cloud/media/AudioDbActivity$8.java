@@ -1,0 +1,65 @@
+package com.lenovo.tv.ui.cloud.media;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tv.leanback.OnChildViewHolderSelectedListener;
+
+/**
+ * Key handling for the selected file item; returning true consumes the key.
+ */
+class AudioDbActivity$8 extends OnChildViewHolderSelectedListener {
+    final AudioDbActivity activity;
+    public AudioDbActivity$8(AudioDbActivity audioDbActivity) {
+        this.activity = audioDbActivity;
+    }
+
+    // Returns true to consume a D-pad key, keeping focus from leaving the file list at its edges.
+    private boolean onChildKey(View child, int keyCode, KeyEvent event) {
+        int action = event.getAction();
+
+        boolean flag = false;
+        if (action == KeyEvent.ACTION_DOWN) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    if (activity.isListShown) {
+                        break;
+                    }
+                    return false;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    // DOWN is consumed on the last item. In grid mode it is also consumed when
+                    // lastPosition equals size - 5, e.g. index 95 of 100 files.
+                    if (activity.lastPosition == activity.mFileList.size() - 1) {
+                        flag = true;
+                    }
+                    if (!activity.isListShown && activity.mFileList.size() - 5 == activity.lastPosition) {
+                        flag = true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    // LEFT is always consumed in list mode and passes through in grid mode.
+                    return activity.isListShown;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    // RIGHT is consumed on the last item in both modes.
+                    if (activity.lastPosition == activity.mFileList.size() - 1) {
+                        return true;
+                    }
+                    return activity.isListShown;
+                default:
+                    break;
+            }
+        }
+
+        return flag;
+    }
+
+    @Override
+    public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+        // The key listener is attached to each newly selected child; a null child is skipped.
+        if (child != null) {
+            child.itemView.setOnKeyListener(this::onChildKey);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.lenovo.tv.ui.cloud.picture;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tv.leanback.OnChildViewHolderSelectedListener;
+
+class GalleryDetailActivity$8 extends OnChildViewHolderSelectedListener {
+    final GalleryDetailActivity this$0;
+
+    public GalleryDetailActivity$8(GalleryDetailActivity mainActivity) {
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int position, int subposition) {
+        if (viewHolder != null) {
+            viewHolder.itemView.setOnKeyListener(this::onChildKey);
+        }
+    }
+
+    private boolean onChildKey(View view, int keyCode, KeyEvent keyEvent) {
+        boolean handled = false;
+        // 0 is KeyEvent.ACTION_DOWN, so key releases are never consumed.
+        if (keyEvent.getAction() != 0) {
+            return false;
+        }
+        // 22 is DPAD_RIGHT. On the last file it is consumed so focus cannot leave the grid.
+        if (keyCode == 22) {
+            if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1) {
+                return true;
+            }
+        } else if (keyCode != 21) {
+            // 19 is DPAD_UP, which is always passed on.
+            if (keyCode == 19) {
+                return false;
+            }
+            // 20 is DPAD_DOWN. It is consumed on the last file and, in grid mode, on index size -
+            // 5. For example, with 23 files that is index 18.
+            if (keyCode == 20) {
+                if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1 || (!this.this$0.isListShown && this.this$0.mFileList.size() - 5 == this.this$0.lastPosition)) {
+                    handled = true;
+                }
+                return handled;
+            }
+            return false;
+        }
+        // 左键，以及未到末尾的右键：列表模式下拦截
+        return this.this$0.isListShown;
+    }
+}

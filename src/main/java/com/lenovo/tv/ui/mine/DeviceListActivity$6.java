@@ -1,0 +1,125 @@
+package com.lenovo.tv.ui.mine;
+
+import android.annotation.TargetApi;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lenovo.tv.R;
+import com.lenovo.tv.constant.HttpErrorNo;
+import com.lenovo.tv.db.bean.DeviceInfo;
+import com.lenovo.tv.model.LoginSession;
+import com.lenovo.tv.model.deviceapi.api.OneDeviceAccessApi;
+import com.lenovo.tv.utils.ToastHelper;
+import com.lenovo.tv.utils.filelogger.LogUtils;
+import com.lenovo.tv.v3.ui.NewMainActivity;
+import com.lenovo.tv.widget.dialog.TvDialog;
+import com.lenovo.tv.widget.dialog.baseDialog.DialogAction;
+import com.lenovo.tv.widget.dialog.baseDialog.DialogGravity;
+
+class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
+    final DeviceListActivity activity;
+    final DeviceInfo itemDevice;
+
+    public DeviceListActivity$6(DeviceListActivity activity, DeviceInfo deviceInfo) {
+        this.activity = activity;
+        this.itemDevice = deviceInfo;
+    }
+
+    @Override
+    public void onStart(String requestUrl) {
+        this.activity.showLoading(R.string.device_connecting, false);
+    }
+
+    @Override
+    public void onSuccess(String requestUrl, LoginSession session) {
+        this.activity.isLoginning = false;
+        this.activity.dismissLoading();
+        DeviceListActivity deviceListActivity = this.activity;
+        deviceListActivity.mLoginSession = session;
+        // The chosen device is stored in the session before switching screens. A null session
+        // skips this but still opens NewMainActivity.
+        if (deviceListActivity.mLoginSession != null) {
+            this.activity.mLoginSession.setDeviceInfo(this.itemDevice);
+        }
+        this.activity.jumpActivity(NewMainActivity.class);
+        this.activity.finish();
+    }
+
+    @Override
+    @TargetApi(17)
+    public void onFailure(String requestUrl, int errorno, String errorMsg) {
+        LogUtils.e(DeviceListActivity.TAG, "onFailure: errorno is " + errorno);
+        // retryTime is only ever incremented. The first failure retries once after 3000 ms, and
+        // every later failure, or one after the activity is destroyed, goes to error reporting.
+        if (activity.isDestroyed() || activity.retryTime >= 1) {
+            activity.dismissLoading();
+            activity.isLoginning = false;
+            if (errorno == 5001 || errorno == 5004) {
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                new TvDialog.Builder(activity)
+                        .title(R.string.tips)
+                        .content(R.string.request_connection_refused)
+                        .neutral(R.string.confirm)
+                        .onNeutral(DeviceListActivity$6::dismissNoticeDialog)
+                        .show();
+            } else {
+                // A 401 schedules another doLogin 1500 ms later. It also falls through to the
+                // messages below, so both happen.
+                if ("Http error: 401".equals(errorMsg)) {
+                    Handler handler = new Handler(Looper.myLooper());
+                    handler.postDelayed(() -> retryLoginSafely(itemDevice), 1500);
+                }
+                if (errorno == -40001) {
+                    if (errorMsg.equalsIgnoreCase(activity.getResources().getString(R.string.device_version_error_one))
+                            || errorMsg.equalsIgnoreCase(activity.getResources().getString(R.string.device_version_error_two))) {
+                        new TvDialog.Builder(activity)
+                                .title(R.string.device_version_error)
+                                .content(errorMsg)
+                                .contentGravity(DialogGravity.LEFT)
+                                .neutral(R.string.confirm)
+                                .onNeutral(DeviceListActivity$6::dismissErrorDialog)
+                                .show();
+                    } else {
+                        String errorMsgTest = HttpErrorNo.getDeviceMsg(errorno, errorMsg);
+                        ToastHelper.showToast(errorMsgTest);
+                    }
+                } else {
+                    String errorMsgTest = HttpErrorNo.getDeviceMsg(errorno, errorMsg);
+                    // For other errors the message is handed to the dormant-status query, which
+                    // decides whether it is shown or replaced.
+                    activity.getDistDormantStatus(itemDevice, errorMsgTest);
+                }
+            }
+        } else {
+            // new Handler() posts to the looper of the thread this callback runs on.
+            new Handler().postDelayed(() -> retryLogin(itemDevice), 3000);
+        }
+    }
+
+    private static void dismissErrorDialog(TvDialog dialog, DialogAction which) {
+        dialog.dismiss();
+    }
+
+    private static void dismissNoticeDialog(TvDialog dialog, DialogAction which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Exceptions from the delayed doLogin are only printed, so a failed retry ends quietly.
+     */
+    private void retryLoginSafely(DeviceInfo deviceInfo) {
+        try {
+            activity.doLogin(deviceInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void retryLogin(DeviceInfo deviceInfo) {
+        activity.retryTime++;
+        LogUtils.e(DeviceListActivity.TAG, "==== try again !!!");
+        activity.doLogin(deviceInfo);
+    }
+}
