@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.lenovo.octopus.smartapp.upgradelib.api.RespFactory;
 import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
-import com.lenovo.octopus.smartapp.upgradelib.api.UpgradeLogStrategy;
+import com.lenovo.octopus.smartapp.upgradelib.api.RandomPrefixLogStrategy;
 import com.lenovo.octopus.smartapp.upgradelib.api.call.ApiCall;
 import com.lenovo.octopus.smartapp.upgradelib.api.call.ApiCallback;
 import com.lenovo.octopus.smartapp.upgradelib.bean.ApkVersion;
@@ -103,7 +103,7 @@ public class UpdateUtil {
         FormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
                 .methodCount(0)
-                .logStrategy(new UpgradeLogStrategy())
+                .logStrategy(new RandomPrefixLogStrategy())
                 .tag(TAG)
                 .build();
 

@@ -19,10 +19,10 @@ import com.lenovo.octopus.smartapp.upgradelib.api.call.ApiCall;
 public interface UpgradeApi {
 
     @GET("encrypt")
-    ApiCall<CheckVersionResp> getCheckVersion(@Query("versioncode") int version,
+    ApiCall<CheckVersionResp> checkVersion(@Query("versioncode") int version,
                                               @Query("types") String types,
                                               @Query("user_id") String userId);
 
     @POST("log")
-    ApiCall<Resp> postLog(@Body RequestBody requestBody);
+    ApiCall<Resp> uploadLog(@Body RequestBody requestBody);
 }

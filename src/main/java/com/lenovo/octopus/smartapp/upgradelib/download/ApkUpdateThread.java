@@ -132,7 +132,7 @@ public class ApkUpdateThread extends Thread {
     public static ApkUpdateThread instance;
     private DownloadListener listener;
 
-    public static void start2(String targetUrl, String saveDir, String fileName, String md5, DownloadListener listener,
+    public static void startDownload(String targetUrl, String saveDir, String fileName, String md5, DownloadListener listener,
             Context context) {
         if (TextUtils.isEmpty(targetUrl)) {
             if (listener != null) {
