@@ -455,7 +455,11 @@ public class APlayerAndroid {
                         break;
                     }
                 } else {
-                    SystemClock.sleep(50);
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
             if (mStopped) {
