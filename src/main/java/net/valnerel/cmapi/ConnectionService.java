@@ -26,6 +26,8 @@ import net.valnerel.cmapi.util.CommonUtils;
 import net.valnerel.cmapi.util.LogUtils;
 import net.valnerel.cmapi.util.RomUtils;
 
+import com.lenovo.tv.R;
+
 import vpn.VpnBuilderHelper;
 
 /**
@@ -222,12 +224,12 @@ public class ConnectionService extends VpnService {
                     for (Route route : routes) {
                         CmapiImpl.sharedInstance().emitInfo(logTag, route.toString());
                         try {
-                            builder.addRoute(route.address, route.prefixLength);
+                            builder.addRoute(route.net, route.mask);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
 
-                        if ("0.0.0.0" == route.address || "0.0.0.0".equals(route.address)) {
+                        if ("0.0.0.0" == route.net || "0.0.0.0".equals(route.net)) {
                             isAddDefaultRoute = true;
                         }
                     }

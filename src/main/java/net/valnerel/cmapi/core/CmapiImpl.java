@@ -37,7 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import threads.ResultHandler;
-import capabilities.NetworkCapabilityChecks;
+import compat.NetworkCapabilityChecks;
 
 import net.valnerel.cmapi.BaseInfo;
 import net.valnerel.cmapi.CMAPI;
@@ -94,7 +94,7 @@ final public class CmapiImpl extends CMAPI {
 
     private Context context;
     private BaseInfo baseInfo;
-    private InfoParser infoParser = new InfoParser();
+    private JsonParser infoParser = new JsonParser();
 
     // cached device connection statuses
     private boolean useSystemDns;
@@ -433,7 +433,7 @@ final public class CmapiImpl extends CMAPI {
         List<Route> routes = loadRoutes();
         // When subnets are enabled and the core returns only the default route, that route is
         // dropped and only the subnet routes are used. Otherwise routes and subnets are merged.
-        if (config.isUseSubnets() && routes.size() == 1 && "0.0.0.0".equals(routes.get(0).address)) {
+        if (config.isUseSubnets() && routes.size() == 1 && "0.0.0.0".equals(routes.get(0).net)) {
             set.addAll(getSubnetRoutes());
             logD("used subnets!");
         } else {
@@ -462,7 +462,7 @@ final public class CmapiImpl extends CMAPI {
                 }
                 for (android.net.Network n : an) {
                     NetworkCapabilities nc = cm.getNetworkCapabilities(n);
-                    if (NetworkCapabilityChecks.isInternetCapable(nc) && !NetworkCapabilityChecks.isVpnTransport(nc)) {
+                    if (NetworkCapabilityChecks.hasInternet(nc) && !NetworkCapabilityChecks.isVpn(nc)) {
                         return true;
                     }
                 }
@@ -2907,6 +2907,30 @@ final public class CmapiImpl extends CMAPI {
         return context != null && VpnService.prepare(context) == null;
     }
 
+    static boolean hasVpnPermissionOf(CmapiImpl cmapi, Context context) {
+        return cmapi.hasVpnPermission(context);
+    }
+
+    static Context contextOf(CmapiImpl cmapi) {
+        return cmapi.context;
+    }
+
+    static void notifyLoginErrorOf(CmapiImpl cmapi, int errno) {
+        cmapi.notifyLoginError(errno);
+    }
+
+    static CoreIo getCoreIo(CmapiImpl cmapi) {
+        return cmapi.coreIo;
+    }
+
+    static void handleLoginResultOf(CmapiImpl cmapi, String result) {
+        cmapi.handleLoginResult(result);
+    }
+
+    static ResultListener getLoginListener(CmapiImpl cmapi) {
+        return cmapi.loginListener;
+    }
+
 
     private void parseLoginRequest(JSONObject rootObject) {
         final DeviceIdHelper deviceIdHelper = new DeviceIdHelper(context);
@@ -2996,7 +3020,7 @@ final public class CmapiImpl extends CMAPI {
     }
 
     private void parseDevice(JSONObject itemObject, Device ds) throws JSONException {
-        infoParser.fillDevice(itemObject, ds);
+        infoParser.parseDeviceFields(itemObject, ds);
     }
 
     /**

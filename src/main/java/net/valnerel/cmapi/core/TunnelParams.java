@@ -61,11 +61,11 @@ public final class TunnelParams implements Parcelable {
         }
     };
 
-    public int getGatewaySocket() {
+    public int getSecondarySocket() {
         return gatewaySocket;
     }
 
-    public String getGatewayVip() {
+    public String getDnsServer() {
         return gatewayVip;
     }
 
@@ -77,7 +77,7 @@ public final class TunnelParams implements Parcelable {
         this.mtu = mtu;
     }
 
-    public void setVmask(int vmask) {
+    public void setPrefixLength(int vmask) {
         this.vmask = vmask;
     }
 
@@ -85,11 +85,11 @@ public final class TunnelParams implements Parcelable {
         this.vip = vip;
     }
 
-    public void setGatewayVip(String gatewayVip) {
+    public void setGateway(String gatewayVip) {
         this.gatewayVip = gatewayVip;
     }
 
-    public void setSession(String session) {
+    public void setAppName(String session) {
         this.session = session;
     }
 
@@ -113,7 +113,7 @@ public final class TunnelParams implements Parcelable {
         isNetBlock = netBlock;
     }
 
-    public List<Integer> getProtectSocks() {
+    public List<Integer> getProtectedSockets() {
         return protectSocks;
     }
 
@@ -126,28 +126,28 @@ public final class TunnelParams implements Parcelable {
         return routes;
     }
 
-    public int getServerSocket() {
+    public int getPrimarySocket() {
         return serverSocket;
     }
 
-    public String getSession() {
+    public String getSessionName() {
         return session;
     }
 
-    public String getVip() {
+    public String getAddress() {
         return vip;
     }
 
-    public int getVmask() {
+    public int getPrefixLength() {
         return vmask;
     }
 
 
-    public boolean isAddDns() {
+    public boolean isDnsEnabled() {
         return isAddDns;
     }
 
-    public boolean isNetBlock() {
+    public boolean isDefaultRouteEnabled() {
         return isNetBlock;
     }
 

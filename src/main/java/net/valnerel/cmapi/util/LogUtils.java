@@ -1,6 +1,7 @@
 package net.valnerel.cmapi.util;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,14 +11,18 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Random;
 
-public class CLogUtils
+public class LogUtils
 {
    private byte[] fileHeader = new byte[8];
    private byte[] logHeader = new byte[8];
    private static String logPath = "";
+   /**
+    * Non-zero: i and e print to the system log.
+    */
+   public static int mDebuggable = 1;
 
 
-   private CLogUtils()
+   private LogUtils()
    {
       for (int i = 0; i < 7; i++)
       {
@@ -28,7 +33,7 @@ public class CLogUtils
 
    public static class SingletonHolder
    {
-      private static CLogUtils instance = new CLogUtils();
+      private static LogUtils instance = new LogUtils();
 
       private SingletonHolder()
       {
@@ -36,9 +41,30 @@ public class CLogUtils
    }
 
 
-   public static CLogUtils getInstance()
+   public static LogUtils getInstance()
    {
       return SingletonHolder.instance;
+   }
+
+   public static void i(String msg)
+   {
+      i("{SDVN}", msg);
+   }
+
+   public static void i(String tag, String msg)
+   {
+      if (mDebuggable != 0)
+      {
+         Log.i(tag, msg);
+      }
+   }
+
+   public static void e(String tag, String msg)
+   {
+      if (mDebuggable != 0)
+      {
+         Log.e(tag, msg);
+      }
    }
 
    public void setLogPath(String key)
