@@ -10,6 +10,9 @@ import com.lenovo.lsf.lenovoid.utility.Logger;
 public class CloseSdkReceiver extends BroadcastReceiver {
     private Activity activity;
 
+    public CloseSdkReceiver() {
+    }
+
     public CloseSdkReceiver(Activity activity) {
         this.activity = activity;
     }

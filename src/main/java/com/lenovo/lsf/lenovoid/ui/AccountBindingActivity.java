@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 
 /**
  * Last step of password recovery. It reads the account, rid and captcha passed in, lets the user
@@ -186,7 +186,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         this.rid = getIntent().getStringExtra("rid");
         this.captcha = getIntent().getStringExtra("captcha");
         this.pwd = getIntent().getStringExtra("pwd");
-        this.appPackageName = getIntent().getStringExtra("appPackageNameappPackageName");
+        this.appPackageName = getIntent().getStringExtra("appPackageName");
         this.isBinding = getIntent().getBooleanExtra("isBinding", false);
         this.tvTitle = ((TextView) findViewById(ResourceHelper.getIdentifier(this, "id", "tv_title")));
         this.tvSubtitle = ((TextView) findViewById(ResourceHelper.getIdentifier(this, "id", "tv_subtitle")));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.utility.SmsVerifyHelper;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.utility.ColorClickableSpan;
 import com.lenovo.lsf.lenovoid.utility.CountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.CountryCodeUtil;
@@ -240,8 +240,8 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         setContentView(ResourceHelper.getResourceId(this, "layout", "common_layout"));
         //get account from intent
         this.currentAccount = getIntent().getStringExtra("current_account");
-        //get isBindDeputyAccount
-        this.subUname = getIntent().getStringExtra("isBindDeputyAccount");
+        //get subUname
+        this.subUname = getIntent().getStringExtra("subUname");
         this.account = getIntent().getStringExtra("account");
         this.isSubmp = getIntent().getBooleanExtra("isSubuser", false);
         // The verification target is written to the log.

@@ -28,7 +28,7 @@ import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.ThirdLoginConfig;
 import com.lenovo.lsf.lenovoid.data.ColorData;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
-import com.lenovo.lsf.lenovoid.resource.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.userauth.AuthInfoBuilder;
 import com.lenovo.lsf.lenovoid.userauth.LoginDataHelper;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.utility.DialogHelper;
 import com.lenovo.lsf.lenovoid.utility.LanguageUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;

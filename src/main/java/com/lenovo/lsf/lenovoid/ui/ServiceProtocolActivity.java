@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.helper.ResourceHelper;
+import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 import com.lenovo.lsf.lenovoid.utility.LanguageUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 

@@ -1,0 +1,43 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
+
+/** Keeps the first login page's buttons in step with its fields. */
+public class AccountTextWatcher4 implements TextWatcher {
+    private final PsLoginActivity activity;
+
+    public AccountTextWatcher4(PsLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        update(activity);
+    }
+
+    /**
+     * Overseas the page takes mail and password and the arrow clears the mail; in mainland China
+     * it takes the phone number only.
+     */
+    static void update(PsLoginActivity activity) {
+        boolean hasInput = PsLoginActivity.getAccountOrPasswordEdit(activity).getText().length() > 0;
+        if (NetworkUtil.isOverseas(activity)) {
+            boolean hasMail = PsLoginActivity.getEmailEdit(activity).getText().toString().trim().length() > 0;
+            PsLoginActivity.getRightArrow(activity).setVisibility(hasMail ? View.VISIBLE : View.INVISIBLE);
+            hasInput = hasInput && hasMail;
+        }
+        PsLoginActivity.getSubmitButton(activity).setEnabled(hasInput);
+    }
+}
