@@ -2,9 +2,9 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.os.AsyncTask;
 
-import com.lenovo.lsf.lenovoid.utility.PreferenceStore;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
+import com.lenovo.lsf.lenovoid.utility.PreferenceStore;
 
 import org.json.JSONObject;
 

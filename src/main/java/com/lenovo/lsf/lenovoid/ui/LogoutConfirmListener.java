@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
@@ -20,7 +21,7 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
             return;
         }
         final String st = NormalSingleUserAuth.getSt(activity);
-        final android.content.Context app = activity.getApplicationContext();
+        final Context app = activity.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,13 +1,13 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.lenovo.lsf.lenovoid.ui.widget.CircleAvatarDrawable;
-import com.lenovo.lsf.lenovoid.utility.CountryCodeUtil;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
+import com.lenovo.lsf.lenovoid.utility.CountryCodeUtil;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import android.view.View;
 import android.content.Intent;
+import android.view.View;
 
 /** Opens the privacy policy. */
 public class PrivacyPolicyClickListener implements View.OnClickListener {

@@ -1,7 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import android.view.View;
 import android.content.Intent;
+import android.view.View;
 
 /** Opens the user agreement. */
 public class UserAgreementClickListener implements View.OnClickListener {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +141,7 @@ public class SignInTest {
 
     @Test
     public void renameChangesTheAccountNameOnTheServerAndHere() throws Exception {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         String st = server.signIn("ann@example.com", "secret1");
         LoginDataHelper.saveAccount(app, "ann@example.com", st, "7200", "10000", 0, false);
 
