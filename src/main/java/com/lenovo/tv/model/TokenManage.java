@@ -98,7 +98,7 @@ public class TokenManage {
                         LogUtils.d(TAG, "session is not null, refresh token...");
                         session.setSession(accessToken);
                         session.setTime(System.currentTimeMillis());
-                        Map<String, String> busBody = new HashMap<>();
+                        Map<String, Object> busBody = new HashMap<>();
                         busBody.put("token", accessToken);
                         HttpRequest req = new HttpRequest();
                         String REFRESH_USERINFO_URL = "http://" + session.getIp() + ":" + session.getPort() + "/oneapi/user";

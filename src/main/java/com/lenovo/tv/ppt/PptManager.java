@@ -16,7 +16,7 @@ import com.lenovo.tv.utils.ThreadPoolManager;
 import com.lenovo.tv.utils.UUIDUtils;
 import com.peergine.tunnel.android.pgJniTunnel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.FileWriter;

@@ -413,7 +413,7 @@ public class Utils {
     }
   }
 
-  private static void dismissDialog(TvDialog dialog, DialogAction action) {
+  public static void dismissDialog(TvDialog dialog, DialogAction action) {
     dialog.dismiss();
   }
 

@@ -98,6 +98,10 @@ public class PictureDbGridAdapter extends BaseQuickAdapter<ArrayList<OneFile>, B
         recyclerView.setAdapter(imgAdapter);
     }
 
+    public static void onDateFocusChange(PictureDbGridAdapter adapter, GridLayoutManager gridLayoutManager, View v, boolean hasFocus) {
+        adapter.focusFirstPicture(gridLayoutManager, v, hasFocus);
+    }
+
     /**
      * 设置第一张图片获取焦点
      */
@@ -110,6 +114,10 @@ public class PictureDbGridAdapter extends BaseQuickAdapter<ArrayList<OneFile>, B
                 itemView.requestFocus();
             }
         }
+    }
+
+    public static void onItemClick(PictureDbGridAdapter adapter, ArrayList listChildren, BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        adapter.openPicture(listChildren, baseQuickAdapter, view, position);
     }
 
     /**
@@ -125,6 +133,18 @@ public class PictureDbGridAdapter extends BaseQuickAdapter<ArrayList<OneFile>, B
             templist.addAll(list);
         }
         FileUtils.openOnePicture(mActivity, templist.indexOf(listChildren.get(position)), templist);
+    }
+
+    public static boolean onItemLongClick(PictureDbGridAdapter adapter, ArrayList listChildren, BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        return adapter.showFileManage(listChildren, baseQuickAdapter, view, position);
+    }
+
+    /**
+     * Static helpers are not allowed in the inner ImgAdapter, so its focus handler is reached
+     * from here.
+     */
+    public static void onItemFocusChange(ImgAdapter imgAdapter, OneFile item, View v, boolean hasFocus) {
+        imgAdapter.applyItemFocus(item, v, hasFocus);
     }
 
     /**

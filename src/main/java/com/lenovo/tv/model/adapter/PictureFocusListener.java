@@ -30,7 +30,7 @@ public final class PictureFocusListener implements View.OnFocusChangeListener {
                 PictureDbGridAdapter.onDateFocusChange((PictureDbGridAdapter) this.adapter, (GridLayoutManager) this.target, view, z);
                 return;
             default:
-                PictureDbGridAdapter.ImgAdapter.onItemFocusChange((PictureDbGridAdapter.ImgAdapter) this.adapter, (OneFile) this.target, view, z);
+                PictureDbGridAdapter.onItemFocusChange((PictureDbGridAdapter.ImgAdapter) this.adapter, (OneFile) this.target, view, z);
                 return;
         }
     }

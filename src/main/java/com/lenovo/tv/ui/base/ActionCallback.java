@@ -46,6 +46,6 @@ public final class ActionCallback implements TvDialog.SingleButtonCallback, OnVi
     @Override
     public void onViewTap(View view, float x, float y) {
         // Tap handling ignores kind and always forwards to the picture pager adapter.
-        PicViewerActivity.HackyPagerAdapter.onViewTap(view, x, y);
+        PicViewerActivity.onViewTap(view, x, y);
     }
 }

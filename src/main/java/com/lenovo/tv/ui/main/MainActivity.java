@@ -415,7 +415,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 isModelX1 = ProductModels.isModelX1(deviceInfo.getModel());
                 isModelT2= ProductModels.isModelT2(deviceInfo.getModel());
                 isModelT2PRO= ProductModels.isModelT2PRO(deviceInfo.getModel());
-                isModelT2_S= ProductModels.isModelT2_S(deviceInfo.getModel());
+                isModelT2_S= ProductModels.isModelT2S(deviceInfo.getModel());
             }
            if(!isModelT1){
                if(isModelA1){

@@ -402,13 +402,6 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
             }
         }
 
-        public static void onViewTap(View view, float x, float y) {
-            handleViewTap(view, x, y);
-        }
-
-        private static void handleViewTap(View view, float x, float y) {
-        }
-
         /**
          * POSITION_NONE makes the pager drop and rebuild every page whenever the data set changes.
          */
@@ -508,6 +501,13 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
 
     public static void runPositionChange(PicViewerActivity act, int position) {
         act.updatePositionArrows(position);
+    }
+
+    public static void onViewTap(View view, float x, float y) {
+        handleViewTap(view, x, y);
+    }
+
+    private static void handleViewTap(View view, float x, float y) {
     }
 
     private void onOriginalClick(View v) {

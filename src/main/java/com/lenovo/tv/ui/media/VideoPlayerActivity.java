@@ -166,6 +166,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
         }
     }
 
+    public static void relayUpdateProgress(VideoPlayerActivity instance) {
+        instance.updateProgress();
+    }
+
     public void updateProgress() {
         runOnUiThread(() -> {
             int current = aPlayerHelper.getPosition();

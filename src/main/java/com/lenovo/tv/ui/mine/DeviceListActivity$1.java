@@ -67,12 +67,20 @@ class DeviceListActivity$1 implements OnNetworkStateChangedListener {
 
     }
 
+    public static void reLoginMnet(DeviceListActivity$1 instance) {
+        instance.reLoginMnet();
+    }
+
     private void reLoginMnet() {
         activity.mnetUser = LoginManage.getInstance().getOneServerUserInfo().getMnetUsername();
         activity.mnetMm = LoginManage.getInstance().getOneServerUserInfo().getMnetmm();
         CMAPI.getInstance().login(activity.mnetUser, activity.mnetMm, activity.resultListener);
     }
 
+
+    public static void checkConnection(DeviceListActivity$1 instance) {
+        instance.refreshDeviceList();
+    }
 
     private void refreshDeviceList() {
         activity.getDeviceList(false);

@@ -98,12 +98,16 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
         }
     }
 
-    private static void dismissErrorDialog(TvDialog dialog, DialogAction which) {
+    static void dismissErrorDialog(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private static void dismissNoticeDialog(TvDialog dialog, DialogAction which) {
+    static void dismissNoticeDialog(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
+    }
+
+    public static void retryLoginSafely(DeviceListActivity$6 instance, DeviceInfo deviceInfo) {
+        instance.retryLoginSafely(deviceInfo);
     }
 
     /**
@@ -115,6 +119,10 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void retryLogin(DeviceListActivity$6 instance, DeviceInfo deviceInfo) {
+        instance.retryLogin(deviceInfo);
     }
 
     private void retryLogin(DeviceInfo deviceInfo) {

@@ -248,6 +248,10 @@ public class DeviceListActivity extends MyBaseActivity {
     }
 
 
+    public static void onItemClick(DeviceListActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.onItemClick(adapter, view, position);
+    }
+
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Entries without a LAN IP ignore clicks.
         if (EmptyUtils.isEmpty(mDeviceLists.get(position).getLanIp())) {
@@ -432,7 +436,7 @@ public class DeviceListActivity extends MyBaseActivity {
                 .show();
     }
 
-    private static void dismissLoginDialog(TvDialog dialog, DialogAction which) {
+    static void dismissLoginDialog(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -459,6 +463,10 @@ public class DeviceListActivity extends MyBaseActivity {
         OneDeviceAccessApi oneDeviceAccessApi = new OneDeviceAccessApi(accessToken, itemDevice);
         oneDeviceAccessApi.setOnLoginListener(new DeviceListActivity$6(this, itemDevice));
         oneDeviceAccessApi.login();
+    }
+
+    public static void onResultCode(DeviceListActivity instance, int resultCode) {
+        instance.onResultCode(resultCode);
     }
 
     /**
@@ -512,12 +520,16 @@ public class DeviceListActivity extends MyBaseActivity {
         }
     }
 
+    public static void resumeLogin(DeviceListActivity instance) {
+        instance.resumeLogin();
+    }
+
     private void resumeLogin() {
         mLoginSession = LoginManage.getInstance().getLoginSession();
         doLoginMemenet();
     }
 
-    private static void logoutOnConfirm(TvDialog dialog, DialogAction which) {
+    static void logoutOnConfirm(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
         OneSpaceService service = MyApplication.getService();
         if (service != null) {
@@ -527,6 +539,10 @@ public class DeviceListActivity extends MyBaseActivity {
         }
     }
 
+
+    public static void confirmTerminalDelete(DeviceListActivity instance, TvDialog dialog, DialogAction which) {
+        instance.confirmTerminalDelete(dialog, which);
+    }
 
     private void confirmTerminalDelete(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
@@ -547,7 +563,7 @@ public class DeviceListActivity extends MyBaseActivity {
     private static final int DELETE_TERMINAL_REQUEST_CODE = 0xff;
     private TvDialog mDeleteTerminalDialog;
 
-    private static void dismissDialog(TvDialog dialog, DialogAction which) {
+    static void dismissDialog(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 

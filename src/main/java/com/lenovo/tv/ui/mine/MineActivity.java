@@ -166,7 +166,7 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
         // Dialog cases return early. Only the navigation cases reach jumpActivity, and unknown ids
         // are ignored.
         if (view == null) return;
-        Class<?> clazz;
+        Class<? extends MyBaseActivity> clazz;
         switch (view.getId()) {
             case R.id.btn_change_device:
                 clazz = DeviceListActivity.class;

@@ -24,12 +24,12 @@ public final class IndexedRunnable implements Runnable {
         break;
       }
       case 2: {
-        LoginActivity$1.refreshDeviceListDelayed((LoginActivity$1) target);
+        LoginNetworkStateListener.refreshDeviceListDelayed((LoginNetworkStateListener) target);
         break;
       }
       // Any index other than 0 to 2 lands here.
       default: {
-        LoginActivity$4.retryLanLogin((LoginActivity$4) target);
+        LoginLanIpAccessListener.retryLanLogin((LoginLanIpAccessListener) target);
         break;
       }
     }

@@ -639,6 +639,10 @@ public class LoginActivity extends MyBaseActivity {
         }
     }
 
+    public static void requestAuthCode(LoginActivity instance) {
+        instance.getAuthCode();
+    }
+
     /**
      * Every call requests a fresh code, replacing genCode and the QR image. It is called from
      * onResume, a click, DPAD_CENTER and the failure dialogs.
@@ -813,10 +817,18 @@ public class LoginActivity extends MyBaseActivity {
         });
     }
 
+    public static void onNotLanDialogNeutral(LoginActivity instance, TvDialog dialog, DialogAction which) {
+        instance.handleNotLanDialogNeutral(dialog, which);
+    }
+
     private void handleNotLanDialogNeutral(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
         this.dismissLoading();
         this.getAuthCode();
+    }
+
+    public static void onMemenetLoginError(LoginActivity instance, int errorCode) {
+        instance.handleMemenetLoginError(errorCode);
     }
 
     /**
@@ -854,6 +866,10 @@ public class LoginActivity extends MyBaseActivity {
         }
     }
 
+    public static void dismissLogoutTerminalDialog(TvDialog dialog, DialogAction which) {
+        logoutOnDeleteTerminal(dialog, which);
+    }
+
     /**
      * Logout and the CMAPI disconnect both happen only when the service exists.
      */
@@ -865,6 +881,10 @@ public class LoginActivity extends MyBaseActivity {
             CMAPI.getInstance().disconnect();
         }
 
+    }
+
+    public static void onLogoutTerminalDialog(LoginActivity instance, TvDialog dialog, DialogAction which) {
+        instance.handleDeleteTerminalConfirm(dialog, which);
     }
 
     /**
@@ -880,6 +900,10 @@ public class LoginActivity extends MyBaseActivity {
             this.jumpActivityForResult(TerminalManageActivity.class, bundle, 255);
         }
 
+    }
+
+    public static void onVersionErrorConfirm(TvDialog dialog, DialogAction which) {
+        dismissVersionErrorDialog(dialog, which);
     }
 
     private static void dismissVersionErrorDialog(TvDialog dialog, DialogAction which) {

@@ -61,6 +61,10 @@ class LoginLanIpAccessListener implements OneDeviceLanIpAccessApi.OnAccessListen
         }
     }
 
+    public static void retryLanLogin(LoginLanIpAccessListener loc) {
+        loc.doRetryLanLogin();
+    }
+
     private void doRetryLanLogin() {
         try {
             // Incremented before the retry, so a second failure stops.

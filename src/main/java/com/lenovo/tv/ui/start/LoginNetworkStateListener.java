@@ -48,6 +48,10 @@ class LoginNetworkStateListener implements OnNetworkStateChangedListener {
         }
     }
 
+    public static void refreshDeviceListDelayed(LoginNetworkStateListener loc) {
+        loc.refreshDeviceList();
+    }
+
     private void refreshDeviceList() {
         // Memenet list on API 21 and later, LAN login below, the same rule as the first pass.
         this.loginActivity.getDeviceList(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);

@@ -141,6 +141,10 @@ public class DownloadView {
         downloadFileApi.download();
     }
 
+    public static void handleMiddleClick(DownloadView instance, View view) {
+        instance.onMiddleClick(view);
+    }
+
     /**
      * Cancels any running download before notifying the listener, which must already be set.
      */

@@ -216,6 +216,10 @@ public class NewMainActivity extends MyBaseActivity implements CustomAdapt, View
         scaleVideo.requestFocus();
     }
 
+    public static void refreshSessionAndCheckExt(NewMainActivity instance) {
+        instance.refreshSessionAndCheckExt();
+    }
+
     private void refreshSessionAndCheckExt() {
         mLoginSession = LoginManage.getInstance().getLoginSession();
         checkExt();
@@ -407,6 +411,10 @@ public class NewMainActivity extends MyBaseActivity implements CustomAdapt, View
     }
 
 
+    public static void startUpgradeCheck(NewMainActivity instance) {
+        instance.initUpgrade();
+    }
+
     private void initUpgrade() {
         // Only onNewVersion leads to the dialog. Check failures and the up-to-date case are just
         // logged, and download callbacks are ignored here.
@@ -487,6 +495,10 @@ public class NewMainActivity extends MyBaseActivity implements CustomAdapt, View
         } else {
             this.jumpActivity(AppUpgradeActivity.class);
         }
+    }
+
+    public static void dismissDialog(TvDialog tvDialog, DialogAction dialogAction) {
+        tvDialog.dismiss();
     }
 
     private static void dismissUpgradeDialog(TvDialog tvDialog, DialogAction dialogAction) {

@@ -140,6 +140,10 @@ public class LoginAuthDialog extends Dialog {
         void onYesClick();
     }
 
+    public static void invokePositiveClick(LoginAuthDialog instance, View view) {
+        instance.handleYesClick(view);
+    }
+
     /**
      * The listener runs before dismiss. The dialog closes on click even when no listener is set.
      */

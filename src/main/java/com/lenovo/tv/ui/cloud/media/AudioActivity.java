@@ -326,6 +326,10 @@ public class AudioActivity extends MyBaseActivity {
         ((GridLayoutManager) mFileManageGridView.getLayoutManager()).setFocusOutAllowed(false, false);
     }
 
+    public static void handleManageItemClick(AudioActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.onManageItemClick(adapter, view, position);
+    }
+
     private void onManageItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         FileManageAction action = mFileMangeList.get(position).getFileManageAction();
@@ -405,6 +409,10 @@ public class AudioActivity extends MyBaseActivity {
         ((GridLayoutManager) mFileSortManageGridView.getLayoutManager()).setFocusOutAllowed(false, false);
     }
 
+    public static void handleSortItemClick(AudioActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.onSortItemClick(adapter, view, position);
+    }
+
     private void onSortItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         FileManageAction action = mFileSortMangeList.get(position).getFileManageAction();
@@ -444,6 +452,10 @@ public class AudioActivity extends MyBaseActivity {
         hideFileManageList();
         // 排序列表
         getOneFileList(defaultTitlePos);
+    }
+
+    public static void hideOnTimeout(AudioActivity instance) {
+        instance.onHideOnTimeout();
     }
 
     /**

@@ -16,6 +16,10 @@ class AudioDbActivity$8 extends OnChildViewHolderSelectedListener {
         this.activity = audioDbActivity;
     }
 
+    public static boolean onChildKey(AudioDbActivity$8 loc, View child, int keyCode, KeyEvent event) {
+        return loc.onChildKey(child, keyCode, event);
+    }
+
     // Returns true to consume a D-pad key, keeping focus from leaving the file list at its edges.
     private boolean onChildKey(View child, int keyCode, KeyEvent event) {
         int action = event.getAction();

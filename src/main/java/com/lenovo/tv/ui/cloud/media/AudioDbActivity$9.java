@@ -24,6 +24,10 @@ class AudioDbActivity$9 implements OneDeviceListDbApi.OnFileDbListListener {
         this.page = i;
     }
 
+    public static void retryFileList(AudioDbActivity$9 loc, int i) {
+        loc.retryFileList(i);
+    }
+
     private void retryFileList(int i) {
         activity.getOneFileList(i);
     }

@@ -335,8 +335,16 @@ public class AudioDbActivity extends MyBaseActivity {
         initFileSortView();
     }
 
+    public static void fetchOneFileList(AudioDbActivity instance, int page) {
+        instance.fetchOneFileList(page);
+    }
+
     private void fetchOneFileList(int page) {
         getOneFileList(page);
+    }
+
+    public static void onGridItemClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.onGridItemClick(adapter, view, position);
     }
 
     /**
@@ -346,6 +354,10 @@ public class AudioDbActivity extends MyBaseActivity {
         FastClickCheckUtil.check(view);
         lastPosition = position;
         FileUtils.openOneMusic(mLoginSession, AudioDbActivity.this, position, mFileList);
+    }
+
+    public static boolean onGridItemLongClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        return instance.onGridItemLongClick(adapter, view, position);
     }
 
     /**
@@ -361,10 +373,18 @@ public class AudioDbActivity extends MyBaseActivity {
         return false;
     }
 
+    public static void onListItemClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.onListItemClick(adapter, view, position);
+    }
+
     private void onListItemClick(BaseQuickAdapter adapter, View view, int position){
         FastClickCheckUtil.check(view);
         lastPosition = position;
         FileUtils.openOneMusic(mLoginSession, AudioDbActivity.this, position, mFileList);
+    }
+
+    public static boolean onListItemLongClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        return instance.onListItemLongClick(adapter, view, position);
     }
 
     private boolean onListItemLongClick(BaseQuickAdapter adapter, View view, int position){
@@ -374,6 +394,10 @@ public class AudioDbActivity extends MyBaseActivity {
         initFileSortView();
         showFileManageList();
         return false;
+    }
+
+    public static void handleFileManageClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.handleFileManageClick(adapter, view, position);
     }
 
     /**
@@ -404,6 +428,10 @@ public class AudioDbActivity extends MyBaseActivity {
             bundle.putSerializable("itemFile", video);
             jumpActivity(FileAttrActivity.class, bundle);
         }
+    }
+
+    public static void handleFileSortClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.handleFileSortClick(adapter, view, position);
     }
 
     /**
@@ -446,6 +474,10 @@ public class AudioDbActivity extends MyBaseActivity {
         getOneFileList(0);
     }
 
+    public static void loadMoreListItems(AudioDbActivity instance) {
+        instance.loadMoreListItems();
+    }
+
     /**
      * Asks for the next page only while pages remain; otherwise loadMoreEnd stops further
      * requests. lastPosition is taken before the increment, e.g. mPage 2 gives 199 and mPage 0
@@ -463,6 +495,10 @@ public class AudioDbActivity extends MyBaseActivity {
         }
     }
 
+    public static void loadMoreGridItems(AudioDbActivity instance) {
+        instance.loadMoreGridItems();
+    }
+
     /**
      * Grid counterpart with the same paging rules.
      */
@@ -476,6 +512,10 @@ public class AudioDbActivity extends MyBaseActivity {
         } else {
             mGridAdapter.loadMoreEnd();
         }
+    }
+
+    public static void hideFileMenus(AudioDbActivity instance) {
+        instance.hideFileMenus();
     }
 
     // Hides the sort list; the manage list goes too unless the sort list was the last one shown.

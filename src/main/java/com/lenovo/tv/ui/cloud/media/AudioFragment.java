@@ -231,8 +231,16 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         return 0;
     }
 
+    public static void fetchPage(AudioFragment fragment, int page) {
+        fragment.onFetchPage(page);
+    }
+
     private void onFetchPage(int page) {
         getOneFileList(page);
+    }
+
+    public static boolean handleListItemLongClick(AudioFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.onListItemLongClick(adapter, view, position);
     }
 
     private boolean onListItemLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -242,6 +250,10 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
         return false;
+    }
+
+    public static void handleListItemClick(AudioFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onListItemClick(adapter, view, position);
     }
 
     /**
@@ -264,6 +276,10 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         FileUtils.openOneFile(mLoginSession, mActivity, position, mFileList, mFileType);
     }
 
+    public static void handleGridItemClick(AudioFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.onGridItemClick(adapter, view, position);
+    }
+
     private void onGridItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         if (!EmptyUtils.isEmpty(curPath)) {
@@ -278,6 +294,10 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         FileUtils.openOneFile(mLoginSession, mActivity, position, mFileList, mFileType);
     }
 
+    public static boolean handleGridItemLongClick(AudioFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.onGridItemLongClick(adapter, view, position);
+    }
+
     private boolean onGridItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
         showTopFilePath(true);
@@ -287,12 +307,20 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         return false;
     }
 
+    public static void handleGridFocusChange(AudioFragment fragment, View view, boolean hasFocus) {
+        fragment.onGridFocusChange(view, hasFocus);
+    }
+
     private void onGridFocusChange(View view, boolean hasFocus) {
         showTopFilePath(hasFocus);
     }
 
     public void showTopFilePath(boolean show) {
         mActivity.isFileOnFocus = show;
+    }
+
+    public static void loadMoreList(AudioFragment fragment) {
+        fragment.onLoadMoreList();
     }
 
     private void onLoadMoreList() {
@@ -306,6 +334,10 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         } else {
             mListAdapter.loadMoreEnd();
         }
+    }
+
+    public static void loadMoreGrid(AudioFragment fragment) {
+        fragment.onLoadMoreGrid();
     }
 
     private void onLoadMoreGrid() {

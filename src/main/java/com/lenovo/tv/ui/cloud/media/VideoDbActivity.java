@@ -547,6 +547,10 @@ public class VideoDbActivity extends MyBaseActivity {
         switchViewer();
     }
 
+    public static void callGetOneFileList(VideoDbActivity instance, int page) {
+        instance.getOneFileList(page);
+    }
+
     //获取分页数据
     final void getOneFileList(int page) {
         // While a token refresh is pending, the same page is retried every 2 seconds with no
@@ -675,6 +679,10 @@ public class VideoDbActivity extends MyBaseActivity {
     }
 
 
+    public static void callGetTimeLine(VideoDbActivity instance) {
+        instance.getTimeLine();
+    }
+
     private void getTimeLine() {
         if (isNeedRefreshToken()) {
             //Token 需要刷新，稍后重试
@@ -704,10 +712,18 @@ public class VideoDbActivity extends MyBaseActivity {
         disposeFileListApi.list("month", OneFileType.getServerTypeName(OneFileType.VIDEO));
     }
 
+    public static void listItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.listItemClick(adapter, view, position);
+    }
+
     private void listItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         lastPosition = position;
         FileUtils.openOneVideo(mLoginSession, this, mFileList.get(position), mFileList, position);
+    }
+
+    public static boolean listItemLongClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        return instance.listItemLongClick(adapter, view, position);
     }
 
     private boolean listItemLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -720,10 +736,18 @@ public class VideoDbActivity extends MyBaseActivity {
         return false;
     }
 
+    public static void gridItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.gridItemClick(adapter, view, position);
+    }
+
     private void gridItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         lastPosition = position;
         FileUtils.openOneVideo(mLoginSession, this, mFileList.get(position), mFileList, position);
+    }
+
+    public static boolean gridItemLongClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        return instance.gridItemLongClick(adapter, view, position);
     }
 
     private boolean gridItemLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -735,6 +759,10 @@ public class VideoDbActivity extends MyBaseActivity {
         initFileSortView();
         showFileManageList();
         return false;
+    }
+
+    public static void durationFilterItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.durationFilterItemClick(adapter, view, position);
     }
 
     private void durationFilterItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -750,6 +778,10 @@ public class VideoDbActivity extends MyBaseActivity {
         mDurationAdapter.setSelectedPosition(defaultDurationFilterPos, durationFilterFocused);
         mDurationAdapter.notifyDataSetChanged();
         getOneFileList(0);
+    }
+
+    public static void fileManageItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.fileManageItemClick(adapter, view, position);
     }
 
     private void fileManageItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -788,6 +820,10 @@ public class VideoDbActivity extends MyBaseActivity {
         }
     }
 
+    public static void fileSortItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.fileSortItemClick(adapter, view, position);
+    }
+
     private void fileSortItemClick(BaseQuickAdapter adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         FileManageAction fileManageAction = mFileSortMangeList.get(position).getFileManageAction();
@@ -823,6 +859,10 @@ public class VideoDbActivity extends MyBaseActivity {
         getOneFileList(0);
     }
 
+    public static void loadMoreGrid(VideoDbActivity instance) {
+        instance.loadMoreGrid();
+    }
+
     private void loadMoreGrid() {
         if (mPage < mPages - 1) {
             mGridAdapter.setEnableLoadMore(true);
@@ -836,6 +876,10 @@ public class VideoDbActivity extends MyBaseActivity {
         } else {
             mGridAdapter.loadMoreEnd();
         }
+    }
+
+    public static void loadMoreList(VideoDbActivity instance) {
+        instance.loadMoreList();
     }
 
     private void loadMoreList() {
@@ -861,6 +905,10 @@ public class VideoDbActivity extends MyBaseActivity {
     //获取选中的下标
     private int yearFilterFocused = 0;
 
+    public static void yearFilterItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
+        instance.yearFilterItemClick(adapter, view, position);
+    }
+
     private void yearFilterItemClick(BaseQuickAdapter adapter, View view, int position) {
         yearFilterFocused = position;
         if (yearFilterFocused != defaultYearFilterPos) {
@@ -884,6 +932,10 @@ public class VideoDbActivity extends MyBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    public static void hideManagePanelsDelayed(VideoDbActivity instance) {
+        instance.hideManagePanelsDelayed();
     }
 
     /**

@@ -21,6 +21,10 @@ class GalleryDetailActivity$8 extends OnChildViewHolderSelectedListener {
         }
     }
 
+    public static boolean handleChildKey(GalleryDetailActivity$8 loc, View view, int keyCode, KeyEvent keyEvent) {
+        return loc.onChildKey(view, keyCode, keyEvent);
+    }
+
     private boolean onChildKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
         // 0 is KeyEvent.ACTION_DOWN, so key releases are never consumed.

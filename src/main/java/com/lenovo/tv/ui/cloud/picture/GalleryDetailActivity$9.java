@@ -65,6 +65,10 @@ class GalleryDetailActivity$9 implements OneDeviceListDbApi.OnFileDbListListener
         curAdapter.notifyDataSetChanged();
     }
 
+    public static void retryOnFailure(GalleryDetailActivity$9 loc, int page) {
+        loc.this$0.getOneFileList(page);
+    }
+
     @Override
     public void onFailure(String requestId, int errCode, String errMsg) {
         BaseQuickAdapter curAdapter;

@@ -307,8 +307,20 @@ public class GalleryDetailActivity extends MyBaseActivity {
   }
 
 
+  public static void retryGetOneFileList(GalleryDetailActivity instance, int page) {
+    instance.retryGetOneFileList(page);
+  }
+
+  public static void callShowEmpty(GalleryDetailActivity instance) {
+    instance.showEmpty();
+  }
+
   private void retryGetOneFileList(int page) {
     getOneFileList(page);
+  }
+
+  public static void onGridPictureClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    instance.onGridPictureClick(adapter, view, position);
   }
 
   private void onGridPictureClick(BaseQuickAdapter adapter, View view, int position) {
@@ -316,6 +328,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
     FastClickCheckUtil.check(view);
     lastPosition = position;
     FileUtils.openOnePicture(this, position, mFileList);
+  }
+
+  public static boolean onListPictureLongClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    return instance.onListPictureLongClick(adapter, view, position);
   }
 
   private boolean onListPictureLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -328,10 +344,18 @@ public class GalleryDetailActivity extends MyBaseActivity {
     return false;
   }
 
+  public static void onListPictureClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    instance.onListPictureClick(adapter, view, position);
+  }
+
   private void onListPictureClick(BaseQuickAdapter adapter, View view, int position) {
     FastClickCheckUtil.check(view);
     lastPosition = position;
     FileUtils.openOnePicture(this, position, mFileList);
+  }
+
+  public static boolean onGridPictureLongClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    return instance.onGridPictureLongClick(adapter, view, position);
   }
 
   private boolean onGridPictureLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -342,6 +366,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
     initFileSortView();
     showFileManageList();
     return false;
+  }
+
+  public static void onFileManageItemClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    instance.onFileManageItemClick(adapter, view, position);
   }
 
   private void onFileManageItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -371,6 +399,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
 
     switchViewer();
     hideFileManageList();
+  }
+
+  public static void onFileSortItemClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
+    instance.onFileSortItemClick(adapter, view, position);
   }
 
   private void onFileSortItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -411,6 +443,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
 
   }
 
+  public static void onListLoadMore(GalleryDetailActivity instance) {
+    instance.onListLoadMore();
+  }
+
   private void onListLoadMore() {
     // Pages are 0-based, so more remain only while mPage < mPages - 1. With mPages 3, pages 1 and
     // 2 can still be requested from mPage 0 and 1; at mPage 2 the footer is ended.
@@ -424,6 +460,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
     } else {
       mListAdapter.loadMoreEnd();
     }
+  }
+
+  public static void onGridLoadMore(GalleryDetailActivity instance) {
+    instance.onGridLoadMore();
   }
 
   private void onGridLoadMore() {
@@ -521,6 +561,10 @@ public class GalleryDetailActivity extends MyBaseActivity {
 
     }
     return super.onKeyDown(keyCode, event);
+  }
+
+  public static void onHideRunnableRun(GalleryDetailActivity instance) {
+    instance.onHideRunnableRun();
   }
 
   private void onHideRunnableRun() {

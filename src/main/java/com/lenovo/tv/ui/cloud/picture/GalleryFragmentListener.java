@@ -16,16 +16,16 @@ public final class GalleryFragmentListener implements BaseQuickAdapter.OnItemCli
       // Click and long click read the kind differently. Kind 0 is a list click, while kind 1 is a
       // list long click; all others go to the grid handlers.
       switch(kind){
-         case 0: GalleryFragment.handleListClick(fragment,adapter,view,position);break;
-         default: GalleryFragment.handleGridClick(fragment,adapter,view,position);break;
+         case 0: GalleryFragment.onListItemClick(fragment,adapter,view,position);break;
+         default: GalleryFragment.onGridItemClick(fragment,adapter,view,position);break;
       }
    }
 
    @Override
    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
       switch(kind){
-         case 1: return GalleryFragment.handleListLongClick(fragment,adapter,view,position);
-         default: return GalleryFragment.handleGridLongClick(fragment,adapter,view,position);
+         case 1: return GalleryFragment.onListItemLongClick(fragment,adapter,view,position);
+         default: return GalleryFragment.onGridItemLongClick(fragment,adapter,view,position);
       }
    }
 }

@@ -13,7 +13,7 @@ import com.lenovo.tv.utils.EmptyUtils;
 import com.lenovo.tv.utils.FileUtils;
 import com.lenovo.tv.utils.ToastHelper;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 

@@ -462,6 +462,10 @@ public class PictureDirActivity extends MyBaseActivity {
         }
     }
 
+    public static void onFileManageItemClick(PictureDirActivity instance, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        instance.handleFileManageClick(adapter, view, position);
+    }
+
     /**
      * 文件管理目录的Item点击
      *
@@ -483,6 +487,10 @@ public class PictureDirActivity extends MyBaseActivity {
             switchViewer(defaultTitlePos);
             hideFileManageList();
         }
+    }
+
+    public static void onFileSortItemClick(PictureDirActivity instance, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        instance.handleFileSortClick(adapter, view, position);
     }
 
     /**
@@ -593,6 +601,10 @@ public class PictureDirActivity extends MyBaseActivity {
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
+    }
+
+    public static void hideListsOnTimeout(PictureDirActivity instance) {
+        instance.hideListsAfterDelay();
     }
 
     /**

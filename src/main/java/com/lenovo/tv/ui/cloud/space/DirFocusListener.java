@@ -25,7 +25,7 @@ public final class DirFocusListener implements View.OnFocusChangeListener {
                 GroupDirFragment.onFileListFocusChange((GroupDirFragment) this.fragment, view, z);
                 return;
             case 1:
-                SpaceDirFragment.onFileListFocusChange((SpaceDirFragment) this.fragment, view, z);
+                SpaceDirFragment.onGridViewFocusChange((SpaceDirFragment) this.fragment, view, z);
                 return;
             default:
                 // Every type other than 0 or 1 reaches this handler.

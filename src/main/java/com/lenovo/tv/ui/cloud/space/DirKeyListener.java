@@ -27,7 +27,7 @@ public final class DirKeyListener implements View.OnKeyListener {
             case 1:
                 return SpaceDirFragment$2.handleChildKeyEvent((SpaceDirFragment$2) this.listener, view, i, keyEvent);
             default:
-                return UsbDirFragment$2.onChildKey((UsbDirFragment$2) this.listener, view, i, keyEvent);
+                return UsbChildSelectedListener.onChildKey((UsbChildSelectedListener) this.listener, view, i, keyEvent);
         }
     }
 }

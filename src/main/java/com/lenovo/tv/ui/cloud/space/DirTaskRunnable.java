@@ -32,14 +32,14 @@ public final class DirTaskRunnable implements Runnable {
                 SpaceDirFragment$3.retryListRequest((SpaceDirFragment$3) this.target, this.code, this.message, this.flag);
                 return;
             case 2:
-                UsbDirFragment$3.retryOneFileList((UsbDirFragment$3) this.target, this.code, this.message, this.flag);
+                UsbFileListListener.retryOneFileList((UsbFileListListener) this.target, this.code, this.message, this.flag);
                 return;
             case 3:
                 // Fragment handlers take the flag before code and message.
                 GroupDirFragment.retryOneFileList((GroupDirFragment) this.target, this.flag, this.code, this.message);
                 return;
             case 4:
-                SpaceDirFragment.refreshOneFileList((SpaceDirFragment) this.target, this.flag, this.code, this.message);
+                SpaceDirFragment.retryFileList((SpaceDirFragment) this.target, this.flag, this.code, this.message);
                 return;
             default:
                 UsbDirFragment.reloadOneFileList((UsbDirFragment) this.target, this.flag, this.code, this.message);

@@ -156,6 +156,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         return true;
     }
 
+    public static void retryGroupSpaceNickName(GroupDirFragment fragment) {
+        fragment.getGroupSpaceNickName();
+    }
+
     private void getGroupSpaceNickName() {
         if (mActivity.isNeedRefreshToken()) {
             // Retries every 2 seconds while a token refresh is pending, with no limit on the
@@ -279,6 +283,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         });
     }
 
+    public static void onFileListFocusChange(GroupDirFragment fragment, View view, boolean hasFocus) {
+        fragment.onFileListFocus(view, hasFocus);
+    }
+
     private void onFileListFocus(View v, boolean hasFocus) {
         showTopFilePath(hasFocus);
     }
@@ -314,13 +322,25 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         initLoadMore();
     }
 
+    public static void retryGetGroupSpace(GroupDirFragment fragment, boolean scroll2Last) {
+        fragment.getGroupSpaceAfterRefresh(scroll2Last);
+    }
+
     private void getGroupSpaceAfterRefresh(boolean scroll2Last) {
         getGroupSpace(scroll2Last);
+    }
+
+    public static void retryOneFileList(GroupDirFragment fragment, boolean scroll2Last, int page, String path) {
+        fragment.loadOneFileListAfterRefresh(page, path, scroll2Last);
     }
 
     private void loadOneFileListAfterRefresh(int page, String path, boolean scroll2Last) {
         mLoginSession = LoginManage.getInstance().getLoginSession();
         getOneFileList(page, path, scroll2Last);
+    }
+
+    public static void onListItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.clickListItem(adapter, view, position);
     }
 
     private void clickListItem(BaseQuickAdapter adapter, View view, int position) {
@@ -345,6 +365,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onListItemLongClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.longClickListItem(adapter, view, position);
+    }
+
     private boolean longClickListItem(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
         showTopFilePath(true);
@@ -352,6 +376,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
         return false;
+    }
+
+    public static void onGridItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.clickGridItem(adapter, view, position);
     }
 
     private void clickGridItem(BaseQuickAdapter adapter, View view, int position) {
@@ -370,6 +398,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onGridItemLongClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.longClickGridItem(adapter, view, position);
+    }
+
     private boolean longClickGridItem(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
         showTopFilePath(true);
@@ -377,6 +409,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
         return false;
+    }
+
+    public static void onGroupListItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.clickGroupListItem(adapter, view, position);
     }
 
     private void clickGroupListItem(BaseQuickAdapter adapter, View view, int position) {
@@ -410,6 +446,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onGroupListItemLongClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.longClickGroupListItem(adapter, view, position);
+    }
+
     private boolean longClickGroupListItem(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
         showTopFilePath(true);
@@ -417,6 +457,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
         return false;
+    }
+
+    public static void onGroupGridItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        fragment.clickGroupGridItem(adapter, view, position);
     }
 
     private void clickGroupGridItem(BaseQuickAdapter adapter, View view, int position) {
@@ -446,6 +490,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onGroupGridItemLongClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        return fragment.longClickGroupGridItem(adapter, view, position);
+    }
+
     private boolean longClickGroupGridItem(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
         showTopFilePath(true);
@@ -453,6 +501,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
         return false;
+    }
+
+    public static void loadMoreGrid(GroupDirFragment fragment) {
+        fragment.loadMoreGridItems();
     }
 
     private void loadMoreGridItems() {
@@ -469,6 +521,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
             getOneFileList(mPage, curPath, false);
         } else
             mGridAdapter.loadMoreEnd();
+    }
+
+    public static void loadMoreList(GroupDirFragment fragment) {
+        fragment.loadMoreListItems();
     }
 
     private void loadMoreListItems() {

@@ -235,6 +235,10 @@ public class SpaceDirActivity extends MyBaseActivity {
         initFileSortView();
     }
 
+    public static void onFileManageItemClick(SpaceDirActivity instance, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        instance.onFileManageItemClick(adapter, view, position);
+    }
+
     private void onFileManageItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         FastClickCheckUtil.check(view);
         FileManageAction action = mFileMangeList.get(position).getFileManageAction();
@@ -254,6 +258,10 @@ public class SpaceDirActivity extends MyBaseActivity {
             initFileSortView();
             showFileSortManageList();
         }
+    }
+
+    public static void onFileSortItemClick(SpaceDirActivity instance, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        instance.onFileSortItemClick(adapter, view, position);
     }
 
     private void onFileSortItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -606,6 +614,10 @@ public class SpaceDirActivity extends MyBaseActivity {
                 .setFocusOutAllowed(false, false);
     }
 
+    public static void onDelayedHide(SpaceDirActivity instance) {
+        instance.onDelayedHide();
+    }
+
     /**
      * Auto-hide callback. If the sort submenu was the last to open, only it closes and the main
      * menu stays. Otherwise both close.
@@ -702,6 +714,10 @@ public class SpaceDirActivity extends MyBaseActivity {
         });
     }
 
+    public static void confirmRemoveUsb(SpaceDirActivity instance, UsbInfo usbInfo, TvDialog tvDialog, DialogAction which) {
+        instance.confirmRemoveUsb(usbInfo, tvDialog, which);
+    }
+
     /**
      * The dialog is dismissed before the request starts, which opens its own loading view.
      */
@@ -710,7 +726,7 @@ public class SpaceDirActivity extends MyBaseActivity {
         mountUsb(usbInfo.getDir());
     }
 
-    private static void dismissDialog(TvDialog tvDialog, DialogAction which) {
+    static void dismissDialog(TvDialog tvDialog, DialogAction which) {
         tvDialog.dismiss();
     }
 

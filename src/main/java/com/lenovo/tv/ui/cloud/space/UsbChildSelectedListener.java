@@ -25,6 +25,10 @@ class UsbChildSelectedListener extends OnChildViewHolderSelectedListener {
         }
     }
 
+    public static boolean onChildKey(UsbChildSelectedListener loc, View v, int keyCode, KeyEvent event) {
+        return loc.onChildKey(v, keyCode, event);
+    }
+
     private boolean onChildKey(View v, int keyCode, KeyEvent event) {
         int action = event.getAction();
         boolean flag = false;

@@ -162,13 +162,25 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         initLoadMore();
     }
 
+    public static void reloadOneFileList(UsbDirFragment fragment, boolean isDirectoryBack, int page, String path) {
+        fragment.reloadOneFileList(page, path, isDirectoryBack);
+    }
+
     private void reloadOneFileList(int page, String path, boolean isDirectoryBack) {
         mLoginSession = LoginManage.getInstance().getLoginSession();
         getOneFileList(page, path, isDirectoryBack);
     }
 
+    public static void refreshUsbInfoList(UsbDirFragment fragment, boolean isDirectoryBack) {
+        fragment.refreshUsbInfoList(isDirectoryBack);
+    }
+
     private void refreshUsbInfoList(boolean isDirectoryBack) {
         getUsbInfoList(isDirectoryBack);
+    }
+
+    public static void onListFileClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        fragment.onListFileClick(adapter, view, i);
     }
 
     private void onListFileClick(BaseQuickAdapter adapter, View view, int i) {
@@ -193,6 +205,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onListFileLongClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        return fragment.onListFileLongClick(adapter, view, i);
+    }
+
     private boolean onListFileLongClick(BaseQuickAdapter adapter, View view, int i) {
         lastPosition = i;
         showTopFilePath(true);
@@ -201,6 +217,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.showFileManageList();
 
         return false;
+    }
+
+    public static void onGridFileClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        fragment.onGridFileClick(adapter, view, i);
     }
 
     private void onGridFileClick(BaseQuickAdapter adapter, View view, int i) {
@@ -222,6 +242,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onGridFileLongClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        return fragment.onGridFileLongClick(adapter, view, i);
+    }
+
     private boolean onGridFileLongClick(BaseQuickAdapter adapter, View view, int i) {
         lastPosition = i;
         showTopFilePath(true);
@@ -232,8 +256,16 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         return false;
     }
 
+    public static void onGridFocusChanged(UsbDirFragment fragment, View v, boolean hasFocus) {
+        fragment.onGridFocusChanged(v, hasFocus);
+    }
+
     private void onGridFocusChanged(View v, boolean hasFocus) {
         showTopFilePath(hasFocus);
+    }
+
+    public static void loadMoreGridFiles(UsbDirFragment fragment) {
+        fragment.loadMoreGridFiles();
     }
 
     private void loadMoreGridFiles() {
@@ -251,6 +283,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static void loadMoreListFiles(UsbDirFragment fragment) {
+        fragment.loadMoreListFiles();
+    }
+
     private void loadMoreListFiles() {
         if (mPage < mPages - 1) {
             mListAdapter.setEnableLoadMore(true);
@@ -260,6 +296,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         } else {
             mListAdapter.loadMoreEnd();
         }
+    }
+
+    public static void onUsbListClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        fragment.onUsbListClick(adapter, view, i);
     }
 
     private void onUsbListClick(BaseQuickAdapter adapter, View view, int i) {
@@ -294,6 +334,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         }
     }
 
+    public static boolean onUsbListLongClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        return fragment.onUsbListLongClick(adapter, view, i);
+    }
+
     private boolean onUsbListLongClick(BaseQuickAdapter adapter, View view, int i) {
         lastPosition = i;
         showTopFilePath(true);
@@ -302,6 +346,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.showFileManageList();
 
         return false;
+    }
+
+    public static void onUsbGridItemClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        fragment.onUsbGridItemClick(adapter, view, i);
     }
 
     private void onUsbGridItemClick(BaseQuickAdapter adapter, View view, int i) {
@@ -330,6 +378,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
                 FileUtils.openOneFile(mLoginSession, mActivity, i, mFileList, mFileType);
             }
         }
+    }
+
+    public static boolean onUsbGridLongClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
+        return fragment.onUsbGridLongClick(adapter, view, i);
     }
 
     private boolean onUsbGridLongClick(BaseQuickAdapter adapter, View view, int i) {

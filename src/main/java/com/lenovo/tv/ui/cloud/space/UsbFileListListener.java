@@ -90,6 +90,10 @@ class UsbFileListListener implements OneDeviceListDirApi.OnFileListListener {
         (usbFragment.isListShown ? usbFragment.mListAdapter : usbFragment.mGridAdapter).notifyDataSetChanged();
     }
 
+    public static void retryOneFileList(UsbFileListListener loc, int retryPage, String retryPath, boolean retryDirectoryback) {
+        loc.retryOneFileList(retryPage, retryPath, retryDirectoryback);
+    }
+
     private void retryOneFileList(int retryPage, String retryPath, boolean retryDirectoryback) {
         usbFragment.getOneFileList(retryPage, retryPath, retryDirectoryback);
     }

@@ -595,6 +595,10 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
         runOnUiThread(() -> doUpdateProgress());
     }
 
+    public static void runScheduledTask(MusicPlayerActivity instance) {
+        instance.doUpdateProgress();
+    }
+
     private void doUpdateProgress() {
         int position = aPlayerHelper.getPosition();
         int duration = aPlayerHelper.getDuration();

@@ -34,7 +34,7 @@ import com.lenovo.tv.utils.ToastHelper;
 import com.lenovo.tv.utils.Utils;
 import com.lenovo.tv.v3.presenter.MusicPresenter;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 

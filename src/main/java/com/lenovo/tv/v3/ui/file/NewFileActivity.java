@@ -441,6 +441,10 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
         }
     }
 
+    public static void invokeGetOneFileList(NewFileActivity instance, int page, String path, boolean requestFocus) {
+        instance.getOneFileList(page, path, requestFocus);
+    }
+
     private void getOneFileList(int page, String path, boolean requestFocus) {
         if (isNeedRefreshToken()) {
             // While the token needs refreshing, the same request is retried every 2 seconds with

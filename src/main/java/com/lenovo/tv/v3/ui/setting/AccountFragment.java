@@ -192,6 +192,10 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
     }
 
 
+    public static void dismissLogoutDialog(TvDialog dialog, DialogAction which) {
+        doDismissLogout(dialog, which);
+    }
+
     private static void doDismissLogout(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
     }

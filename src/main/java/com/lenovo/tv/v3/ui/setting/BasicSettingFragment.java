@@ -227,6 +227,10 @@ public class BasicSettingFragment extends BaseEasyFragment implements CustomAdap
         dialog.dismiss();
     }
 
+    public static void dismissCleanCacheDialog(TvDialog dialog, DialogAction which) {
+        doDismissCleanCache(dialog, which);
+    }
+
     private static void doDismissCleanCache(TvDialog dialog, DialogAction which) {
         dialog.dismiss();
     }

@@ -1003,7 +1003,7 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
                 }
             });
 
-            fragmentStatePagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            fragmentStatePagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 @Override
                 public int getCount() {
                     return fragmentList.size();
@@ -1076,6 +1076,10 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
         ArrayList<String> seids = new ArrayList<>();
         seids.add(mSmartVideo.getSeid());
         api.star(isAdd, seids);
+    }
+
+    public static void invokeStartPlayback(NewVideoInfoPlayerActivity instance) {
+        instance.open();
     }
 
     private void open() {

@@ -35,10 +35,10 @@ import com.lenovo.tv.utils.Utils;
 import com.lenovo.tv.v3.presenter.NormalPSelect;
 import com.lenovo.tv.v3.presenter.VideoPresenter;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.time.ZoneOffset;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 
 import java.util.List;
 

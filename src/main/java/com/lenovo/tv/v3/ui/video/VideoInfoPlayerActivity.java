@@ -900,6 +900,10 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
         exitFullScreen();
     }
 
+    public static void invokeUpdateProgress(VideoInfoPlayerActivity instance) {
+        instance.refreshProgress();
+    }
+
     private void refreshProgress() {
         int position = aPlayerHelper.getPosition();
         int duration = aPlayerHelper.getDuration();

@@ -203,6 +203,10 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
         setDenyState();
     }
 
+    public static void retryGetOneFileList(SpaceFragment instance, int page, String path, boolean isRequestFocus) {
+        instance.getOneFileList(page, path, isRequestFocus);
+    }
+
     /**
      * Page 0 replaces the shown list and later pages append to it. isRequestFocus moves focus into
      * the result once it arrives.
