@@ -6,9 +6,10 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 /**
- * A seek bar for the remote: while it has the focus, left and right move the progress. The first
- * key down starts tracking, the key up stops it, and each change in between is reported with
- * fromUser true. setProgress from code is reported with fromUser false.
+ * A seek bar for the remote: while it has the focus, left and right move the progress (in ms) by a
+ * step that grows with the length, as in the players: 1 s under 10 s, 2 s under 1 min, 5 s under
+ * 5 min, else 10 s. The first key down starts tracking, the key up stops it, and each change in
+ * between is reported with fromUser true. setProgress from code is reported with fromUser false.
  */
 public class TvSeekBar extends SeekBar {
     private TvSeekBarListener mListener;
@@ -43,6 +44,12 @@ public class TvSeekBar extends SeekBar {
                 stopTracking();
             }
         });
+    }
+
+    @Override
+    public synchronized void setMax(int max) {
+        super.setMax(max);
+        setKeyProgressIncrement(max < 10 * 1000 ? 1000 : max < 60 * 1000 ? 2 * 1000 : max < 5 * 60 * 1000 ? 5 * 1000 : 10 * 1000);
     }
 
     public void setListener(TvSeekBarListener listener) {
