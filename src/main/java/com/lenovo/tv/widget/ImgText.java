@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
-
-import androidx.appcompat.widget.AppCompatTextView;
+import android.widget.TextView;
 
 import com.lenovo.tv.utils.Utils;
 
@@ -14,7 +13,7 @@ import com.lenovo.tv.utils.Utils;
  * An option of a setting: a round mark before the text, filled while the option is the chosen
  * one. The text comes from android:text.
  */
-public class ImgText extends AppCompatTextView {
+public class ImgText extends TextView {
 
     public ImgText(Context context) {
         this(context, null);
