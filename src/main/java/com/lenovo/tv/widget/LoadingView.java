@@ -69,8 +69,9 @@ public class LoadingView {
         if (window != null) window.setBackgroundDrawable(new ColorDrawable(0x99000000));
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
+        // The listener runs after the dismiss, possibly when a newer dialog is already up, so it
+        // only forgets the dialog if that is still the current one.
         dialog.setOnDismissListener(d -> {
-            mHandler.removeCallbacks(mTimeoutRunnable);
             if (mDialog == d) mDialog = null;
             if (listener != null) listener.onDismiss(d);
         });
