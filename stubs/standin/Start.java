@@ -21,7 +21,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The start: serves a folder as the storage box, starts the cloud and upgrade stand-ins, points
@@ -34,111 +36,113 @@ import java.util.List;
  */
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         if (args.length != 1 || !new File(args[0]).isDirectory()) {
             System.err.println("usage: standin.Start FOLDER");
             System.exit(2);
         }
-        System.setProperty("start.folder", new File(args[0]).getAbsolutePath());
+        File folder = new File(args[0]).getAbsoluteFile();
+        File cloudFile = new File(folder, ".box/cloud.json");
+        CloudServer cloud = cloudFile.isFile() ? new CloudServer(cloudFile) : new CloudServer();
+        BoxServer box = new BoxServer(folder, cloud::uidForToken).start();
+        List<String> uids = new ArrayList<>(), sns = new ArrayList<>();
+        if (cloudFile.isFile()) {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(cloudFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement a : data.getAsJsonArray("accounts")) {
+                uids.add(a.getAsJsonObject().get("uid").getAsString());
+            }
+            for (JsonElement d : data.getAsJsonArray("devices")) {
+                sns.add(d.getAsJsonObject().get("sn").getAsString());
+            }
+        } else {
+            uids.add(cloud.addAccount("10001", "TV user", "13800000000", "", "tvuser", "tvpass").uid);
+            sns.add(cloud.addDevice(box.getSn(), box.getName(), "box1", "", "PEER-" + box.getSn()).sn);
+            cloud.bind("10001", box.getSn(), true);
+        }
+        cloud.start();
+        File upgradeFolder = new File(folder, ".box/upgrade");
+        UpgradeServer upgrade = new UpgradeServer(upgradeFolder).start();
+
+        // The settings, before the app starts: cloud host names, tunnel peers, the VPN core's accounts, the upgrade URL.
+        System.setProperty("tv.hosts", "cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
+        StringBuilder peers = new StringBuilder(), vpn = new StringBuilder();
+        for (int i = 0; i < uids.size(); i++) {
+            CloudServer.Account a = cloud.account(uids.get(i));
+            if (!a.vpnUsername.isEmpty()) {
+                vpn.append("account ").append(a.vpnUsername).append(' ').append(a.vpnPassword).append(" 10.8.").append(i).append(".2/24\n");
+                int n = 10;
+                for (String sn : a.devices.keySet()) {
+                    CloudServer.Device d = cloud.device(sn);
+                    vpn.append("device ").append(sn).append(' ').append(d.name.isEmpty() ? sn : d.name.replaceAll("\\s+", "_"))
+                            .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(" 10.8.").append(i).append('.').append(n++)
+                            .append(' ').append(d.lanip.isEmpty() ? "127.0.0.1" : d.lanip).append(" online\n");
+                }
+            }
+        }
+        for (String sn : sns) {
+            String peer = cloud.device(sn).peer;
+            if (!peer.isEmpty()) {
+                peers.append(peers.length() > 0 ? "," : "").append(peer).append("=127.0.0.1:").append(box.getPort());
+            }
+        }
+        System.setProperty("tunnel.peers", peers.toString());
+        File vpnData = File.createTempFile("cmapi", ".txt");
+        vpnData.deleteOnExit();
+        Files.write(vpnData.toPath(), vpn.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cmapi.data", vpnData.getPath());
+        System.setProperty("start.upgrade", upgrade.getEncryptedBaseUrl());
+        // The phone, for the sandboxed loop (a java.* type crosses Robolectric's class loader): UID, SN optional.
+        System.getProperties().put("start.phone", (Function<String[], String>) w -> {
+            String uid = w.length > 0 ? w[0] : uids.get(0);
+            String sn = w.length > 1 ? w[1] : cloud.account(uid).devices.keySet().iterator().next();
+            return cloud.approve(uid, sn) == null ? "(no QR code is waiting)" : "(the phone approved " + sn + " for " + uid + ")";
+        });
+        System.out.println("# box " + folder + " (sn " + box.getSn() + ") at 127.0.0.1:" + box.getPort()
+                + ", cloud " + cloud.getBaseUrl() + ", upgrade " + upgrade.getBaseUrl() + " (" + upgradeFolder + ")");
+
         Result result = new JUnitCore().run(App.class);
         for (Failure f : result.getFailures()) {
             f.getException().printStackTrace();
         }
+        box.stop();
+        cloud.stop();
+        upgrade.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Runs inside Robolectric's sandbox: the stand-ins, the settings, the TV and its command loop. */
+    /** Runs inside Robolectric's sandbox: the TV and its command loop. */
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-notouch-dpad")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class App {
 
         @Test
+        @SuppressWarnings("unchecked")
         public void run() throws Exception {
-            File folder = new File(System.getProperty("start.folder"));
-            File cloudFile = new File(folder, ".box/cloud.json");
-            CloudServer cloud = cloudFile.isFile() ? new CloudServer(cloudFile) : new CloudServer();
-            BoxServer box = new BoxServer(folder, cloud::uidForToken).start();
-            List<String> uids = new ArrayList<>(), sns = new ArrayList<>();
-            if (cloudFile.isFile()) {
-                JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(cloudFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-                for (JsonElement a : data.getAsJsonArray("accounts")) {
-                    uids.add(a.getAsJsonObject().get("uid").getAsString());
+            UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
+            Function<String[], String> phone = (Function<String[], String>) System.getProperties().get("start.phone");
+            Tv tv = new Tv(System.out);
+            tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            boolean echo = System.console() == null;
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                    continue;
                 }
-                for (JsonElement d : data.getAsJsonArray("devices")) {
-                    sns.add(d.getAsJsonObject().get("sn").getAsString());
+                if (echo) {
+                    System.out.println("> " + line.trim());
                 }
-            } else {
-                uids.add(cloud.addAccount("10001", "TV user", "13800000000", "", "tvuser", "tvpass").uid);
-                sns.add(cloud.addDevice(box.getSn(), box.getName(), "box1", "", "PEER-" + box.getSn()).sn);
-                cloud.bind("10001", box.getSn(), true);
-            }
-            cloud.start();
-            File upgradeFolder = new File(folder, ".box/upgrade");
-            UpgradeServer upgrade = new UpgradeServer(upgradeFolder).start();
-
-            // The settings: cloud host names, tunnel peers, the VPN core's accounts, the upgrade URL.
-            System.setProperty("tv.hosts", "cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
-            StringBuilder peers = new StringBuilder(), vpn = new StringBuilder();
-            for (int i = 0; i < uids.size(); i++) {
-                CloudServer.Account a = cloud.account(uids.get(i));
-                if (!a.vpnUsername.isEmpty()) {
-                    vpn.append("account ").append(a.vpnUsername).append(' ').append(a.vpnPassword).append(" 10.8.").append(i).append(".2/24\n");
-                    int n = 10;
-                    for (String sn : a.devices.keySet()) {
-                        CloudServer.Device d = cloud.device(sn);
-                        vpn.append("device ").append(sn).append(' ').append(d.name.isEmpty() ? sn : d.name.replaceAll("\\s+", "_"))
-                                .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(" 10.8.").append(i).append('.').append(n++)
-                                .append(' ').append(d.lanip.isEmpty() ? "127.0.0.1" : d.lanip).append(" online\n");
+                try {
+                    String[] w = line.trim().split("\\s+");
+                    if (w[0].equals("phone") && w.length > 1 && w[1].equals("approve")) {
+                        System.out.println(phone.apply(Arrays.copyOfRange(w, 2, w.length)));
+                    } else if (!tv.command(line, System.out)) {
+                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], shot FILE.png, screen, quit)");
                     }
+                } catch (Exception e) {
+                    System.out.println("(error: " + e + ")");
+                    e.printStackTrace();
                 }
-            }
-            for (String sn : sns) {
-                String peer = cloud.device(sn).peer;
-                if (!peer.isEmpty()) {
-                    peers.append(peers.length() > 0 ? "," : "").append(peer).append("=127.0.0.1:").append(box.getPort());
-                }
-            }
-            System.setProperty("tunnel.peers", peers.toString());
-            File vpnData = File.createTempFile("cmapi", ".txt");
-            vpnData.deleteOnExit();
-            Files.write(vpnData.toPath(), vpn.toString().getBytes(StandardCharsets.UTF_8));
-            System.setProperty("cmapi.data", vpnData.getPath());
-            UpdateApiClient.encryptedBaseUrl = upgrade.getEncryptedBaseUrl();
-            System.out.println("# box " + folder + " (sn " + box.getSn() + ") at 127.0.0.1:" + box.getPort()
-                    + ", cloud " + cloud.getBaseUrl() + ", upgrade " + upgrade.getBaseUrl() + " (" + upgradeFolder + ")");
-
-            try {
-                Tv tv = new Tv(System.out);
-                tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
-                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-                boolean echo = System.console() == null;
-                for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-                    if (line.trim().isEmpty() || line.trim().startsWith("#")) {
-                        continue;
-                    }
-                    if (echo) {
-                        System.out.println("> " + line.trim());
-                    }
-                    try {
-                        String[] w = line.trim().split("\\s+");
-                        if (w[0].equals("phone") && w.length > 1 && w[1].equals("approve")) {
-                            String uid = w.length > 2 ? w[2] : uids.get(0);
-                            String sn = w.length > 3 ? w[3] : cloud.account(uid).devices.keySet().iterator().next();
-                            String code = cloud.approve(uid, sn);
-                            System.out.println(code == null ? "(no QR code is waiting)" : "(the phone approved " + sn + " for " + uid + ")");
-                        } else if (!tv.command(line, System.out)) {
-                            System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], shot FILE.png, screen, quit)");
-                        }
-                    } catch (Exception e) {
-                        System.out.println("(error: " + e + ")");
-                        e.printStackTrace();
-                    }
-                }
-            } finally {
-                box.stop();
-                cloud.stop();
-                upgrade.stop();
             }
         }
     }
