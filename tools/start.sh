@@ -8,7 +8,7 @@ folder=$(cd "$1" && pwd)
 cd "$(dirname "$0")/.."
 cp=target/classpath.txt
 if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs tools -newer "$cp" -print -quit)" ]; then
-    mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile="$cp" >&2
+    mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile="$cp" >&2 </dev/null
     touch "$cp"
 fi
 exec java ${JAVA_OPTS:-} -cp "target/test-classes:target/classes:$(cat "$cp")" \

@@ -29,7 +29,7 @@ import com.lenovo.tv.model.glide.DisplayUtil;
 import com.lenovo.tv.model.phone.api.DeleteFileApi;
 import com.lenovo.tv.ui.base.MyBaseActivity;
 import com.lenovo.tv.utils.EmptyUtils;
-import com.lenovo.tv.utils.MD5Utils;
+import net.valnerel.cmapi.util.MD5Utils;
 import com.lenovo.tv.utils.MIMETypeUtils;
 import com.lenovo.tv.utils.SdCardUtils;
 import com.lenovo.tv.utils.ToastHelper;
@@ -241,7 +241,7 @@ public class DownloadView {
         // with different content apart. It also lets an earlier download be found and reused
         // below.
         localFilename = (!EmptyUtils.isEmpty(mOneFile.getMd5()) ?
-                mOneFile.getMd5() : MD5Utils.MD5(mOneFile.getName() + mOneFile.getSize())) + localFilename;
+                mOneFile.getMd5() : MD5Utils.encode(mOneFile.getName() + mOneFile.getSize())) + localFilename;
         File desFile = new File(savePath + localFilename);
         if (desFile.exists()) {
             updateUi(100);

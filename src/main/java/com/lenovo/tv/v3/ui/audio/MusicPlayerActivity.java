@@ -42,7 +42,7 @@ import com.lenovo.tv.model.glide.EliCacheGlideUrl;
 import com.lenovo.tv.ui.base.MyBaseActivity;
 import com.lenovo.tv.utils.CoverUtil;
 import com.lenovo.tv.utils.EmptyUtils;
-import com.lenovo.tv.utils.MD5Utils;
+import net.valnerel.cmapi.util.MD5Utils;
 import com.lenovo.tv.utils.SdCardUtils;
 import com.lenovo.tv.utils.ToastHelper;
 import com.lenovo.tv.utils.Utils;
@@ -619,7 +619,7 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
         if (!EmptyUtils.isEmpty(oneFile.getMd5())) {
             name = oneFile.getMd5() + oneFile.getName();
         } else {
-            name = MD5Utils.MD5(oneFile.getName() + oneFile.getSize()) + oneFile.getName();
+            name = MD5Utils.encode(oneFile.getName() + oneFile.getSize()) + oneFile.getName();
         }
         File file2 = new File(savePath + name);
         if (file2.exists()) {
