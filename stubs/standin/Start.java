@@ -36,12 +36,50 @@ import java.util.function.Function;
  */
 public class Start {
 
+    /** The stand-ins the start (and the app's tests) run: started, with the settings pointing at them. */
+    public static final class StandIns {
+        public final CloudServer cloud;
+        public final BoxServer box;
+        public final UpgradeServer upgrade;
+        public final File upgradeFolder;
+
+        StandIns(CloudServer cloud, BoxServer box, UpgradeServer upgrade, File upgradeFolder) {
+            this.cloud = cloud;
+            this.box = box;
+            this.upgrade = upgrade;
+            this.upgradeFolder = upgradeFolder;
+        }
+
+        public void stop() {
+            box.stop();
+            cloud.stop();
+            upgrade.stop();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length != 1 || !new File(args[0]).isDirectory()) {
             System.err.println("usage: standin.Start FOLDER");
             System.exit(2);
         }
         File folder = new File(args[0]).getAbsoluteFile();
+        StandIns s = standUp(folder);
+        System.out.println("# box " + folder + " (sn " + s.box.getSn() + ") at 127.0.0.1:" + s.box.getPort()
+                + ", cloud " + s.cloud.getBaseUrl() + ", upgrade " + s.upgrade.getBaseUrl() + " (" + s.upgradeFolder + ")");
+
+        Result result = new JUnitCore().run(App.class);
+        for (Failure f : result.getFailures()) {
+            f.getException().printStackTrace();
+        }
+        s.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Serves FOLDER as the box, starts the cloud and upgrade stand-ins and sets the settings that
+     * point the app at them (tv.hosts, tunnel.peers, cmapi.data, start.upgrade, start.phone).
+     */
+    public static StandIns standUp(File folder) throws IOException {
         File cloudFile = new File(folder, ".box/cloud.json");
         CloudServer cloud = cloudFile.isFile() ? new CloudServer(cloudFile) : new CloudServer();
         BoxServer box = new BoxServer(folder, cloud::uidForToken).start();
@@ -97,17 +135,7 @@ public class Start {
             String sn = w.length > 1 ? w[1] : cloud.account(uid).devices.keySet().iterator().next();
             return cloud.approve(uid, sn) == null ? "(no QR code is waiting)" : "(the phone approved " + sn + " for " + uid + ")";
         });
-        System.out.println("# box " + folder + " (sn " + box.getSn() + ") at 127.0.0.1:" + box.getPort()
-                + ", cloud " + cloud.getBaseUrl() + ", upgrade " + upgrade.getBaseUrl() + " (" + upgradeFolder + ")");
-
-        Result result = new JUnitCore().run(App.class);
-        for (Failure f : result.getFailures()) {
-            f.getException().printStackTrace();
-        }
-        box.stop();
-        cloud.stop();
-        upgrade.stop();
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        return new StandIns(cloud, box, upgrade, upgradeFolder);
     }
 
     /** Runs inside Robolectric's sandbox: the TV and its command loop. */

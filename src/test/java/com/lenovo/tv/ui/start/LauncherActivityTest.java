@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.Tv;
 
 /** The first start: storage permission, privacy consent, then the QR sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-notouch-dpad")
 public class LauncherActivityTest {
 
     @Test

@@ -1,0 +1,47 @@
+package com.lenovo.tv;
+
+import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
+import com.lenovo.tv.ui.start.LauncherActivity;
+import com.lenovo.tv.ui.start.LoginActivity;
+import com.lenovo.tv.ui.start.PrivacyActivity;
+import com.lenovo.tv.v3.ui.NewMainActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.Start;
+import standin.Tv;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The stand-ins for the app's tests, as the start runs them: started once per test JVM (surefire
+ * forks one for each test class) over the folder the test class fills.
+ */
+public final class TestStandIns {
+
+    private static Start.StandIns standIns;
+
+    private TestStandIns() {
+    }
+
+    public static Start.StandIns start(File folder) throws IOException {
+        if (standIns == null) {
+            standIns = Start.standUp(folder);
+        }
+        UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
+        return standIns;
+    }
+
+    /** A first start up to the home screen: storage permission, consent, the QR code approved by the phone. */
+    public static Tv signIn(String uid, String sn) {
+        Tv tv = new Tv(null);
+        tv.launch(LauncherActivity.class.getName());
+        assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
+        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 10));
+        assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
+        return tv;
+    }
+}
