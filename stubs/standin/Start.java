@@ -28,8 +28,8 @@ import java.util.function.Function;
 /**
  * The start: serves a folder as the storage box, starts the cloud and upgrade stand-ins, points
  * the app's settings at them and runs the app under Robolectric from its launcher, reading one
- * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]" and
- * "quit"). Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
+ * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]",
+ * "start" (the launcher icon again: a second start in the same session) and "quit"). Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
  * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer leads to this box), else
  * one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
  * system property start.activity names another first activity.
@@ -150,7 +150,8 @@ public class Start {
             UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
             Function<String[], String> phone = (Function<String[], String>) System.getProperties().get("start.phone");
             Tv tv = new Tv(System.out);
-            tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
+            String first = System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity");
+            tv.launch(first);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             boolean echo = System.console() == null;
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -164,8 +165,10 @@ public class Start {
                     String[] w = line.trim().split("\\s+");
                     if (w[0].equals("phone") && w.length > 1 && w[1].equals("approve")) {
                         System.out.println(phone.apply(Arrays.copyOfRange(w, 2, w.length)));
+                    } else if (w[0].equals("start")) {
+                        tv.launch(first);
                     } else if (!tv.command(line, System.out)) {
-                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], shot FILE.png, screen, quit)");
+                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], start, shot FILE.png, screen, quit)");
                     }
                 } catch (Exception e) {
                     System.out.println("(error: " + e + ")");

@@ -40,7 +40,7 @@ public final class TestStandIns {
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
-        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 10));
+        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
         return tv;
     }

@@ -1125,7 +1125,7 @@ public class LoginActivity extends MyBaseActivity {
             this.cancelDialog.setYesOnclickListener(this.getResources().getString(R.string.confirm), this::getAuthCode);
         }
 
-        if (this.overTimeDialog != null) {
+        if (!this.isFinishing()) {
             this.cancelDialog.show();
         }
 
