@@ -1,5 +1,9 @@
 package standin;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,8 +15,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,9 +35,9 @@ import java.util.function.Function;
 /**
  * The start: serves a folder as the storage box, starts the cloud and upgrade stand-ins, points
  * the app's settings at them and runs the app under Robolectric from its launcher, reading one
- * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]" and
- * "quit"). Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
- * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer leads to this box), else
+ * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]",
+ * "launch" (the app's icon again) and "quit"). The TV is on Wi-Fi. Usage: standin.Start FOLDER
+ * (tools/start.sh FOLDER). Accounts and devices come from FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer leads to this box), else
  * one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
  * system property start.activity names another first activity.
  */
@@ -138,6 +145,13 @@ public class Start {
         return new StandIns(cloud, box, upgrade, upgradeFolder);
     }
 
+    /** A TV on Wi-Fi: the active network (the app's upgrade check runs only on Wi-Fi or a named mobile APN). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Runs inside Robolectric's sandbox: the TV and its command loop. */
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-notouch-dpad")
@@ -148,6 +162,7 @@ public class Start {
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
             UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
+            onWifi();
             Function<String[], String> phone = (Function<String[], String>) System.getProperties().get("start.phone");
             Tv tv = new Tv(System.out);
             tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
@@ -164,8 +179,10 @@ public class Start {
                     String[] w = line.trim().split("\\s+");
                     if (w[0].equals("phone") && w.length > 1 && w[1].equals("approve")) {
                         System.out.println(phone.apply(Arrays.copyOfRange(w, 2, w.length)));
+                    } else if (w[0].equals("launch")) {
+                        tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
                     } else if (!tv.command(line, System.out)) {
-                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], shot FILE.png, screen, quit)");
+                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], launch, shot FILE.png, screen, quit)");
                     }
                 } catch (Exception e) {
                     System.out.println("(error: " + e + ")");

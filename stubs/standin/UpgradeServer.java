@@ -24,10 +24,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app upgrade service, on a loopback port. It offers what its folder holds:
- * {@code version.properties} (versionCode, versionName, notes, apk, mandatory) and the APK file it
+ * {@code version.properties} (versionCode, versionName, notes, apk, mandatory, and rate: how many
+ * bytes a second the APK is sent at, as over a slow network; unset: at once) and the APK file it
  * names. GET /encrypt answers result_code 4055 ("newest") unless the folder's versionCode is above
  * the caller's; otherwise the version with md5, url, code and name encrypted as the protocol does.
  * POST /log is recorded; GET /apk/NAME sends the APK's bytes.
@@ -47,6 +49,7 @@ public class UpgradeServer {
     public UpgradeServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool()); // a slow download holds up no other call
         server.start();
         return this;
     }
@@ -100,7 +103,9 @@ public class UpgradeServer {
                 if (!apk.isFile()) {
                     send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
                 } else {
-                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+                    Properties offer = offer();
+                    int rate = offer == null ? 0 : Integer.parseInt(offer.getProperty("rate", "0").trim());
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()), rate);
                 }
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
@@ -174,10 +179,24 @@ public class UpgradeServer {
     }
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        send(exchange, code, type, body, 0);
+    }
+
+    /** rate: bytes a second, as a slow network sends them (0: at once). */
+    static void send(HttpExchange exchange, int code, String type, byte[] body, int rate) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            int step = rate > 0 ? Math.max(1, rate / 10) : Math.max(1, body.length);
+            for (int off = 0; off < body.length; off += step) {
+                out.write(body, off, Math.min(step, body.length - off));
+                out.flush();
+                if (rate > 0 && off + step < body.length) {
+                    Thread.sleep(100);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

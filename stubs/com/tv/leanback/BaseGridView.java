@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,7 @@ public abstract class BaseGridView extends RecyclerView {
     private static final int FOCUS_IF_FOCUSED = 1;
     private static final int FOCUS_FORCED = 2;
     private OnChildViewHolderSelectedListener mChildSelectedListener;
+    private boolean mInLayout;
 
     BaseGridView(Context context, AttributeSet attrs, int defStyle, int orientation) {
         super(context, attrs, defStyle);
@@ -41,6 +43,8 @@ public abstract class BaseGridView extends RecyclerView {
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         addItemDecoration(new Spacing());
+        // As leanback's grids: a changed item is rebound in place, not replaced (focus stays on it).
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void setHorizontalSpacing(int spacing) {
@@ -91,7 +95,9 @@ public abstract class BaseGridView extends RecyclerView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        mInLayout = true;
         super.onLayout(changed, l, t, r, b);
+        mInLayout = false;
         int count = getAdapter() == null ? 0 : getAdapter().getItemCount();
         if (count > 0 && mSelectedPosition >= count) {
             mSelectedPosition = count - 1;
@@ -127,7 +133,8 @@ public abstract class BaseGridView extends RecyclerView {
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
         int position = getChildAdapterPosition(child);
-        if (position != NO_POSITION && mFocusPending != FOCUS_FORCED) {
+        // While focus waits for the selected item, the focus RecyclerView restores in its layout is not a selection.
+        if (position != NO_POSITION && mFocusPending != FOCUS_FORCED && !(mInLayout && mFocusPending != FOCUS_NONE)) {
             mSelectedPosition = position;
             mFocusPending = FOCUS_NONE;
             dispatchChildSelected();

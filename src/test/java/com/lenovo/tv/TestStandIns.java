@@ -1,6 +1,7 @@
 package com.lenovo.tv;
 
 import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
+import com.lenovo.tv.constant.Constants;
 import com.lenovo.tv.ui.start.LauncherActivity;
 import com.lenovo.tv.ui.start.LoginActivity;
 import com.lenovo.tv.ui.start.PrivacyActivity;
@@ -8,6 +9,9 @@ import com.lenovo.tv.v3.ui.NewMainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Start;
 import standin.Tv;
@@ -30,6 +34,10 @@ public final class TestStandIns {
             standIns = Start.standUp(folder);
         }
         UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
+        Start.onWifi();
+        // The app fixed its folders (Constants) when the JVM's first test loaded it: the same external storage, as in one process.
+        String dirs = Constants.DEFAULT_APP_ROOT_DIR_NAME;
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(dirs.substring(0, dirs.length() - Constants.TV_APP_DIR_NAME.length())));
         return standIns;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -130,10 +129,9 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initLog() {
-        // Logs go under the external storage root plus Lenovo/SmartTv/log. The directory is
+        // Logs go to Constants.LOG_DIR, the folder "clear cache" empties. The directory is
         // created if it is missing.
-        String parent = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String dirPath = parent + File.separator + "Lenovo/SmartTv/log";
+        String dirPath = Constants.LOG_DIR;
         File path = new File(dirPath);
         if (!path.exists()) {
             path.mkdirs();

@@ -93,6 +93,9 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
      * current content.
      */
     private void initInfo() {
+        if (!isAdded()) { // the reply came after the screen closed: Glide refuses a destroyed activity
+            return;
+        }
         settingMainActivity.dismissLoading();
         OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
         if (oneServerUserInfo != null) {
