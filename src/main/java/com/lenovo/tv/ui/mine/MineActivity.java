@@ -113,9 +113,10 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
 
     //获取用户信息并加载
     private void initInfo() {
-        // With no cached user info, the views are left as they are.
+        // With no cached user info, or when the reply came after the screen closed (Glide refuses a
+        // destroyed activity), the views are left as they are.
         OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-        if (oneServerUserInfo == null) return;
+        if (oneServerUserInfo == null || isDestroyed()) return;
         String avatarUrl = Utils.getPhotoUrl(oneServerUserInfo.getAvatar());
         // Placeholder and error share the default picture, so an empty or failing avatar URL still
         // shows it.

@@ -148,6 +148,8 @@ public class SettingsTest {
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof MusicPlayerActivity, 5));
         assertEquals(1, tv.outside().size());
+        tv.key("BACK"); // the player stops
+        assertTrue(tv.waitFor(() -> !(tv.top() instanceof MusicPlayerActivity), 5));
     }
 
     @Test
