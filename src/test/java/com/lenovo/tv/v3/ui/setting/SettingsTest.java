@@ -3,8 +3,11 @@ package com.lenovo.tv.v3.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -181,6 +184,31 @@ public class SettingsTest {
         tv.key("DPAD_UP");
         tv.key("DPAD_DOWN"); // the tab is shown again: a new check
         assertTrue(tv.waitFor(() -> tv.screen().contains("New version: 2.0.1\n  Version 1.0 can be updated\n  Update now"), 10));
+    }
+
+    @Test
+    public void updateTabChecksOnlyWithANetwork() throws Exception {
+        Tv tv = settings(1);
+        offer("version two", 0);
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tv.key("DPAD_DOWN");
+        tv.waitSeconds(2);
+        assertTrue(tv.screen().contains("This is the newest version"));
+        assertFalse(tv.screen().contains("Update now"));
+    }
+
+    @Test
+    public void aFailedDownloadTakesTheUpdateTabBackAndInstallsNothing() throws Exception {
+        Tv tv = settings(1);
+        offer("version two, lost", 0);
+        tv.key("DPAD_DOWN");
+        assertTrue(tv.waitFor(() -> tv.screen().contains("Update now"), 10));
+        new File(s.upgradeFolder, "tv.apk").delete(); // gone from the server after the check
+        tv.key("DPAD_RIGHT");
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.screen().contains("Current version: 1.0\n  This is the newest version\n"), 10));
+        assertTrue(tv.outside().isEmpty());
     }
 
     @Test
