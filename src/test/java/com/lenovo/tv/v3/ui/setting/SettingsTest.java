@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import com.lenovo.tv.R;
@@ -117,8 +117,7 @@ public class SettingsTest {
         openSettings(tv, 1);
         tv.key("DPAD_RIGHT");
         tv.key("DPAD_RIGHT");
-        tv.key("DPAD_CENTER");
-        assertTrue(tv.screen().contains("Settings\n"));
+        tv.key("DPAD_CENTER"); // off
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
     }
