@@ -9,15 +9,26 @@ import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.util.TypedValue;
+import android.widget.TextView;
 
 import com.veltato.io.AHttp2;
 import com.veltato.io.CacheFileManagerInner;
 import com.veltato.io.ExtIOBase;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -33,6 +44,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * thread keeps the stream read 2 s ahead of it; a seek moves the reader and reports completion
  * once bytes at the new place arrived. onPlayComplete gets "0x0" at the end, "0x1" after close(),
  * "0x80000001" when the stream fails to open or read. Callbacks arrive on the main thread.
+ * <p>
+ * Lyrics: config 503 naming an .lrc file ("[mm:ss.xx]line") shows the line at the play position
+ * in a text view the render view group also gets (colour 1313, size 1330 px, background 1307);
+ * open() drops them, as they belong to the media opened before.
  */
 public class APlayerAndroid {
     private static final String TAG = "APlayerAndroid";
@@ -100,6 +115,11 @@ public class APlayerAndroid {
     private long mPlayStart = -1;
     private SurfaceView mSurfaceView;
     private final Runnable mEnd = () -> finish(END, true);
+    private static final Pattern LRC_TIME = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?)]");
+    /** Lyric lines by their start in ms. */
+    private volatile TreeMap<Integer, String> mLyrics = new TreeMap<>();
+    private TextView mLyricView;
+    private final Runnable mLyricTick = this::showLyric;
 
     public int open(String url) {
         if (mState != 0 || url == null) {
@@ -112,6 +132,8 @@ public class APlayerAndroid {
             manager.setCacheFileDir(dir.getPath());
         }
         mReader = new Reader(url, parseInt(mConfig.get(102)), mConfig.get(1107));
+        mLyrics = new TreeMap<>();
+        mHandler.post(mLyricTick);
         setState(1);
         notifyOpenProgress(0);
         mReader.start();
@@ -228,6 +250,14 @@ public class APlayerAndroid {
         mSurfaceView = new SurfaceView(viewGroup.getContext());
         viewGroup.addView(mSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mLyricView != null && mLyricView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mLyricView.getParent()).removeView(mLyricView);
+        }
+        mLyricView = new TextView(viewGroup.getContext());
+        mLyricView.setGravity(Gravity.CENTER);
+        viewGroup.addView(mLyricView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        showLyric();
         return 0;
     }
 
@@ -244,7 +274,63 @@ public class APlayerAndroid {
             return -1;
         }
         mConfig.put(id, value);
+        if (id == 503) {
+            mLyrics = readLyrics(value);
+        }
+        mHandler.post(mLyricTick);
         return 0;
+    }
+
+    /** Reads the timed lines of an .lrc file (none from another kind of file). */
+    private static TreeMap<Integer, String> readLyrics(String path) {
+        TreeMap<Integer, String> lyrics = new TreeMap<>();
+        if (!path.toLowerCase().endsWith(".lrc")) {
+            return lyrics;
+        }
+        try {
+            for (String line : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8)) {
+                Matcher m = LRC_TIME.matcher(line);
+                int end = 0;
+                List<Integer> times = new ArrayList<>();
+                while (m.find() && m.start() == end) {
+                    times.add((int) (Integer.parseInt(m.group(1)) * 60000 + Double.parseDouble(m.group(2)) * 1000));
+                    end = m.end();
+                }
+                for (int time : times) {
+                    lyrics.put(time, line.substring(end).trim());
+                }
+            }
+        } catch (IOException e) {
+            lyrics.clear();
+        }
+        return lyrics;
+    }
+
+    /** Puts the lyric line of the play position into the lyric view, again every 200 ms while there are lyrics. */
+    private void showLyric() {
+        mHandler.removeCallbacks(mLyricTick);
+        if (mLyricView == null) {
+            return;
+        }
+        TreeMap<Integer, String> lyrics = mLyrics;
+        Map.Entry<Integer, String> line = lyrics.floorEntry(getPosition());
+        mLyricView.setText(line == null ? "" : line.getValue());
+        mLyricView.setTextColor(color(mConfig.get(1313), 0xFFFFFFFF));
+        mLyricView.setBackgroundColor(color(mConfig.get(1307), 0));
+        if (parseInt(mConfig.get(1330)) > 0) {
+            mLyricView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parseInt(mConfig.get(1330)));
+        }
+        if (!lyrics.isEmpty() && !mDestroyed) {
+            mHandler.postDelayed(mLyricTick, 200);
+        }
+    }
+
+    private static int color(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /** 105 is the download speed in KB/s; the others are what was set, or "". */

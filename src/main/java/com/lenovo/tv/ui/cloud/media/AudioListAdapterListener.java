@@ -47,10 +47,10 @@ public final class AudioListAdapterListener implements
 
     @Override
     public void onLoadMoreRequested() {
-        // Here mode 0, not 2 or 3, ends the grid load-more. Every other mode ends the list
-        // load-more.
+        // Mode 1 (the grid adapter's listener) ends the grid load-more. Every other mode ends the
+        // list load-more.
         switch (mode) {
-            case 0:
+            case 1:
                 AudioListFragment.endGridLoadMore(fragment);
                 break;
             default:
