@@ -113,6 +113,12 @@ public class MusicTest {
         tv.key("DPAD_RIGHT");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof AudioMainActivity && page(tv).contains("Drive"), 5));
+        tv.key("DPAD_RIGHT");
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof MusicListActivity
+                && texts(tv.top().getWindow().getDecorView()).contains("Bob Ray - Stars.mp3"), 5));
+        tv.key("BACK");
+        tv.key("DPAD_LEFT");
         tv.key("DPAD_DOWN");
         assertTrue(tv.waitFor(() -> page(tv).containsAll(Arrays.asList("Ann Lee - Rain.mp3", "Ann Lee - Morning.mp3",
                 "Bob Ray - Stars.mp3", "Cat Sun - Sea.mp3")), 5));
