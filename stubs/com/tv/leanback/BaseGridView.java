@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,8 @@ public abstract class BaseGridView extends RecyclerView {
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         addItemDecoration(new Spacing());
+        // As leanback's grids: a change animation would put a second view in place of the focused one.
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void setHorizontalSpacing(int spacing) {

@@ -400,6 +400,8 @@ public class NewMainActivity extends MyBaseActivity implements CustomAdapt, View
             if (!mLoginSession.isAdmin()) {
                 return;
             }
+            model = mLoginSession.getDeviceInfo().getModel();
+            verno = Integer.parseInt(mLoginSession.getDeviceInfo().getVerNo());
             if (!ProductModels.isModelX1(model)) {
                 return;
             }

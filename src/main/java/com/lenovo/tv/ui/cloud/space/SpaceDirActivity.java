@@ -206,11 +206,12 @@ public class SpaceDirActivity extends MyBaseActivity {
                 Log.e(TAG, "onItemSelected ===" + position);
                 Log.e(TAG, "defaultTitlePos ===" + defaultTitlePos);
                 if (itemView != null){
-                    // getChildAt takes a child index. It matches the adapter position only while
-                    // every tab is laid out on screen, which the short fixed-size row relies on.
-                    View lastView = mTitleListGridView.getChildAt(lastViewPosition);
-                    TextView ttLine = lastView.findViewById(R.id.tv_line);
-                    ttLine.setBackgroundResource(R.color.transparent);
+                    // The tab left may have scrolled out of the row (then it has no view).
+                    View lastView = mTitleListGridView.getLayoutManager().findViewByPosition(lastViewPosition);
+                    if (lastView != null) {
+                        TextView ttLine = lastView.findViewById(R.id.tv_line);
+                        ttLine.setBackgroundResource(R.color.transparent);
+                    }
                     itemView.animate().scaleX(1.2F).scaleY(1.2F).setDuration(300L).setInterpolator(new BounceInterpolator()).start();
                     TextView tvLine = itemView.findViewById(R.id.tv_line);
                     tvLine.setBackgroundResource(R.drawable.bg_line_selected);
@@ -314,7 +315,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     dirFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             } else if (defaultTitlePos == 1) {
@@ -325,7 +326,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     groupSpaceFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             } else if (defaultTitlePos == 2) {
@@ -336,7 +337,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     spaceFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             } else if (defaultTitlePos == 3) {
@@ -347,7 +348,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     usbFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             }else if (defaultTitlePos == 4) {
@@ -358,7 +359,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     spaceFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             }else if (defaultTitlePos == 5) {
@@ -369,7 +370,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     spaceFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             }else if (defaultTitlePos == 6) {
@@ -380,7 +381,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                         return;
                     }
                     spaceFragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
+                    mTitleListGridView.getLayoutManager().findViewByPosition(defaultTitlePos).requestFocus();
                 }
                 return;
             }

@@ -119,6 +119,14 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
         // The second flag is true when something here can take focus: a file, or the Back button,
         // which is visible below the root.
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0 || !rootPath.equals(curPath));
+        // Only the page on show takes Back (the pager keeps the others, and may re-create them at their root).
+        onBackPressedCallback.setEnabled(!rootPath.equals(curPath));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        onBackPressedCallback.setEnabled(false);
     }
 
     /**
@@ -152,7 +160,7 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
 
         verticalGridView.setVisibility(!isEmpty && !isList ? View.VISIBLE : View.GONE);
         listVerticalGridView.setVisibility(!isEmpty && isList ? View.VISIBLE : View.GONE);
-        onBackPressedCallback.setEnabled(!rootPath.equals(curPath));
+        onBackPressedCallback.setEnabled(isResumed() && !rootPath.equals(curPath));
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, !isEmpty || !rootPath.equals(curPath));
         mSpaceMainActivity.dismissLoading();
         // An empty root has nothing to focus, so no focus is requested there.
