@@ -43,10 +43,10 @@ import standin.Tv;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // filesOpen... first: the app's download folder is a static taken from the first app's storage
 public class FilesTest {
 
-    private static File folder;
+    public static File folder;
 
     /** The box's folder: several kinds of files, sub-folders, an empty one, a group, a USB drive. */
-    static Start.StandIns box() throws IOException {
+    public static Start.StandIns box() throws IOException {
         if (folder == null) {
             folder = Files.createTempDirectory("box").toFile();
             for (String p : new String[]{"private/Photos/a.jpg", "private/Photos/b.png", "private/Films/movie.mp4",
@@ -62,21 +62,21 @@ public class FilesTest {
         return TestStandIns.start(folder);
     }
 
-    static Tv signIn(String uid) throws IOException {
+    public static Tv signIn(String uid) throws IOException {
         Tv tv = TestStandIns.signIn(uid, box().box.getSn());
         open(tv, "Files");
         assertTrue(tv.waitFor(() -> shown(tv).contains("top.txt") || shown(tv).contains(text(R.string.tip_perm_deny)), 10));
         return tv;
     }
 
-    static String text(int id) {
+    public static String text(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The texts on show in the top activity, in order. */
-    static List<String> shown(Tv tv) {
+    /** The texts on show in the top window, in order. */
+    public static List<String> shown(Tv tv) {
         List<String> out = new ArrayList<>();
-        collect(tv.top().getWindow().getDecorView(), out, null);
+        collect(tv.topWindow(), out, null);
         return out;
     }
 
@@ -100,13 +100,13 @@ public class FilesTest {
     }
 
     /** Moves the focus to the item showing the text (as the D-pad would) and presses OK. */
-    static void open(Tv tv, String name) {
+    public static void open(Tv tv, String name) {
         focus(tv, name);
         tv.key("DPAD_CENTER");
         tv.waitSeconds(0.5);
     }
 
-    static void focus(Tv tv, String name) {
+    public static void focus(Tv tv, String name) {
         tv.waitFor(() -> collect(tv.topWindow(), new ArrayList<>(), name) != null, 5);
         View v = collect(tv.topWindow(), new ArrayList<>(), name);
         while (v != null && !v.isFocusable()) {
@@ -124,7 +124,7 @@ public class FilesTest {
         focus(tv, name);
     }
 
-    static boolean showsAll(Tv tv, String... names) {
+    public static boolean showsAll(Tv tv, String... names) {
         return shown(tv).containsAll(Arrays.asList(names));
     }
 
