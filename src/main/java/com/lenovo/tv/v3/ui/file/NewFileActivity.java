@@ -508,6 +508,14 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
         listVerticalGridView.setVisibility(isEmpty || !isList ? View.GONE : View.VISIBLE);
 
         dismissLoading();
+        // As in SpaceFragment: into the folder just opened, or onto Back when it is empty.
+        if (requestFocus) {
+            if (!isEmpty) {
+                (isList ? listVerticalGridView : verticalGridView).requestFocus();
+            } else if (!rootPath.equals(curPath)) {
+                tvBack.requestFocus();
+            }
+        }
     }
 
     private void checkBack() {

@@ -58,6 +58,7 @@ public class FilesTest {
                 Files.write(f.toPath(), p.getBytes());
             }
             new File(folder, "private/Empty").mkdirs();
+            new File(folder, "group/Family/Empty").mkdirs();
         }
         return TestStandIns.start(folder);
     }
@@ -161,6 +162,11 @@ public class FilesTest {
         assertTrue(tv.waitFor(() -> shown(tv).contains("Family"), 5));
         open(tv, "Family");
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewFileActivity && shown(tv).contains("fam.jpg"), 5));
+        open(tv, "Empty");
+        assertTrue(tv.waitFor(() -> shown(tv).contains(text(R.string.file_empty)), 5));
+        assertTrue(tv.screen().contains("* " + text(R.string.back))); // the focus goes onto Back
+        tv.key("BACK");
+        assertTrue(tv.waitFor(() -> shown(tv).contains("fam.jpg"), 5));
         tv.key("BACK");
         assertTrue(tv.waitFor(() -> tv.top() instanceof SpaceMainActivity, 5));
 

@@ -67,8 +67,9 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
     private int sortPos, showModePos;
 
     /**
-     * Starts disabled. checkIsEmpty enables it only below rootPath, so Back at the root goes to
-     * the activity and Back in a subfolder climbs one level.
+     * Starts disabled. It is enabled only below rootPath and only while this page is resumed
+     * (onResume, checkIsEmpty; onPause disables it), so Back at the root, or on another tab, goes
+     * to the activity and Back in a subfolder climbs one level.
      */
     private final OnBackPressedCallback onBackPressedCallback =
             new OnBackPressedCallback(false) {
@@ -119,7 +120,6 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
         // The second flag is true when something here can take focus: a file, or the Back button,
         // which is visible below the root.
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0 || !rootPath.equals(curPath));
-        // Only the page on show takes Back (the pager keeps the others, and may re-create them at their root).
         onBackPressedCallback.setEnabled(!rootPath.equals(curPath));
     }
 
