@@ -36,7 +36,7 @@ import java.util.function.Function;
  * The start: serves a folder as the storage box, starts the cloud and upgrade stand-ins, points
  * the app's settings at them and runs the app under Robolectric from its launcher, reading one
  * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]",
- * "start" (the launcher icon again: a second start in the same session) and "quit"). The TV is on Wi-Fi. Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
+ * "start" (the launcher icon again: a second start in the same session) and "quit"). The TV (Tv) is on Wi-Fi. Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
  * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer leads to this box), else
  * one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
  * system property start.activity names another first activity.
@@ -162,7 +162,6 @@ public class Start {
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
             UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
-            onWifi();
             Function<String[], String> phone = (Function<String[], String>) System.getProperties().get("start.phone");
             Tv tv = new Tv(System.out);
             String first = System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity");

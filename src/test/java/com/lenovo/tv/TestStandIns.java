@@ -2,6 +2,7 @@ package com.lenovo.tv;
 
 import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
 import com.lenovo.tv.constant.Constants;
+import com.lenovo.tv.ui.base.MyApplication;
 import com.lenovo.tv.ui.start.LauncherActivity;
 import com.lenovo.tv.ui.start.LoginActivity;
 import com.lenovo.tv.ui.start.PrivacyActivity;
@@ -34,15 +35,21 @@ public final class TestStandIns {
             standIns = Start.standUp(folder);
         }
         UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
-        Start.onWifi();
-        // The app fixed its folders (Constants) when the JVM's first test loaded it: the same external storage, as in one process.
+        if (MyApplication.getAppContext() != null) {
+            sameStorage();
+        }
+        return standIns;
+    }
+
+    /** The app fixed its folders (Constants) when the JVM's first test loaded it: the same external storage, as in one process. */
+    private static void sameStorage() {
         String dirs = Constants.DEFAULT_APP_ROOT_DIR_NAME;
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(dirs.substring(0, dirs.length() - Constants.TV_APP_DIR_NAME.length())));
-        return standIns;
     }
 
     /** A first start up to the home screen: storage permission, consent, the QR code approved by the phone. */
     public static Tv signIn(String uid, String sn) {
+        sameStorage();
         Tv tv = new Tv(null);
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));

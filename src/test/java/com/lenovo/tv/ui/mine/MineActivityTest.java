@@ -68,7 +68,11 @@ public class MineActivityTest {
         }
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof MineActivity, 5));
-        for (int i = 0; i < button; i++) {
+        // The buttons top down: change device, clear cache, upgrade, default player, automatic sign-in (focused), logout.
+        for (int i = button; i < 4; i++) {
+            tv.key("DPAD_UP");
+        }
+        for (int i = 4; i < button; i++) {
             tv.key("DPAD_DOWN");
         }
     }

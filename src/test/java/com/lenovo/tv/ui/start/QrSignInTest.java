@@ -42,9 +42,12 @@ public class QrSignInTest {
         // The session is the phone's token, at the tunnel's local end, and the box took it.
         LoginSession session = LoginManage.getInstance().getLoginSession();
         pgJniTunnel.OutConnectInfo tunnel = new pgJniTunnel.OutConnectInfo();
-        assertEquals(0, pgJniTunnel.ConnectEnum(0, tunnel));
-        assertEquals(standIns.cloud.device(sn).peer, tunnel.sPeerID);
+        int i = 0;
+        while (pgJniTunnel.ConnectEnum(i++, tunnel) == 0 && !session.getUrl().equals("http://" + tunnel.sClientAddr)) {
+            // the tunnel's open forwards, oldest first
+        }
         assertEquals("http://" + tunnel.sClientAddr, session.getUrl());
+        assertEquals(standIns.cloud.device(sn).peer, tunnel.sPeerID);
         assertEquals("10001", standIns.cloud.uidForToken(session.getSession()));
         List<String> accesses = standIns.box.getAccesses();
         assertEquals(session.getSession(), accesses.get(accesses.size() - 1));
