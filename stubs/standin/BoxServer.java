@@ -146,6 +146,8 @@ public class BoxServer {
     private final Set<String> signedOut = new LinkedHashSet<>();
     private final List<String> logouts = new ArrayList<>();
     private final List<String> accesses = new ArrayList<>();
+    /** What GET served, in order: "thumbnail PATH" or "file PATH" (path under the root). */
+    private final List<String> served = new ArrayList<>();
     /** Play positions by file: {offset, duration, state}. */
     final Map<File, int[]> positions = new LinkedHashMap<>();
 
@@ -316,6 +318,15 @@ public class BoxServer {
     /** Names of the smart videos (series or films) marked favourite. */
     public synchronized Set<String> getVideoStars() {
         return video.starNames();
+    }
+
+    /** The thumbnails and files GET served, in order: "thumbnail PATH" or "file PATH" (path under the root, e.g. "private/a.jpg"). */
+    public synchronized List<String> getServed() {
+        return new ArrayList<>(served);
+    }
+
+    private synchronized void served(String what, File f) {
+        served.add(what + " " + files.relPath(f));
     }
 
     /** Sessions (cloud access tokens) that logged out, in order. */
@@ -675,6 +686,7 @@ public class BoxServer {
                 if (thumb && f != null) {
                     File cover = BoxFiles.coverOf(f);
                     if (cover != null) {
+                        served("thumbnail", f);
                         return bytes(BoxFiles.thumbnail(cover));
                     }
                     f = null;
@@ -682,6 +694,7 @@ public class BoxServer {
                 if (f == null || !f.isFile()) {
                     return text(Response.Status.NOT_FOUND, "File not found");
                 }
+                served("file", f);
                 return file(s, f);
             } catch (Exception e) {
                 e.printStackTrace();

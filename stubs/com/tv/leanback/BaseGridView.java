@@ -40,6 +40,8 @@ public abstract class BaseGridView extends RecyclerView {
         mLayoutManager = new GridLayoutManager(context, orientation);
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        // Changed items are rebound in place (no change animation with a second view), so focus stays on them.
+        ((androidx.recyclerview.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         addItemDecoration(new Spacing());
     }
 

@@ -56,8 +56,8 @@ public class GalleryDetailActivity extends MyBaseActivity {
   int mPage = 0;
   int mPages = 0;
 
-  // 文件类型： 私有空间
-  private final OneFileType mFileType = OneFileType.PRIVATE;
+  // File type: the gallery type sent as "ftype" (private space when none is given)
+  private OneFileType mFileType = OneFileType.PRIVATE;
   // 排序方式：按名称升序
   private final FileOrderType mOrderType = FileOrderType.NAME_ASC;
 
@@ -525,6 +525,9 @@ public class GalleryDetailActivity extends MyBaseActivity {
       String titleTxt = intent.getStringExtra("titleTxt");
       // mCurPath stays "/" only when there is no intent.
       mCurPath = intent.getStringExtra("mCurPath");
+      for (OneFileType type : new OneFileType[]{OneFileType.PICTURE, OneFileType.VIDEO, OneFileType.AUDIO, OneFileType.DOC}) {
+        if (OneFileType.getServerTypeName(type).equals(intent.getStringExtra("ftype"))) mFileType = type;
+      }
       TextView textView = (TextView) $(R.id.title_gallery);
       textView.setText(titleTxt);
 
