@@ -52,7 +52,7 @@ public class PicturesTest {
     private Tv tv;
 
     /** Writes a solid picture (JPEG or PNG by its name) with the mtime given. */
-    static void picture(File f, int w, int h, String mtime) throws IOException {
+    public static void picture(File f, int w, int h, String mtime) throws IOException {
         f.getParentFile().mkdirs();
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
         javax.imageio.ImageIO.write(img, f.getName().endsWith(".png") ? "png" : "jpg", f);
