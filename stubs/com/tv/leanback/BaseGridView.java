@@ -42,8 +42,6 @@ public abstract class BaseGridView extends RecyclerView {
         mLayoutManager = new GridLayoutManager(context, orientation);
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-        // Changed items are rebound in place (no change animation with a second view), so focus stays on them.
-        ((androidx.recyclerview.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         addItemDecoration(new Spacing());
         // As leanback's grids: a changed item is rebound in place, not replaced (focus stays on it).
         ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
