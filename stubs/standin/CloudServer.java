@@ -148,6 +148,8 @@ public class CloudServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** Run after terminals were deleted (the start re-tells the VPN core the account's limit). */
+    public volatile Runnable onTerminalsChanged;
 
     public CloudServer() {
     }
@@ -557,6 +559,9 @@ public class CloudServer {
                     if (ids.contains(a.terminals.get(i).id)) {
                         a.terminals.remove(i);
                     }
+                }
+                if (onTerminalsChanged != null) {
+                    onTerminalsChanged.run();
                 }
                 return ok(null);
         }

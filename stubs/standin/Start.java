@@ -22,16 +22,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 /**
  * The start: serves a folder as the storage box, starts the cloud and upgrade stand-ins, points
  * the app's settings at them and runs the app under Robolectric from its launcher, reading one
- * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]" and
- * "quit"). Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
- * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer leads to this box), else
- * one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
+ * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]",
+ * "box event CHANNEL ACTION [CONTENT-JSON]" and "quit"). Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
+ * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer, VPN address and LAN
+ * address at port 80 lead to this box, a device of another sn to a box of that sn over the same
+ * folder), else one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
  * system property start.activity names another first activity.
  */
 public class Start {
@@ -40,18 +43,23 @@ public class Start {
     public static final class StandIns {
         public final CloudServer cloud;
         public final BoxServer box;
+        /** The box of each device by sn: the box above for its own sn, another over the same folder for each other sn. */
+        public final Map<String, BoxServer> boxes;
         public final UpgradeServer upgrade;
         public final File upgradeFolder;
 
-        StandIns(CloudServer cloud, BoxServer box, UpgradeServer upgrade, File upgradeFolder) {
+        StandIns(CloudServer cloud, Map<String, BoxServer> boxes, UpgradeServer upgrade, File upgradeFolder) {
             this.cloud = cloud;
-            this.box = box;
+            this.boxes = boxes;
+            this.box = boxes.values().iterator().next();
             this.upgrade = upgrade;
             this.upgradeFolder = upgradeFolder;
         }
 
         public void stop() {
-            box.stop();
+            for (BoxServer b : boxes.values()) {
+                b.stop();
+            }
             cloud.stop();
             upgrade.stop();
         }
@@ -77,7 +85,7 @@ public class Start {
 
     /**
      * Serves FOLDER as the box, starts the cloud and upgrade stand-ins and sets the settings that
-     * point the app at them (tv.hosts, tunnel.peers, cmapi.data, start.upgrade, start.phone).
+     * point the app at them (tv.hosts, tunnel.peers, cmapi.data, start.upgrade, start.phone, start.box).
      */
     public static StandIns standUp(File folder) throws IOException {
         File cloudFile = new File(folder, ".box/cloud.json");
@@ -98,35 +106,37 @@ public class Start {
             cloud.bind("10001", box.getSn(), true);
         }
         cloud.start();
+        Map<String, BoxServer> boxes = new LinkedHashMap<>();
+        boxes.put(box.getSn(), box);
+        for (String sn : sns) {
+            if (!boxes.containsKey(sn)) {
+                BoxServer other = new BoxServer(folder, cloud::uidForToken).setSn(sn);
+                boxes.put(sn, cloud.device(sn).name.isEmpty() ? other.start() : other.setName(cloud.device(sn).name).start());
+            }
+        }
         File upgradeFolder = new File(folder, ".box/upgrade");
         UpgradeServer upgrade = new UpgradeServer(upgradeFolder).start();
 
-        // The settings, before the app starts: cloud host names, tunnel peers, the VPN core's accounts, the upgrade URL.
-        System.setProperty("tv.hosts", "cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
-        StringBuilder peers = new StringBuilder(), vpn = new StringBuilder();
-        for (int i = 0; i < uids.size(); i++) {
-            CloudServer.Account a = cloud.account(uids.get(i));
-            if (!a.vpnUsername.isEmpty()) {
-                vpn.append("account ").append(a.vpnUsername).append(' ').append(a.vpnPassword).append(" 10.8.").append(i).append(".2/24\n");
-                int n = 10;
-                for (String sn : a.devices.keySet()) {
-                    CloudServer.Device d = cloud.device(sn);
-                    vpn.append("device ").append(sn).append(' ').append(d.name.isEmpty() ? sn : d.name.replaceAll("\\s+", "_"))
-                            .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(" 10.8.").append(i).append('.').append(n++)
-                            .append(' ').append(d.lanip.isEmpty() ? "127.0.0.1" : d.lanip).append(" online\n");
-                }
+        // The settings, before the app starts: cloud host names (and each device's VPN and LAN
+        // address at port 80: the box), tunnel peers, the VPN core's accounts, the upgrade URL.
+        StringBuilder hosts = new StringBuilder("cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
+        StringBuilder peers = new StringBuilder();
+        for (int k = 0; k < sns.size(); k++) {
+            CloudServer.Device d = cloud.device(sns.get(k));
+            int port = boxes.get(d.sn).getPort();
+            hosts.append(',').append(vip(k)).append(":80=http://127.0.0.1:").append(port)
+                    .append(',').append(lanIp(d, k)).append(":80=http://127.0.0.1:").append(port);
+            if (!d.peer.isEmpty()) {
+                peers.append(peers.length() > 0 ? "," : "").append(d.peer).append("=127.0.0.1:").append(port);
             }
         }
-        for (String sn : sns) {
-            String peer = cloud.device(sn).peer;
-            if (!peer.isEmpty()) {
-                peers.append(peers.length() > 0 ? "," : "").append(peer).append("=127.0.0.1:").append(box.getPort());
-            }
-        }
+        System.setProperty("tv.hosts", hosts.toString());
         System.setProperty("tunnel.peers", peers.toString());
         File vpnData = File.createTempFile("cmapi", ".txt");
         vpnData.deleteOnExit();
-        Files.write(vpnData.toPath(), vpn.toString().getBytes(StandardCharsets.UTF_8));
+        writeVpnData(cloud, uids, sns, vpnData);
+        // The VPN refuses a new terminal while the account is at its limit: deleting one frees it.
+        cloud.onTerminalsChanged = () -> writeVpnData(cloud, uids, sns, vpnData);
         System.setProperty("cmapi.data", vpnData.getPath());
         System.setProperty("start.upgrade", upgrade.getEncryptedBaseUrl());
         // The phone, for the sandboxed loop (a java.* type crosses Robolectric's class loader): UID, SN optional.
@@ -135,7 +145,50 @@ public class Start {
             String sn = w.length > 1 ? w[1] : cloud.account(uid).devices.keySet().iterator().next();
             return cloud.approve(uid, sn) == null ? "(no QR code is waiting)" : "(the phone approved " + sn + " for " + uid + ")";
         });
-        return new StandIns(cloud, box, upgrade, upgradeFolder);
+        // The boxes push an event to the app: CHANNEL ACTION [CONTENT-JSON] (e.g. "sys powoff").
+        System.getProperties().put("start.box", (Function<String[], String>) w -> {
+            JsonObject content = w.length > 2 ? JsonParser.parseString(String.join(" ", Arrays.copyOfRange(w, 2, w.length))).getAsJsonObject() : null;
+            int n = 0;
+            for (BoxServer b : boxes.values()) {
+                n += b.pushEvent(w[0], w[1], content, null);
+            }
+            return "(the box sent " + w[0] + "/" + w[1] + " to " + n + " event client" + (n == 1 ? ")" : "s)");
+        });
+        return new StandIns(cloud, boxes, upgrade, upgradeFolder);
+    }
+
+    /** The VPN address of the k-th device (documentation range; mapped to the box). */
+    static String vip(int k) {
+        return "198.51.100." + (10 + k);
+    }
+
+    /** The k-th device's LAN address: the cloud's lanip, else one in the documentation range. */
+    static String lanIp(CloudServer.Device d, int k) {
+        return d.lanip.isEmpty() ? "192.0.2." + (10 + k) : d.lanip;
+    }
+
+    /** The VPN core's accounts and devices (ShadowCoreIo's format), from the cloud's accounts. */
+    static void writeVpnData(CloudServer cloud, List<String> uids, List<String> sns, File file) {
+        StringBuilder vpn = new StringBuilder();
+        for (String uid : uids) {
+            CloudServer.Account a = cloud.account(uid);
+            if (!a.vpnUsername.isEmpty()) {
+                vpn.append("account ").append(a.vpnUsername).append(' ').append(a.vpnPassword).append(" 198.51.100.2/24")
+                        .append(a.terminals.size() >= a.terminalLimit ? " terminal-limit\n" : "\n");
+                for (String sn : a.devices.keySet()) {
+                    CloudServer.Device d = cloud.device(sn);
+                    int k = sns.indexOf(sn);
+                    vpn.append("device ").append(sn).append(' ').append(d.name.isEmpty() ? sn : d.name.replaceAll("\\s+", "_"))
+                            .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(' ').append(vip(k))
+                            .append(' ').append(lanIp(d, k)).append(" online\n");
+                }
+            }
+        }
+        try {
+            Files.write(file.toPath(), vpn.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs inside Robolectric's sandbox: the TV and its command loop. */
@@ -149,6 +202,7 @@ public class Start {
         public void run() throws Exception {
             UpdateApiClient.encryptedBaseUrl = System.getProperty("start.upgrade");
             Function<String[], String> phone = (Function<String[], String>) System.getProperties().get("start.phone");
+            Function<String[], String> box = (Function<String[], String>) System.getProperties().get("start.box");
             Tv tv = new Tv(System.out);
             tv.launch(System.getProperty("start.activity", "com.lenovo.tv.ui.start.LauncherActivity"));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -164,8 +218,10 @@ public class Start {
                     String[] w = line.trim().split("\\s+");
                     if (w[0].equals("phone") && w.length > 1 && w[1].equals("approve")) {
                         System.out.println(phone.apply(Arrays.copyOfRange(w, 2, w.length)));
+                    } else if (w[0].equals("box") && w.length > 3 && w[1].equals("event")) {
+                        System.out.println(box.apply(Arrays.copyOfRange(w, 2, w.length)));
                     } else if (!tv.command(line, System.out)) {
-                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], shot FILE.png, screen, quit)");
+                        System.out.println("(commands: key NAME [COUNT], text ..., wait N, phone approve [UID [SN]], box event CHANNEL ACTION [JSON], shot FILE.png, screen, vpn agree|refuse, quit)");
                     }
                 } catch (Exception e) {
                     System.out.println("(error: " + e + ")");

@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  * commands of invoke() from its own state. No packets flow; the TUN fd it is handed is only kept.
  *
  * Accounts and devices come from a data file named by the system property {@code cmapi.data},
- * read at init (cmd 13) and again whenever the file changes (changed devices of the logged-in
- * account are then sent as device events). One entry a line, '#' starts a comment:
+ * read at init (cmd 13) and again whenever the file changes, seen at a login or while events are
+ * read (changed devices of the logged-in account are then sent as device events). One entry a line, '#' starts a comment:
  * <pre>
  *   account USER PASSWORD VIP/PREFIX [terminal-limit]   (VIP/PREFIX: this TV's address in the VPN)
  *   device ID NAME DOMAIN VIP PRIVATE-IP online|offline  (belongs to the account above it)
@@ -222,6 +222,7 @@ public class ShadowCoreIo {
         if (status == 2 || status == 5 || status == 3 || status == 8) {
             return ERR_REFUSED;
         }
+        reloadIfChanged();
         Account account = accounts.get(user);
         if (password.isEmpty() && user.equals(lastAccount)) {
             password = lastPassword;

@@ -35,7 +35,11 @@ public final class TestStandIns {
 
     /** A first start up to the home screen: storage permission, consent, the QR code approved by the phone. */
     public static Tv signIn(String uid, String sn) {
-        Tv tv = new Tv(null);
+        return signIn(new Tv(null), uid, sn);
+    }
+
+    /** The same on a TV set up by the caller (e.g. one that refuses VPN consent). */
+    public static Tv signIn(Tv tv, String uid, String sn) {
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
         tv.key("DPAD_CENTER");

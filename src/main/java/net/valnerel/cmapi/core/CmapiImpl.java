@@ -1827,13 +1827,17 @@ final public class CmapiImpl extends CMAPI {
                             if (cf != null) {
                                 setConfig(cf);
                             }
+                            // Each thread is started before it is published, so the main-thread
+                            // poll never starts it a second time.
                             if (eventReadThread == null || !eventReadThread.isAlive()) {
-                                eventReadThread = new EventReadThread();
-                                eventReadThread.start();
+                                EventReadThread read = new EventReadThread();
+                                read.start();
+                                eventReadThread = read;
                             }
                             if (eventHandleThread == null || !eventHandleThread.isAlive()) {
-                                eventHandleThread = new EventHandleThread();
-                                eventHandleThread.start();
+                                EventHandleThread handle = new EventHandleThread();
+                                handle.start();
+                                eventHandleThread = handle;
                             }
                             LogUtils.mDebuggable = 0;
                             SharedPreferences prefs = getConfigSP(context);

@@ -86,7 +86,7 @@ public class DeviceListActivity extends MyBaseActivity {
 
     private final OnNetworkStateChangedListener mNetworkListener = new DeviceListActivity$1(this);
 
-    private boolean isTest = true;
+    private boolean isTest = false;
     final ResultListener resultListener = this::onResultCode;
 
     /**
@@ -354,7 +354,7 @@ public class DeviceListActivity extends MyBaseActivity {
             public void onFailure(String requestUrl, int statusCode, String error_response) {
                 // On an invalid token it either logs out and closes, or refreshes the token and
                 // repeats this same call 1500 ms later with the same isLanLogin.
-                if (error_response.contains("Invalid access token")) {
+                if (error_response.contains("Invalid access 'token'")) {
                     if (TokenManage.getInstance().isNeedLogOut()) {
                         doLoginOut();
                         finish();
@@ -470,12 +470,12 @@ public class DeviceListActivity extends MyBaseActivity {
     }
 
     /**
-     * The first call is forced to code 10 (see below), so the first login result always opens the
-     * delete-terminal dialog. Codes 2018 and 2023 leave the loading indicator as it is. Code 2023
-     * reloads the list without CMAPI addresses, so every entry gets empty IPs.
+     * While isTest is set, the next call is forced to code 10 (see below). Codes 2018 and 2023
+     * leave the loading indicator as it is. Code 2023 reloads the list without CMAPI addresses, so
+     * every entry gets empty IPs.
      */
     private void onResultCode(int resultCode) {
-        // the first result is always handled as code 10
+        // while isTest is set, the result is handled as code 10
         if (isTest) {
             isTest = false;
             resultCode = 10;

@@ -423,7 +423,7 @@ public class LoginActivity extends MyBaseActivity {
                 // Detected by message text. TokenManage decides between logging out and
                 // refreshing. After a refresh, the same mode is retried 1500 ms later on the
                 // looper of the thread delivering this callback.
-                if (strMsg.contains("Invalid access token")) {
+                if (strMsg.contains("Invalid access 'token'")) {
                     if (TokenManage.getInstance().isNeedLogOut()) {
                         LoginActivity.this.doLoginOut();
                     } else {

@@ -253,9 +253,9 @@ public class TerminalManageActivity extends MyBaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, int allowNum, int currentNum) {
-                // Only currentNum fills the text. For example, 3 registered terminals put 3 into
-                // the tips_delete_terminal1 format.
+            public void onSuccess(String tag, int currentNum, int allowNum) {
+                // The api hands (installed, max). Only currentNum fills the text. For example, 3
+                // registered terminals put 3 into the tips_delete_terminal1 format.
                 mTerminalCountTv.setText(String.format(getString(R.string.tips_delete_terminal1), currentNum));
             }
         });

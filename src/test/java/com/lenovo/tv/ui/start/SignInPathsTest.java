@@ -1,0 +1,123 @@
+package com.lenovo.tv.ui.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lenovo.tv.R;
+import com.lenovo.tv.TestStandIns;
+import com.lenovo.tv.db.bean.DeviceInfo;
+import com.lenovo.tv.model.LoginManage;
+import com.lenovo.tv.ui.base.MyBaseActivity;
+import com.lenovo.tv.ui.mine.DeviceListActivity;
+import com.lenovo.tv.ui.mine.MineActivity;
+import com.lenovo.tv.v3.ui.NewMainActivity;
+
+import net.valnerel.cmapi.CMAPI;
+import net.valnerel.cmapi.Device;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.BoxServer;
+import standin.Start;
+import standin.Tv;
+
+/**
+ * Sign-in when the device list gives no tunnel: through the VPN, the LAN fallback, switching
+ * device. In name order: a connected VPN stays up for the tests after (the app signs in over it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SignInPathsTest {
+    private static final String ALICE = "30001";
+    private static final String CLOUD = "{\"accounts\": [{\"uid\": \"30001\", \"nickname\": \"Alice\", \"vpnUsername\": \"alice\","
+            + " \"vpnPassword\": \"secret\", \"devices\": {\"SN1\": 1, \"SN2\": 1}}],"
+            + "\"devices\": [{\"sn\": \"SN1\", \"name\": \"Home box\", \"domain\": \"box1\", \"lanip\": \"192.0.2.50\", \"mac\": \"02:00:00:00:00:01\"},"
+            + "{\"sn\": \"SN2\", \"name\": \"Office box\", \"domain\": \"box2\", \"mac\": \"02:00:00:00:00:02\"}]}";
+    private Start.StandIns s;
+    private Tv tv;
+
+    @Before
+    public void setUp() throws Exception {
+        File folder = Files.createTempDirectory("signin").toFile();
+        new File(folder, ".box").mkdirs();
+        Files.write(new File(folder, ".box/box.json").toPath(), "{\"sn\":\"SN1\",\"name\":\"Home box\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, ".box/cloud.json").toPath(), CLOUD.getBytes(StandardCharsets.UTF_8));
+        s = TestStandIns.start(folder);
+        for (BoxServer box : s.boxes.values()) {
+            box.setFeature("ui3", false, null);
+        }
+        tv = new Tv(null);
+    }
+
+    @Test
+    public void signInThroughTheVpnFindsTheDeviceByDomain() {
+        TestStandIns.signIn(tv, ALICE, "SN1");
+        assertEquals(3, CMAPI.getInstance().getBaseInfo().getStatus());
+        assertEquals("alice", CMAPI.getInstance().getBaseInfo().getAccount());
+        DeviceInfo d = LoginManage.getInstance().getLoginSession().getDeviceInfo();
+        assertEquals("SN1", d.getSn());
+        assertFalse(d.isLan());
+        assertEquals("http://" + vpnDevice("box1").getVip() + ":80", LoginManage.getInstance().getLoginSession().getUrl());
+    }
+
+    @Test
+    public void lanAddressWhenVpnConsentIsRefused() {
+        tv.agreeToVpn = false;
+        TestStandIns.signIn(tv, ALICE, "SN1");
+        DeviceInfo d = LoginManage.getInstance().getLoginSession().getDeviceInfo();
+        assertTrue(d.isLan());
+        assertEquals("http://192.0.2.50:80", LoginManage.getInstance().getLoginSession().getUrl());
+    }
+
+    @Test
+    public void switchDeviceListsBothAndSignsInToTheChosenOne() {
+        TestStandIns.signIn(tv, ALICE, "SN1");
+        openMine();
+        // An expired token on the device list is refreshed once and the list asked again.
+        s.cloud.expireAccessTokens(ALICE);
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof DeviceListActivity, 5));
+        assertTrue(tv.waitFor(() -> tv.screen().contains("Office box") && tv.screen().contains("192.0.2.50"), 10));
+        tv.key("DPAD_DOWN");
+        tv.key("DPAD_CENTER");
+        confirm();
+        assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity && "SN2".equals(
+                LoginManage.getInstance().getLoginSession().getDeviceInfo().getSn()), 15));
+        assertEquals("http://" + vpnDevice("box2").getVip() + ":80", LoginManage.getInstance().getLoginSession().getUrl());
+    }
+
+    /** Home → Settings: the legacy Mine screen, as the boxes have no V3 UI. */
+    private void openMine() {
+        for (int i = 0; i < 4; i++) {
+            tv.key("DPAD_RIGHT");
+        }
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof MineActivity, 5));
+    }
+
+    /** OK in a two-button dialog (the focus starts on its text). */
+    private void confirm() {
+        tv.key("DPAD_DOWN");
+        tv.key("DPAD_RIGHT");
+        tv.key("DPAD_CENTER");
+    }
+
+    private static Device vpnDevice(String domain) {
+        for (Device d : CMAPI.getInstance().getDevices()) {
+            if (d.getDomain().equals(domain)) {
+                return d;
+            }
+        }
+        throw new AssertionError("no VPN device " + domain);
+    }
+}
