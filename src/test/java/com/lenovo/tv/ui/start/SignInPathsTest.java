@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lenovo.tv.R;
+import android.app.Activity;
+
 import com.lenovo.tv.TestStandIns;
 import com.lenovo.tv.db.bean.DeviceInfo;
 import com.lenovo.tv.model.LoginManage;
-import com.lenovo.tv.ui.base.MyBaseActivity;
 import com.lenovo.tv.ui.mine.DeviceListActivity;
 import com.lenovo.tv.ui.mine.MineActivity;
 import com.lenovo.tv.v3.ui.NewMainActivity;
@@ -68,6 +68,15 @@ public class SignInPathsTest {
         assertEquals("SN1", d.getSn());
         assertFalse(d.isLan());
         assertEquals("http://" + vpnDevice("box1").getVip() + ":80", LoginManage.getInstance().getLoginSession().getUrl());
+
+        // The next start (the VPN down, as after a restart) signs in to the last device through the VPN again.
+        CMAPI.getInstance().disconnect();
+        assertTrue(tv.waitFor(() -> CMAPI.getInstance().getBaseInfo().getStatus() == 4, 5));
+        Activity home = tv.top();
+        tv.launch(LauncherActivity.class.getName());
+        assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity && tv.top() != home, 20));
+        assertEquals(3, CMAPI.getInstance().getBaseInfo().getStatus());
+        assertEquals("http://" + vpnDevice("box1").getVip() + ":80", LoginManage.getInstance().getLoginSession().getUrl());
     }
 
     @Test
@@ -76,6 +85,12 @@ public class SignInPathsTest {
         TestStandIns.signIn(tv, ALICE, "SN1");
         DeviceInfo d = LoginManage.getInstance().getLoginSession().getDeviceInfo();
         assertTrue(d.isLan());
+        assertEquals("http://192.0.2.50:80", LoginManage.getInstance().getLoginSession().getUrl());
+
+        // The next start goes straight to the LAN address of the last device.
+        Activity home = tv.top();
+        tv.launch(LauncherActivity.class.getName());
+        assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity && tv.top() != home, 20));
         assertEquals("http://192.0.2.50:80", LoginManage.getInstance().getLoginSession().getUrl());
     }
 
