@@ -51,7 +51,7 @@ public class SessionTest {
 
     /** Each test ends signed out: the app's singletons (tunnel, VPN) must not outlive the application that opened them. */
     @After
-    public void signOut() {
+    public void endSignedOut() {
         if (tv != null && tv.top() instanceof MyBaseActivity && !(tv.top() instanceof LoginActivity)) {
             ((MyBaseActivity) tv.top()).doLoginOut();
             assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
