@@ -11,6 +11,8 @@ import com.lenovo.tv.v3.ui.NewMainActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,11 +52,15 @@ public final class TestStandIns {
     /** A first start up to the home screen: storage permission, consent, the QR code approved by the phone. */
     public static Tv signIn(String uid, String sn) {
         sameStorage();
+        Set<String> earlier = standIns.cloud.requests("v2/auth/code").stream().map(r -> r.get("code")).collect(Collectors.toSet());
         Tv tv = new Tv(null);
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
+        // The phone scans the code once the TV has looked it up twice (as it shows it and as its poll starts, at
+        // once): approved before the first answer, both answers would start a sign-in.
+        assertTrue(tv.waitFor(() -> standIns.cloud.requests("v2/auth/code").stream().filter(r -> !earlier.contains(r.get("code"))).count() >= 2, 10));
         assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
         return tv;

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
+import com.lenovo.octopus.smartapp.upgradelib.UpdateUtil;
 import com.lenovo.tv.R;
 import com.lenovo.tv.TestStandIns;
 import com.lenovo.tv.constant.Constants;
@@ -60,6 +61,10 @@ public class SettingsTest {
     private Tv settings(int tab) throws Exception {
         start();
         Tv tv = TestStandIns.signIn("10001", s.box.getSn());
+        // The home screen looks for an update a second after it opens; UpdateUtil tells only the last to ask, so
+        // that check is over before the update tab asks.
+        tv.waitSeconds(1);
+        assertTrue(tv.waitFor(() -> !UpdateUtil.isUpdateStarted(), 5));
         openSettings(tv, tab);
         return tv;
     }
