@@ -118,6 +118,10 @@ public class SignInPathsTest {
         }
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof MineActivity, 5));
+        // From the focused automatic sign-in button up to "Change device", the first.
+        for (int i = 0; i < 4; i++) {
+            tv.key("DPAD_UP");
+        }
     }
 
     /** OK in a two-button dialog (the focus starts on its text). */
