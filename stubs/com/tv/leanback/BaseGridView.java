@@ -41,6 +41,8 @@ public abstract class BaseGridView extends RecyclerView {
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         addItemDecoration(new Spacing());
+        // As TV grids do: a changed item keeps its view, so a rebind doesn't move the focus.
+        ((androidx.recyclerview.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void setHorizontalSpacing(int spacing) {
