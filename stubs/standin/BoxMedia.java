@@ -33,6 +33,17 @@ final class BoxMedia {
         this.files = box.files;
     }
 
+    /** The HLS tasks not stopped: id → "path resolution". */
+    Map<String, String> hlsTasks() {
+        synchronized (box) {
+            Map<String, String> out = new LinkedHashMap<>();
+            for (Map.Entry<String, String[]> e : hls.entrySet()) {
+                out.put(e.getKey(), e.getValue()[0] + " " + e.getValue()[1]);
+            }
+            return out;
+        }
+    }
+
     JsonElement file(BoxServer.Call c, String method) throws BoxServer.Fail {
         synchronized (box) {
             String cmd = BoxFiles.str(c.p, "cmd", "");

@@ -313,6 +313,11 @@ public class BoxServer {
         return out;
     }
 
+    /** HLS tasks the app started and has not stopped: id → "box path resolution". */
+    public Map<String, String> getHlsTasks() {
+        return media.hlsTasks();
+    }
+
     /** Names of the smart videos (series or films) marked favourite. */
     public synchronized Set<String> getVideoStars() {
         return video.starNames();

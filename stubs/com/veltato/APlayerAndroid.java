@@ -17,8 +17,10 @@ import com.veltato.io.ExtIOBase;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * open(url) reads the stream through the project's own {@link AHttp2} (its disk cache lives in
@@ -84,6 +86,7 @@ public class APlayerAndroid {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, String> mConfig = new ConcurrentHashMap<>();
     private final StatisticsInfo mStatisticsInfo = new StatisticsInfo();
+    private final List<String> mSubtitles = new CopyOnWriteArrayList<>();
     private OnOpenCompleteListener mOnOpenCompleteListener;
     private OnOpenProgressListener mOnOpenProgressListener;
     private OnOpenSuccessListener mOnOpenSuccessListener;
@@ -235,7 +238,10 @@ public class APlayerAndroid {
         return mSurfaceView;
     }
 
-    /** 503 (external subtitle or lyric file) fails with -1 for a path that is no file. */
+    /**
+     * 503 (external subtitle or lyric file) fails with -1 for a path that is no file; a file joins
+     * the opened stream's subtitle list (505) and becomes the current subtitle (506).
+     */
     public int setConfig(int id, String value) {
         if (value == null) {
             return -1;
@@ -244,14 +250,23 @@ public class APlayerAndroid {
             return -1;
         }
         mConfig.put(id, value);
+        if (id == 503 && value.length() > 0) {
+            if (!mSubtitles.contains(value)) {
+                mSubtitles.add(value);
+            }
+            mConfig.put(506, String.valueOf(mSubtitles.indexOf(value)));
+        }
         return 0;
     }
 
-    /** 105 is the download speed in KB/s; the others are what was set, or "". */
+    /** 105 is the download speed in KB/s, 505 the subtitle files loaded since open ("path;path"); the others are what was set, or "". */
     public String getConfig(int id) {
         Reader reader = mReader;
         if (id == 105) {
             return String.valueOf(reader == null ? 0 : reader.mIo.getSpeed() / 1024);
+        }
+        if (id == 505) {
+            return String.join(";", mSubtitles);
         }
         String value = mConfig.get(id);
         return value == null ? "" : value;
@@ -296,6 +311,7 @@ public class APlayerAndroid {
             return -1;
         }
         mReader = null;
+        mSubtitles.clear();
         mHandler.removeCallbacks(mEnd);
         reader.stopWith(result);
         synchronized (this) {
