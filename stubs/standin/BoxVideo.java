@@ -164,6 +164,11 @@ final class BoxVideo {
                     v.add(e.getKey(), e.getValue());
                 }
             }
+            for (String key : new String[]{"actors", "directors", "intro"}) {
+                if (!v.has(key)) {
+                    v.addProperty(key, ""); // unknown here: empty, as the box answers
+                }
+            }
             v.addProperty("vid", String.valueOf(files.id(f)));
             v.addProperty("fid", files.id(f));
             v.addProperty("name", s.series ? BoxFiles.base(f.getName()) : s.name);
