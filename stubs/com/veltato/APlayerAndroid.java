@@ -114,6 +114,10 @@ public class APlayerAndroid {
             dir.mkdirs();
             manager.setCacheFileDir(dir.getPath());
         }
+        synchronized (this) {
+            mPosition = 0;
+        }
+        mDuration = 0;
         mReader = new Reader(url, parseInt(mConfig.get(102)), mConfig.get(1107));
         setState(1);
         notifyOpenProgress(0);
@@ -304,7 +308,10 @@ public class APlayerAndroid {
         mOnBufferListener = listener;
     }
 
-    /** Stops the reader (which closes the IO with result) and goes back to state 0. */
+    /**
+     * Stops the reader (which closes the IO with result) and goes back to state 0. At the end of
+     * the stream the duration stays known (and the position at it) until the next open.
+     */
     private int finish(String result, boolean notify) {
         Reader reader = mReader;
         if (reader == null) {
@@ -314,11 +321,12 @@ public class APlayerAndroid {
         mSubtitles.clear();
         mHandler.removeCallbacks(mEnd);
         reader.stopWith(result);
+        boolean end = END.equals(result);
         synchronized (this) {
-            mPosition = 0;
+            mPosition = end ? mDuration : 0;
             mPlayStart = -1;
         }
-        mDuration = 0;
+        mDuration = end ? mDuration : 0;
         if (notify) {
             setState(0);
             post(() -> {

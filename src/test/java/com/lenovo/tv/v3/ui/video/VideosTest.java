@@ -48,6 +48,7 @@ public class VideosTest {
     private static final List<String> NEWEST_FIRST = new ArrayList<>(Arrays.asList(
             "Green Hill", "Alpha Wave", "Big Sky", "Blue Moon", "Dawn Run", "Cat Jump"));
     private static File folder;
+    private static BoxServer box;
 
     static {
         for (int m = 12; m >= 1; m--) {
@@ -66,7 +67,7 @@ public class VideosTest {
             Files.write(new File(folder, "private/Films/Alpha Wave.srt").toPath(), SRT.getBytes(StandardCharsets.UTF_8));
             file("private/Films/Big Sky.mp4", 21_000_000, day("2024-02-01"));
             file("private/Films/Blue Moon.mkv", 1_000_000, day("2024-01-10"));
-            file("private/Films/Dawn Run.mp4", 250_000, day("2023-12-20"));
+            file("private/Films/Dawn Run.mp4", 1_000_000, day("2023-12-20"));
             file("public/Clips/Cat Jump.mp4", 125_000, day("2023-12-01"));
             for (int m = 1; m <= 12; m++) {
                 file(String.format("public/Clips/Short %02d.mp4", m), 12_500, day(String.format("2022-%02d-01", m)));
@@ -75,7 +76,7 @@ public class VideosTest {
             Files.write(new File(folder, ".box/box.json").toPath(), ("{\"video_types\":[{\"name\":\"Films\",\"dirs\":[\"/Films/\"]},"
                     + "{\"name\":\"Shows\",\"dirs\":[\"/Shows/\"]},{\"name\":\"Clips\",\"dirs\":[\"public/Clips/\"]}]}").getBytes(StandardCharsets.UTF_8));
         }
-        BoxServer box = TestStandIns.start(folder).box;
+        box = TestStandIns.start(folder).box;
         box.setFeature("hls", true, null);
         return box;
     }
@@ -97,7 +98,9 @@ public class VideosTest {
     private static Tv videoHome() throws Exception {
         Tv tv = TestStandIns.signIn("10001", box().getSn());
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoMainActivity && tv.screen().contains("All videos"), 10));
+        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoMainActivity && tv.screen().contains("Clips")
+                && tv.screen().matches("(?s).*(History|Favourites|All videos).*"), 10));
+        tv.waitSeconds(1); // the rows below the first
         return tv;
     }
 
@@ -184,10 +187,18 @@ public class VideosTest {
         Tv tv = videoHome();
         String screen = tv.screen();
         assertTrue(screen, screen.contains("发现\n  Films\n  Shows\n  Clips\n"));
+        tv.key("DPAD_RIGHT");
+        for (int i = 0; i < 3 && !tv.screen().contains("All videos"); i++) {
+            tv.key("DPAD_DOWN"); // below the history and favourites the other tests left
+        }
         List<String> row = names(tv, "All videos");
         assertEquals(NEWEST_FIRST.subList(0, row.size()), row);
         assertTrue(row.toString(), row.size() >= 4);
 
+        tv.key("BACK");
+        tv.waitSeconds(1);
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoMainActivity && tv.screen().contains("Clips"), 10));
         moveTo(tv, "DPAD_DOWN", "Shows");
         assertTrue(waitText(tv, "共3集"));
         assertEquals(Arrays.asList("Green Hill"), names(tv, "Search"));
@@ -268,5 +279,131 @@ public class VideosTest {
         play(tv, "Green Hill");
         leavePlayer(tv);
         assertTrue(tv.top() instanceof SearchActivity);
+    }
+
+    /** From the video home: the category's tab, then the video's card, and its player. */
+    private static void open(Tv tv, String category, String name) {
+        moveTo(tv, "DPAD_DOWN", category);
+        assertTrue(waitText(tv, name));
+        tv.key("DPAD_RIGHT");
+        moveTo(tv, "DPAD_RIGHT", name);
+        play(tv, name);
+    }
+
+    private static int[] saved(String path) {
+        int[] pos = box.getPlayPositions().get(path);
+        return pos == null ? new int[3] : pos;
+    }
+
+    @Test
+    public void playerResumesWhereTheBoxSaysAndSavesThePositionOnPauseAndExit() throws Exception {
+        Tv tv = videoHome();
+        String path = "private/Films/Blue Moon.mkv";
+        int before = saved(path)[0];
+        open(tv, "Films", "Blue Moon");
+        assertTrue(position() + " from " + before, position() >= before && position() < before + 1000);
+        tv.waitSeconds(2);
+        tv.key("DPAD_CENTER"); // full screen
+        tv.key("DPAD_CENTER"); // pause
+        assertTrue(tv.waitFor(() -> APlayerHelper.getInstance().isPaused(), 5));
+        int paused = position();
+        assertTrue(tv.waitFor(() -> saved(path)[0] == paused, 5));
+        assertTrue(paused + " from " + before, paused >= before + 2000);
+        assertEquals(8000, saved(path)[1]);
+
+        tv.key("DPAD_CENTER"); // play on
+        tv.waitSeconds(1);
+        leavePlayer(tv);
+        int left = saved(path)[0];
+        assertTrue(left + " after " + paused, left >= paused + 900 && left <= paused + 2000);
+        play(tv, "Blue Moon");
+        assertTrue(position() + " from " + left, position() >= left && position() < left + 1000);
+        leavePlayer(tv);
+
+        // One the phone watched to the end starts again from the beginning.
+        JsonObject dawn = call("series", "{\"cmd\":\"search\",\"alpha\":\"dr\"}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        call("play", "{\"cmd\":\"update\",\"seid\":\"" + dawn.get("seid").getAsString() + "\",\"vid\":\""
+                + dawn.getAsJsonArray("videos").get(0).getAsJsonObject().get("vid").getAsString() + "\",\"offset\":8000,\"duration\":8000,\"state\":1}");
+        moveTo(tv, "DPAD_RIGHT", "Dawn Run");
+        play(tv, "Dawn Run");
+        tv.waitSeconds(0.5);
+        assertTrue(position() + " playing " + APlayerHelper.getInstance().isPlaying(), APlayerHelper.getInstance().isPlaying() && position() < 1500);
+        leavePlayer(tv);
+    }
+
+    private static int position() {
+        return APlayerHelper.getInstance().getPosition();
+    }
+
+    @Test
+    public void playerMarksTheFavouriteAndPlaysTheChosenEpisodeThenTheNext() throws Exception {
+        Tv tv = videoHome();
+        open(tv, "Shows", "Green Hill");
+        tv.key("DPAD_RIGHT");
+        moveTo(tv, "DPAD_DOWN", "Full screen");
+        moveTo(tv, "DPAD_RIGHT", "收藏");
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> box.getVideoStars().contains("Green Hill") && focused(tv).equals("已收藏"), 5));
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> !box.getVideoStars().contains("Green Hill") && focused(tv).equals("收藏"), 5));
+
+        String e10 = "Episode 10 Green Hill S01E10.mp4";
+        moveTo(tv, "DPAD_DOWN", e10);
+        tv.key("DPAD_CENTER"); // plays it
+        assertTrue(tv.waitFor(() -> APlayerHelper.getInstance().isPlaying(), 5));
+        tv.key("DPAD_CENTER"); // the one playing: full screen
+        tv.key("DPAD_LEFT");
+        assertTrue(tv.screen(), tv.screen().contains("Green Hill S01E10.mp4"));
+        // At its end the box has it watched, and the next (the first, after the last) plays.
+        boolean done = tv.waitFor(() -> saved("private/Shows/Green Hill S01E10.mp4")[2] == 1, 6);
+        assertTrue(box.getPlayPositions().keySet() + Arrays.toString(saved("private/Shows/Green Hill S01E10.mp4")) + tv.screen(), done);
+        assertEquals(4000, saved("private/Shows/Green Hill S01E10.mp4")[0]);
+        assertTrue(tv.waitFor(() -> APlayerHelper.getInstance().isPlaying(), 5));
+        tv.key("DPAD_LEFT");
+        assertTrue(tv.screen(), tv.screen().contains("Green Hill S01E01.mp4"));
+        leavePlayer(tv);
+    }
+
+    @Test
+    public void subtitleChosenOnTheBoxIsDownloadedAndSetOnThePlayer() throws Exception {
+        Tv tv = videoHome();
+        open(tv, "Films", "Alpha Wave");
+        tv.key("DPAD_CENTER"); // full screen
+        tv.key("DPAD_DOWN"); // the settings
+        moveTo(tv, "DPAD_DOWN", "Hide subtitles");
+        assertFalse("no definitions below 20 MB", tv.screen().contains("Definition"));
+        tv.key("DPAD_RIGHT");
+        tv.key("DPAD_CENTER"); // load a subtitle file: the video's folder on the box
+        assertTrue(waitText(tv, "Alpha Wave.srt"));
+        moveTo(tv, "DPAD_DOWN", "Alpha Wave.srt");
+        tv.key("DPAD_CENTER");
+        APlayerHelper player = APlayerHelper.getInstance();
+        assertTrue(tv.waitFor(() -> player.getConfig(503).endsWith("Alpha Wave.srt"), 10));
+        assertEquals(SRT, new String(Files.readAllBytes(new File(player.getConfig(503)).toPath()), StandardCharsets.UTF_8));
+        assertEquals("1", player.getConfig(504));
+        tv.key("DPAD_DOWN");
+        moveTo(tv, "DPAD_DOWN", "Hide subtitles");
+        moveTo(tv, "DPAD_RIGHT", "Alpha Wave.srt"); // the player's subtitles list it
+        leavePlayer(tv);
+    }
+
+    @Test
+    public void definitionGoesThroughTheBoxTranscoding() throws Exception {
+        Tv tv = videoHome();
+        open(tv, "Films", "Big Sky");
+        tv.key("DPAD_CENTER"); // full screen
+        tv.key("DPAD_DOWN"); // the settings
+        moveTo(tv, "DPAD_DOWN", "720P");
+        tv.key("DPAD_CENTER");
+        APlayerHelper player = APlayerHelper.getInstance();
+        assertTrue(tv.waitFor(() -> box.getHlsTasks().containsValue("/Films/Big Sky.mp4 720P") && player.isPlaying(), 10));
+        tv.key("DPAD_DOWN");
+        moveTo(tv, "DPAD_DOWN", "720P");
+        moveTo(tv, "DPAD_RIGHT", "480P");
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> box.getHlsTasks().containsValue("/Films/Big Sky.mp4 480P") && player.isPlaying(), 10));
+        assertEquals(1, box.getHlsTasks().size());
+        leavePlayer(tv);
+        assertTrue(tv.waitFor(() -> box.getHlsTasks().isEmpty(), 5));
     }
 }
