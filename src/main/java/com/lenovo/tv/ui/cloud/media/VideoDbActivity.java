@@ -1112,6 +1112,7 @@ public class VideoDbActivity extends MyBaseActivity {
         } else {
             tmpC.set(year + 1, 0, 1, 0, 0, 0);
         }
+        tmpC.set(Calendar.MILLISECOND, 0);
         return tmpC.getTime().getTime();
     }
 
