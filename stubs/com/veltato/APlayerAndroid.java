@@ -30,6 +30,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * open(url) reads the stream through the project's own {@link AHttp2} (its disk cache lives in
@@ -99,6 +100,7 @@ public class APlayerAndroid {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, String> mConfig = new ConcurrentHashMap<>();
     private final StatisticsInfo mStatisticsInfo = new StatisticsInfo();
+    private final List<String> mSubtitles = new CopyOnWriteArrayList<>();
     private OnOpenCompleteListener mOnOpenCompleteListener;
     private OnOpenProgressListener mOnOpenProgressListener;
     private OnOpenSuccessListener mOnOpenSuccessListener;
@@ -131,6 +133,10 @@ public class APlayerAndroid {
             dir.mkdirs();
             manager.setCacheFileDir(dir.getPath());
         }
+        synchronized (this) {
+            mPosition = 0;
+        }
+        mDuration = 0;
         mReader = new Reader(url, parseInt(mConfig.get(102)), mConfig.get(1107));
         mLyrics = new TreeMap<>();
         mHandler.post(mLyricTick);
@@ -265,7 +271,10 @@ public class APlayerAndroid {
         return mSurfaceView;
     }
 
-    /** 503 (external subtitle or lyric file) fails with -1 for a path that is no file. */
+    /**
+     * 503 (external subtitle or lyric file) fails with -1 for a path that is no file; a file joins
+     * the opened stream's subtitle list (505) and becomes the current subtitle (506).
+     */
     public int setConfig(int id, String value) {
         if (value == null) {
             return -1;
@@ -276,6 +285,12 @@ public class APlayerAndroid {
         mConfig.put(id, value);
         if (id == 503) {
             mLyrics = readLyrics(value);
+        }
+        if (id == 503 && value.length() > 0) {
+            if (!mSubtitles.contains(value)) {
+                mSubtitles.add(value);
+            }
+            mConfig.put(506, String.valueOf(mSubtitles.indexOf(value)));
         }
         mHandler.post(mLyricTick);
         return 0;
@@ -333,11 +348,14 @@ public class APlayerAndroid {
         }
     }
 
-    /** 105 is the download speed in KB/s; the others are what was set, or "". */
+    /** 105 is the download speed in KB/s, 505 the subtitle files loaded since open ("path;path"); the others are what was set, or "". */
     public String getConfig(int id) {
         Reader reader = mReader;
         if (id == 105) {
             return String.valueOf(reader == null ? 0 : reader.mIo.getSpeed() / 1024);
+        }
+        if (id == 505) {
+            return String.join(";", mSubtitles);
         }
         String value = mConfig.get(id);
         return value == null ? "" : value;
@@ -375,20 +393,25 @@ public class APlayerAndroid {
         mOnBufferListener = listener;
     }
 
-    /** Stops the reader (which closes the IO with result) and goes back to state 0. */
+    /**
+     * Stops the reader (which closes the IO with result) and goes back to state 0. At the end of
+     * the stream the duration stays known (and the position at it) until the next open.
+     */
     private int finish(String result, boolean notify) {
         Reader reader = mReader;
         if (reader == null) {
             return -1;
         }
         mReader = null;
+        mSubtitles.clear();
         mHandler.removeCallbacks(mEnd);
         reader.stopWith(result);
+        boolean end = END.equals(result);
         synchronized (this) {
-            mPosition = 0;
+            mPosition = end ? mDuration : 0;
             mPlayStart = -1;
         }
-        mDuration = 0;
+        mDuration = end ? mDuration : 0;
         if (notify) {
             setState(0);
             post(() -> {
