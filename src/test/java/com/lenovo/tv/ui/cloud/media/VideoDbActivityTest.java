@@ -128,7 +128,8 @@ public class VideoDbActivityTest {
         int at = APlayerHelper.getInstance().getPosition();
         tv.key("BACK");
         tv.key("BACK");
-        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoDbActivity, 5));
+        // Back in the list, which loads again with the position kept.
+        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoDbActivity && focused(tv).equals("Alpha Wave.mp4"), 5));
         int[] kept = saved("private/Films/Alpha Wave.mp4");
         assertTrue(Arrays.toString(kept) + " at " + at, kept[0] >= at && kept[0] < at + 1000 && kept[0] >= before + 2000);
         assertEquals(8000, kept[1]);
