@@ -124,10 +124,8 @@ public class SignInPathsTest {
         }
     }
 
-    /** OK in a two-button dialog (the focus starts on its text). */
+    /** OK in a two-button dialog (it opens with the focus on OK). */
     private void confirm() {
-        tv.key("DPAD_DOWN");
-        tv.key("DPAD_RIGHT");
         tv.key("DPAD_CENTER");
     }
 

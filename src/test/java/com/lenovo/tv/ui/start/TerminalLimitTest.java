@@ -66,10 +66,8 @@ public class TerminalLimitTest {
         assertEquals("bob", CMAPI.getInstance().getBaseInfo().getAccount());
     }
 
-    /** OK in a two-button dialog (the focus starts on its text). */
+    /** OK in a two-button dialog (it opens with the focus on OK). */
     private static void ok(Tv tv) {
-        tv.key("DPAD_DOWN");
-        tv.key("DPAD_RIGHT");
         tv.key("DPAD_CENTER");
     }
 }
