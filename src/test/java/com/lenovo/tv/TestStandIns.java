@@ -10,6 +10,8 @@ import com.lenovo.tv.v3.ui.NewMainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -26,6 +28,9 @@ import static org.junit.Assert.assertTrue;
  * forks one for each test class) over the folder the test class fills.
  */
 public final class TestStandIns {
+
+    /** A 4x2 picture, for an account's avatar. */
+    public static final String AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg==";
 
     private static Start.StandIns standIns;
 
@@ -68,5 +73,13 @@ public final class TestStandIns {
         assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
         return tv;
+    }
+
+    /** An APK on offer from the upgrade stand-in (version 2.0.1), sent at rate bytes a second. */
+    public static void offerUpgrade(String apkText, int rate) throws IOException {
+        standIns.upgradeFolder.mkdirs();
+        Files.write(new File(standIns.upgradeFolder, "tv.apk").toPath(), apkText.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(standIns.upgradeFolder, "version.properties").toPath(),
+                ("versionCode=2\nversionName=2.0.1\nnotes=Faster start\napk=tv.apk\nrate=" + rate + "\n").getBytes(StandardCharsets.UTF_8));
     }
 }

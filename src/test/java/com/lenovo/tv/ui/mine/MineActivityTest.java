@@ -38,7 +38,6 @@ import standin.Tv;
 public class MineActivityTest {
 
     /** A 4x2 PNG. */
-    private static final String AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg==";
     private static File box;
     private Start.StandIns s;
 
@@ -84,20 +83,13 @@ public class MineActivityTest {
         tv.key("DPAD_CENTER");
     }
 
-    private void offer(String apkText, int rate) throws Exception {
-        s.upgradeFolder.mkdirs();
-        Files.write(new File(s.upgradeFolder, "tv.apk").toPath(), apkText.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(s.upgradeFolder, "version.properties").toPath(),
-                ("versionCode=2\nversionName=2.0.1\nnotes=Faster start\napk=tv.apk\nrate=" + rate + "\n").getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void mineShowsNicknameAndAvatarFromTheCloud() throws Exception {
         start();
         Tv tv = TestStandIns.signIn("10001", s.box.getSn());
         CloudServer.Account account = s.cloud.account("10001");
         account.nickname = "Living room";
-        account.avatar = AVATAR;
+        account.avatar = TestStandIns.AVATAR;
         openMine(tv, 0);
         assertTrue(tv.waitFor(() -> tv.screen().contains("Living room\n"), 10));
         ImageView avatar = tv.top().findViewById(R.id.iv_user_avatar);
@@ -174,7 +166,7 @@ public class MineActivityTest {
         tv.waitSeconds(2);
         assertTrue(tv.screen().contains("This is the newest version\n  Current version: 1.0\n"));
         assertFalse(tv.screen().contains("Update now"));
-        offer("version two", 0);
+        TestStandIns.offerUpgrade("version two", 0);
         tv.key("BACK");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.screen().contains("Version 1.0 can be updated\n  Current version: 1.0\n"
@@ -185,7 +177,7 @@ public class MineActivityTest {
     public void homePromptOpensTheUpdateScreenWhichDownloadsAndHandsTheApkToTheInstaller() throws Exception {
         start();
         String apk = String.join("", Collections.nCopies(20, "version 2 "));
-        offer(apk, 200); // a second long: its progress shows
+        TestStandIns.offerUpgrade(apk, 200); // a second long: its progress shows
         Tv tv = TestStandIns.signIn("10001", s.box.getSn());
         assertTrue(tv.waitFor(() -> tv.screen().contains("Version: 2.0.1\t\t\tSize: 200 B Faster start"), 10));
         confirm(tv);

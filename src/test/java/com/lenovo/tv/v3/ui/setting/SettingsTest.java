@@ -42,7 +42,6 @@ import standin.Tv;
 public class SettingsTest {
 
     /** A 4x2 PNG. */
-    private static final String AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGP4z8AARwzIHABvqgf5gNwAKAAAAABJRU5ErkJggg==";
     private static File box;
     private Start.StandIns s;
 
@@ -88,21 +87,13 @@ public class SettingsTest {
         tv.key("DPAD_CENTER");
     }
 
-    /** An APK on offer, sent at rate bytes a second. */
-    private void offer(String apkText, int rate) throws Exception {
-        s.upgradeFolder.mkdirs();
-        Files.write(new File(s.upgradeFolder, "tv.apk").toPath(), apkText.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(s.upgradeFolder, "version.properties").toPath(),
-                ("versionCode=2\nversionName=2.0.1\nnotes=Faster start\napk=tv.apk\nrate=" + rate + "\n").getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void accountShowsNicknameAndAvatarFromTheCloudAndTheRoleFromTheBox() throws Exception {
         start();
         Tv tv = TestStandIns.signIn("10001", s.box.getSn());
         CloudServer.Account account = s.cloud.account("10001");
         account.nickname = "Living room";
-        account.avatar = AVATAR;
+        account.avatar = TestStandIns.AVATAR;
         openSettings(tv, 0);
         assertTrue(tv.waitFor(() -> tv.screen().contains("Living room\n  Administrator\n"), 10));
         ImageView avatar = tv.top().findViewById(R.id.img_avatar);
@@ -184,7 +175,7 @@ public class SettingsTest {
         tv.waitSeconds(2);
         assertTrue(tv.screen().contains("Current version: 1.0\n  This is the newest version\n"));
         assertFalse(tv.screen().contains("Update now"));
-        offer("version two", 0);
+        TestStandIns.offerUpgrade("version two", 0);
         tv.key("DPAD_UP");
         tv.key("DPAD_DOWN"); // the tab is shown again: a new check
         assertTrue(tv.waitFor(() -> tv.screen().contains("New version: 2.0.1\n  Version 1.0 can be updated\n  Update now"), 10));
@@ -193,7 +184,7 @@ public class SettingsTest {
     @Test
     public void updateTabChecksOnlyWithANetwork() throws Exception {
         Tv tv = settings(1);
-        offer("version two", 0);
+        TestStandIns.offerUpgrade("version two", 0);
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tv.key("DPAD_DOWN");
@@ -205,7 +196,7 @@ public class SettingsTest {
     @Test
     public void aFailedDownloadTakesTheUpdateTabBackAndInstallsNothing() throws Exception {
         Tv tv = settings(1);
-        offer("version two, lost", 0);
+        TestStandIns.offerUpgrade("version two, lost", 0);
         tv.key("DPAD_DOWN");
         assertTrue(tv.waitFor(() -> tv.screen().contains("Update now"), 10));
         new File(s.upgradeFolder, "tv.apk").delete(); // gone from the server after the check
@@ -219,7 +210,7 @@ public class SettingsTest {
     public void homePromptOpensTheUpdateTabWhichDownloadsAndHandsTheApkToTheInstaller() throws Exception {
         start();
         String apk = String.join("", Collections.nCopies(20, "version 2 "));
-        offer(apk, 200); // a second long: its progress shows
+        TestStandIns.offerUpgrade(apk, 200); // a second long: its progress shows
         Tv tv = TestStandIns.signIn("10001", s.box.getSn());
         // The prompt: name, size and notes of the offer.
         assertTrue(tv.waitFor(() -> tv.screen().contains("Version: 2.0.1\t\t\tSize: 200 B Faster start"), 10));
