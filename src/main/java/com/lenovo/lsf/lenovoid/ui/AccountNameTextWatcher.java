@@ -1,25 +1,16 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.lenovo.lsf.lenovoid.common.ResourceHelper;
 
 /** Follows the new name: once it is a whole address or number, asks whether it is free. */
-public class AccountNameTextWatcher implements TextWatcher {
+public class AccountNameTextWatcher extends AfterTextWatcher {
     private final UpdateAccountNameActivityStepSecond activity;
 
     public AccountNameTextWatcher(UpdateAccountNameActivityStepSecond activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,23 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 /** Keeps the binding screen's buttons in step with the account field. */
-public class AccountTextWatcher implements TextWatcher {
+public class AccountTextWatcher extends AfterTextWatcher {
     private final AccountBindingActivity activity;
 
     public AccountTextWatcher(AccountBindingActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

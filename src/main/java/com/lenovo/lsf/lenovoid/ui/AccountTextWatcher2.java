@@ -1,24 +1,15 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 /** Keeps the login screen's buttons in step with the account field. */
-public class AccountTextWatcher2 implements TextWatcher {
+public class AccountTextWatcher2 extends AfterTextWatcher {
     private final PsLoginCommonActivity activity;
 
     public AccountTextWatcher2(PsLoginCommonActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,23 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 /** Next is offered once an account is typed. */
-public class AccountTextWatcher3 implements TextWatcher {
+public class AccountTextWatcher3 extends AfterTextWatcher {
     private final PreAccountBindingActivity activity;
 
     public AccountTextWatcher3(PreAccountBindingActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

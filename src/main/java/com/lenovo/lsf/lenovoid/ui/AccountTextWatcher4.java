@@ -1,25 +1,16 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 
 /** Keeps the first login page's buttons in step with its fields. */
-public class AccountTextWatcher4 implements TextWatcher {
+public class AccountTextWatcher4 extends AfterTextWatcher {
     private final PsLoginActivity activity;
 
     public AccountTextWatcher4(PsLoginActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

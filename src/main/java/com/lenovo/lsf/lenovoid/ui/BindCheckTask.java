@@ -1,34 +1,24 @@
 package com.lenovo.lsf.lenovoid.ui;
 
-import android.os.AsyncTask;
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
-import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 
 import org.json.JSONObject;
 
 /** Reads whether a deputy is bound and a safe question set, and rates the account's safety. */
-public class BindCheckTask extends AsyncTask<Void, Void, JSONObject> {
-    private final AccountInfoActivity activity;
-    private final String st;
+public class BindCheckTask extends AccountInfoTask {
 
     public BindCheckTask(AccountInfoActivity activity, Void unused) {
-        this.activity = activity;
-        this.st = NormalSingleUserAuth.getSt(activity);
+        super(activity);
     }
 
     @Override
-    protected JSONObject doInBackground(Void... params) {
-        return NetworkUtil.post(activity, "info", "st", st);
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject answer) {
+    void finished() {
         AccountInfoActivity.setBindCheckTask(activity, null);
-        if (!NetworkUtil.isOk(answer) || !activity.isActivityValid()) {
-            return;
-        }
+    }
+
+    @Override
+    void show(JSONObject answer) {
         boolean question = answer.optBoolean("question");
         AccountInfoActivity.setSafeBound(activity, !answer.optString("deputy").isEmpty());
         activity.hasSafeQuestion = question;

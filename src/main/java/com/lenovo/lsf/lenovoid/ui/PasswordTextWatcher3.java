@@ -1,23 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Button;
 
 /** Registering is offered once a password is typed. */
-public class PasswordTextWatcher3 implements TextWatcher {
+public class PasswordTextWatcher3 extends AfterTextWatcher {
     private final RegistByPhoneActivityThirdStep activity;
 
     public PasswordTextWatcher3(RegistByPhoneActivityThirdStep activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,23 +1,14 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Button;
 
 /** Saving is offered once a new password is typed. */
-public class PasswordWatcher implements TextWatcher {
+public class PasswordWatcher extends AfterTextWatcher {
     private final FindPasswordFinalActivity activity;
 
     public PasswordWatcher(FindPasswordFinalActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

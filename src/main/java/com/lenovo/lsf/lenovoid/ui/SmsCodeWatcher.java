@@ -1,22 +1,13 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /** Checks the code as soon as all six digits are typed. */
-public class SmsCodeWatcher implements TextWatcher {
+public class SmsCodeWatcher extends AfterTextWatcher {
     private final IdAuthActivtySecond activity;
 
     public SmsCodeWatcher(IdAuthActivtySecond activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,22 +1,13 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /** Sends the change of name as soon as the six-digit code is typed. */
-public class VerifyCodeTextWatcher implements TextWatcher {
+public class VerifyCodeTextWatcher extends AfterTextWatcher {
     private final UpdateAccountNameActivityStepThird activity;
 
     public VerifyCodeTextWatcher(UpdateAccountNameActivityStepThird activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
