@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -386,9 +385,9 @@ public class CloudServer {
         }
         try {
             Map<String, List<String>> params = new LinkedHashMap<>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
+            UpgradeServer.parse(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equals(exchange.getRequestMethod())) {
-                parse(new String(UpgradeServer.readAll(exchange.getRequestBody()), UTF8), params);
+                UpgradeServer.parse(new String(UpgradeServer.readAll(exchange.getRequestBody()), UTF8), params);
             }
             Request request = new Request(exchange.getRequestMethod(), path.substring(PREFIX.length()), params);
             requests.add(request);
@@ -605,26 +604,6 @@ public class CloudServer {
     private String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static void parse(String raw, Map<String, List<String>> into) throws IOException {
-        if (raw == null || raw.isEmpty()) {
-            return;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            List<String> values = into.get(key);
-            if (values == null) {
-                into.put(key, values = new ArrayList<>());
-            }
-            values.add(value);
-        }
+        return UpgradeServer.hex(b);
     }
 }

@@ -105,11 +105,7 @@ public class SignInServer {
     private String random(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
+        return UpgradeServer.hex(b);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

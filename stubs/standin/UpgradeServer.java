@@ -144,24 +144,37 @@ public class UpgradeServer {
     }
 
     static String md5(byte[] bytes) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(bytes));
+    }
+
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+        for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
     }
 
+    /** A query or form: the last value of each key. */
     static Map<String, String> query(String raw) throws IOException {
+        Map<String, List<String>> all = new HashMap<>();
+        parse(raw, all);
         Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
+        all.forEach((key, values) -> map.put(key, values.get(values.size() - 1)));
+        return map;
+    }
+
+    /** A query or form into into: every value of each key, in order. */
+    static void parse(String raw, Map<String, List<String>> into) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
         }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
         }
-        return map;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
