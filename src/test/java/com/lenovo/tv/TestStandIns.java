@@ -1,5 +1,9 @@
 package com.lenovo.tv;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
 import com.lenovo.tv.constant.Constants;
 import com.lenovo.tv.ui.base.MyApplication;
@@ -13,6 +17,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -81,5 +87,27 @@ public final class TestStandIns {
         Files.write(new File(standIns.upgradeFolder, "tv.apk").toPath(), apkText.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(standIns.upgradeFolder, "version.properties").toPath(),
                 ("versionCode=2\nversionName=2.0.1\nnotes=Faster start\napk=tv.apk\nrate=" + rate + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text of the focused view on the TV's screen (its first text), or "". */
+    public static String focused(Tv tv) {
+        for (String line : tv.screen().split("\n")) {
+            if (line.startsWith("* ")) {
+                return line.substring(2);
+            }
+        }
+        return "";
+    }
+
+    /** The texts shown in the view. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 }

@@ -3,8 +3,6 @@ package com.lenovo.tv.ui.cloud.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lenovo.tv.R;
@@ -59,17 +57,6 @@ public class AudioActivityTest {
         f.setLastModified(System.currentTimeMillis() - age * 3600_000L);
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
     private static boolean plays(Tv tv, String name) {
         return tv.top() instanceof MusicPlayerActivity && APlayerHelper.getInstance().isPlaying()
                 && name.equals(((TextView) tv.top().findViewById(R.id.tv_title)).getText().toString());
@@ -88,14 +75,14 @@ public class AudioActivityTest {
     public void audioByListPlaysTheChosenFileAndPassesOverAMissingOne() throws Exception {
         Tv tv = audio();
         List<String> names = Arrays.asList("Ann Lee - Rain.mp3", "Ann Lee - Morning.mp3", "Bob Ray - Stars.mp3", "Cat Sun - Sea.mp3");
-        assertTrue(tv.waitFor(() -> texts(tv.top().getWindow().getDecorView()).containsAll(names), 5));
+        assertTrue(tv.waitFor(() -> TestStandIns.texts(tv.top().getWindow().getDecorView()).containsAll(names), 5));
         tv.key("DPAD_DOWN");
         tv.key("DPAD_DOWN");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> plays(tv, "Ann Lee - Morning.mp3"), 5));
         assertEquals(250000 / 125, APlayerHelper.getInstance().getDuration());
         tv.key("MENU");
-        assertTrue(texts(tv.topWindow()).containsAll(names));
+        assertTrue(TestStandIns.texts(tv.topWindow()).containsAll(names));
         tv.key("BACK");
         tv.key("BACK");
         assertTrue(tv.waitFor(() -> tv.top() instanceof AudioActivity, 3));
@@ -111,13 +98,13 @@ public class AudioActivityTest {
     public void audioBySheetListsItsFilesAndPlaysTheChosenOne() {
         Tv tv = audio();
         tv.key("DPAD_RIGHT");
-        assertTrue(tv.waitFor(() -> texts(tv.top().getWindow().getDecorView()).contains("Drive"), 5));
+        assertTrue(tv.waitFor(() -> TestStandIns.texts(tv.top().getWindow().getDecorView()).contains("Drive"), 5));
         tv.key("DPAD_DOWN");
         tv.key("DPAD_CENTER");
         List<String> shown = new ArrayList<>();
         assertTrue(tv.waitFor(() -> {
             shown.clear();
-            shown.addAll(texts(tv.top().getWindow().getDecorView()));
+            shown.addAll(TestStandIns.texts(tv.top().getWindow().getDecorView()));
             return shown.contains("Bob Ray - Stars.mp3");
         }, 5));
         assertEquals(Arrays.asList("Drive", "Ann Lee - Rain.mp3", "Bob Ray - Stars.mp3", "No more files"),

@@ -57,20 +57,11 @@ public class VideoDbActivityTest {
         return tv;
     }
 
-    private static String focused(Tv tv) {
-        for (String line : tv.screen().split("\n")) {
-            if (line.startsWith("* ")) {
-                return line.substring(2);
-            }
-        }
-        return "";
-    }
-
     private static void moveTo(Tv tv, String key, String text) {
-        for (int i = 0; i < 10 && !focused(tv).equals(text); i++) {
+        for (int i = 0; i < 10 && !TestStandIns.focused(tv).equals(text); i++) {
             tv.key(key);
         }
-        assertEquals(tv.screen(), text, focused(tv));
+        assertEquals(tv.screen(), text, TestStandIns.focused(tv));
     }
 
     private static List<String> shown(Tv tv) {
@@ -129,7 +120,7 @@ public class VideoDbActivityTest {
         tv.key("BACK");
         tv.key("BACK");
         // Back in the list, which loads again with the position kept.
-        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoDbActivity && focused(tv).equals("Alpha Wave.mp4"), 5));
+        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoDbActivity && TestStandIns.focused(tv).equals("Alpha Wave.mp4"), 5));
         int[] kept = saved("private/Films/Alpha Wave.mp4");
         assertTrue(Arrays.toString(kept) + " at " + at, kept[0] >= at && kept[0] < at + 1000 && kept[0] >= before + 2000);
         assertEquals(8000, kept[1]);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -64,23 +63,11 @@ public class MusicTest {
         f.setLastModified(System.currentTimeMillis() - age * 3600_000L);
     }
 
-    /** The texts shown in the view. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** The texts of the library page on show (the pager resumes only that one). */
     private static List<String> page(Tv tv) {
         for (Fragment f : ((FragmentActivity) tv.top()).getSupportFragmentManager().getFragments()) {
             if (f.isResumed()) {
-                return texts(f.getView());
+                return TestStandIns.texts(f.getView());
             }
         }
         return new ArrayList<>();
@@ -103,7 +90,7 @@ public class MusicTest {
             tv.key("DPAD_RIGHT");
         }
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> tv.top() instanceof MusicListActivity && texts(tv.top().getWindow().getDecorView()).size() > 6, 5));
+        assertTrue(tv.waitFor(() -> tv.top() instanceof MusicListActivity && TestStandIns.texts(tv.top().getWindow().getDecorView()).size() > 6, 5));
         return tv;
     }
 
@@ -116,7 +103,7 @@ public class MusicTest {
         tv.key("DPAD_RIGHT");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof MusicListActivity
-                && texts(tv.top().getWindow().getDecorView()).contains("Bob Ray - Stars.mp3"), 5));
+                && TestStandIns.texts(tv.top().getWindow().getDecorView()).contains("Bob Ray - Stars.mp3"), 5));
         tv.key("BACK");
         tv.key("DPAD_LEFT");
         tv.key("DPAD_DOWN");
@@ -133,7 +120,7 @@ public class MusicTest {
         List<String> shown = new ArrayList<>();
         assertTrue(tv.waitFor(() -> {
             shown.clear();
-            shown.addAll(texts(tv.top().getWindow().getDecorView()));
+            shown.addAll(TestStandIns.texts(tv.top().getWindow().getDecorView()));
             return shown.contains("Morning");
         }, 5));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ann Lee", "2 songs", "Rain", "Morning")));
@@ -149,9 +136,9 @@ public class MusicTest {
         assertEquals("Rain", title(tv));
         assertEquals(375000 / 125, APlayerHelper.getInstance().getDuration()); // the chosen song's stream
         View lyrics = tv.top().findViewById(R.id.lrc_view);
-        assertTrue(tv.waitFor(() -> texts(lyrics).contains("Rain falls"), 3));
+        assertTrue(tv.waitFor(() -> TestStandIns.texts(lyrics).contains("Rain falls"), 3));
         assertTrue(Arrays.stream(new File(SdCardUtils.createDownloadLrcPath()).list()).anyMatch(n -> n.endsWith("Ann Lee - Rain.lrc")));
-        assertTrue(tv.waitFor(() -> texts(lyrics).contains("On the roof"), 3));
+        assertTrue(tv.waitFor(() -> TestStandIns.texts(lyrics).contains("On the roof"), 3));
 
         tv.key("DPAD_RIGHT"); // next
         tv.key("DPAD_RIGHT"); // play mode
@@ -163,14 +150,14 @@ public class MusicTest {
         assertTrue(tv.waitFor(() -> standIns.box.getStars().isEmpty(), 3));
 
         tv.key("MENU");
-        assertTrue(texts(tv.topWindow()).containsAll(Arrays.asList("Rain", "Morning")));
+        assertTrue(TestStandIns.texts(tv.topWindow()).containsAll(Arrays.asList("Rain", "Morning")));
         tv.key("DPAD_DOWN");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> "Morning".equals(title(tv)) && APlayerHelper.getInstance().isPlaying(), 5));
         assertEquals(250000 / 125, APlayerHelper.getInstance().getDuration());
         // Morning has no lyrics beside it: the screen says so, and Rain's are gone.
         assertTrue(tv.waitFor(() -> tv.top().findViewById(R.id.tv_lrc_empty).isShown(), 3));
-        assertFalse(texts(lyrics).contains("On the roof"));
+        assertFalse(TestStandIns.texts(lyrics).contains("On the roof"));
     }
 
     /** Play mode: list goes round, single repeats, random never picks the song playing; prev and next follow it. */

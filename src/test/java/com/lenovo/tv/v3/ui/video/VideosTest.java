@@ -108,23 +108,13 @@ public class VideosTest {
         return tv.waitFor(() -> tv.screen().contains(text), 10);
     }
 
-    /** The text of the focused view (its first text), or "". */
-    private static String focused(Tv tv) {
-        for (String line : tv.screen().split("\n")) {
-            if (line.startsWith("* ")) {
-                return line.substring(2);
-            }
-        }
-        return "";
-    }
-
     /** Presses the key until the focus is on the text (at most 15 times), letting what it loads come. */
     private static void moveTo(Tv tv, String key, String text) {
-        for (int i = 0; i < 15 && !focused(tv).equals(text); i++) {
+        for (int i = 0; i < 15 && !TestStandIns.focused(tv).equals(text); i++) {
             tv.key(key);
             tv.waitFor(() -> tv.windows().size() == 1, 5);
         }
-        assertEquals(tv.screen(), text, focused(tv));
+        assertEquals(tv.screen(), text, TestStandIns.focused(tv));
     }
 
     /** The texts of the screen from the line after the header on, those that are video names. */
@@ -343,9 +333,9 @@ public class VideosTest {
         moveTo(tv, "DPAD_DOWN", "Full screen");
         moveTo(tv, "DPAD_RIGHT", "收藏");
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> box.getVideoStars().contains("Green Hill") && focused(tv).equals("已收藏"), 5));
+        assertTrue(tv.waitFor(() -> box.getVideoStars().contains("Green Hill") && TestStandIns.focused(tv).equals("已收藏"), 5));
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> !box.getVideoStars().contains("Green Hill") && focused(tv).equals("收藏"), 5));
+        assertTrue(tv.waitFor(() -> !box.getVideoStars().contains("Green Hill") && TestStandIns.focused(tv).equals("收藏"), 5));
 
         String e10 = "Episode 10 Green Hill S01E10.mp4";
         moveTo(tv, "DPAD_DOWN", e10);
