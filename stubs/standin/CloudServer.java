@@ -362,7 +362,7 @@ public class CloudServer {
 
     // ---- records ----
 
-    /** Requests received for the path (e.g. "v2/app/active", "v2/user/terminal/delete"), oldest first. */
+    /** Requests received for the path (e.g. "v2/app/active", "v2/user/terminal/delete"), oldest first, each listed once answered. */
     public List<Request> requests(String path) {
         List<Request> list = new ArrayList<>();
         synchronized (requests) {
@@ -390,10 +390,13 @@ public class CloudServer {
                 UpgradeServer.parse(new String(UpgradeServer.readAll(exchange.getRequestBody()), UTF8), params);
             }
             Request request = new Request(exchange.getRequestMethod(), path.substring(PREFIX.length()), params);
-            requests.add(request);
             JsonObject reply;
             synchronized (this) {
-                reply = answer(request);
+                try {
+                    reply = answer(request);
+                } finally {
+                    requests.add(request); // once its answer is settled: a later approval does not change it
+                }
             }
             if (reply == null) {
                 UpgradeServer.send(exchange, 404, "text/plain", "not found".getBytes(UTF8));

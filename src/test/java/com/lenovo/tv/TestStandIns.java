@@ -73,8 +73,8 @@ public final class TestStandIns {
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
-        // The phone scans the code once the TV has looked it up twice (as it shows it and as its poll starts, at
-        // once): approved before the first answer, both answers would start a sign-in.
+        // The phone scans the code once the TV has had two answers for it (it looks it up as it shows it and as its
+        // poll starts, at once): approved before both were answered, both answers would start a sign-in.
         assertTrue(tv.waitFor(() -> standIns.cloud.requests("v2/auth/code").stream().filter(r -> !earlier.contains(r.get("code"))).count() >= 2, 10));
         assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
