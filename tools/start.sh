@@ -12,4 +12,4 @@ if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs tools -newer "$cp" -print -q
     touch "$cp"
 fi
 exec java ${JAVA_OPTS:-} -cp "target/test-classes:target/classes:$(cat "$cp")" \
-    -Drobolectric.usePreinstrumentedJars=false standin.Start "$folder"
+    -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=tools/hosts standin.Start "$folder"

@@ -25,8 +25,9 @@ import fi.iki.elonen.NanoWSD;
 
 /**
  * Stand-in for the storage box: the "/oneapi" JSON calls, file download/open with ranges,
- * thumbnails and the event WebSocket, on one loopback port, serving a real folder. Nothing is
- * canned: every reply comes from the folder, the data file in it and what the app told it.
+ * thumbnails and the event WebSocket, on one loopback port (and on each loopback address given to
+ * {@link #listenAt}), serving a real folder. Nothing is canned: every reply comes from the
+ * folder, the data file in it and what the app told it.
  *
  * <h3>Folder layout (box path as the app sends it → sub-folder of the root)</h3>
  * <pre>
@@ -140,7 +141,9 @@ public class BoxServer {
     private final Function<String, String> uidForToken;
     final BoxMedia media;
     private final BoxVideo video;
-    private final Http http = new Http();
+    private final Http http = new Http("127.0.0.1", 0);
+    /** The box's other addresses (listenAt): the same box, everything shared. */
+    private final List<Http> more = new CopyOnWriteArrayList<>();
     private final List<Ws> sockets = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> users = new LinkedHashMap<>();
     private final Set<String> signedOut = new LinkedHashSet<>();
@@ -187,8 +190,19 @@ public class BoxServer {
         return http.getListeningPort();
     }
 
+    /** Serves the box at host:port too (a VPN or LAN address of the device at port 80, as the app's code addresses it). */
+    public BoxServer listenAt(String host, int port) throws IOException {
+        Http h = new Http(host, port);
+        h.start(0, true);
+        more.add(h);
+        return this;
+    }
+
     public void stop() {
         http.stop();
+        for (Http h : more) {
+            h.stop();
+        }
     }
 
     // ---------------------------------------------------------------- settings
@@ -646,8 +660,8 @@ public class BoxServer {
     }
 
     private final class Http extends NanoWSD {
-        Http() {
-            super("127.0.0.1", 0);
+        Http(String host, int port) {
+            super(host, port);
         }
 
         @Override protected WebSocket openWebSocket(IHTTPSession s) {

@@ -51,7 +51,8 @@ import java.util.Map;
  * </pre>
  * An account's "devices" maps sn to admin (1 admin, 0 member). A device's "peer" is the P2P tunnel
  * peer id (listed as a "PPTun" link); without it the device has no link and the app uses the VPN,
- * which finds the device by "domain". v2/user/terminal lists {"id", "name", "client", "create_date"}
+ * which finds the device by "domain". "lanip" is the device's LAN address; under the start it must be
+ * a loopback address (127.0.0.0/8), where the start serves the box at port 80. v2/user/terminal lists {"id", "name", "client", "create_date"}
  * ("yyyy-MM-dd HH:mm:ss"). The user JSON's "username" is the uid, as the box's user name must be.
  */
 public class CloudServer {

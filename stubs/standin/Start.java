@@ -25,6 +25,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Function;
 
 /**
@@ -39,9 +42,9 @@ import java.util.function.Function;
  * the app's settings at them and runs the app under Robolectric from its launcher, reading one
  * command a line from standard input (see {@link Tv#command}, plus "phone approve [UID [SN]]",
  * "start" (the launcher icon again: a second start in the same session), "box event CHANNEL ACTION [CONTENT-JSON]" and "quit"). The TV (Tv) is on Wi-Fi. Usage: standin.Start FOLDER (tools/start.sh FOLDER). Accounts and devices come from
- * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer, VPN address and LAN
- * address at port 80 lead to this box, a device of another sn to a box of that sn over the same
- * folder), else one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
+ * FOLDER/.box/cloud.json (CloudServer's format; every device's tunnel peer, and its VPN and LAN
+ * address, loopback addresses where the box is served at port 80, lead to this box, a device of
+ * another sn to a box of that sn over the same folder), else one account with the box as its device; the upgrade offer from FOLDER/.box/upgrade/. The
  * system property start.activity names another first activity.
  */
 public class Start {
@@ -124,26 +127,26 @@ public class Start {
         File upgradeFolder = new File(folder, ".box/upgrade");
         UpgradeServer upgrade = new UpgradeServer(upgradeFolder).start();
 
-        // The settings, before the app starts: cloud host names (and each device's VPN and LAN
-        // address at port 80: the box), tunnel peers, the VPN core's accounts, the upgrade URL.
-        StringBuilder hosts = new StringBuilder("cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
+        // The boxes at each device's VPN and LAN address, port 80, where the app's code addresses them
+        // (every client then reaches them); the settings, before the app starts: the cloud host names,
+        // tunnel peers, the VPN core's accounts, the upgrade URL.
+        String net = freeNet();
         StringBuilder peers = new StringBuilder();
         for (int k = 0; k < sns.size(); k++) {
             CloudServer.Device d = cloud.device(sns.get(k));
-            int port = boxes.get(d.sn).getPort();
-            hosts.append(',').append(vip(k)).append(":80=http://127.0.0.1:").append(port)
-                    .append(',').append(lanIp(d, k)).append(":80=http://127.0.0.1:").append(port);
+            BoxServer b = boxes.get(d.sn);
+            b.listenAt(vip(net, k), 80).listenAt(lanIp(net, d, k), 80);
             if (!d.peer.isEmpty()) {
-                peers.append(peers.length() > 0 ? "," : "").append(d.peer).append("=127.0.0.1:").append(port);
+                peers.append(peers.length() > 0 ? "," : "").append(d.peer).append("=127.0.0.1:").append(b.getPort());
             }
         }
-        System.setProperty("tv.hosts", hosts.toString());
+        System.setProperty("tv.hosts", "cloud.example=" + cloud.getBaseUrl() + ",cloud-service.example=" + cloud.getBaseUrl());
         System.setProperty("tunnel.peers", peers.toString());
         File vpnData = File.createTempFile("cmapi", ".txt");
         vpnData.deleteOnExit();
-        writeVpnData(cloud, uids, sns, vpnData);
+        writeVpnData(cloud, uids, sns, net, vpnData);
         // The VPN refuses a new terminal while the account is at its limit: deleting one frees it.
-        cloud.onTerminalsChanged = () -> writeVpnData(cloud, uids, sns, vpnData);
+        cloud.onTerminalsChanged = () -> writeVpnData(cloud, uids, sns, net, vpnData);
         System.setProperty("cmapi.data", vpnData.getPath());
         System.setProperty("start.upgrade", upgrade.getEncryptedBaseUrl());
         // The phone, for the sandboxed loop (a java.* type crosses Robolectric's class loader): UID, SN optional.
@@ -164,18 +167,40 @@ public class Start {
         return new StandIns(cloud, boxes, upgrade, upgradeFolder);
     }
 
-    /** The VPN address of the k-th device (documentation range; mapped to the box). */
-    static String vip(int k) {
-        return "198.51.100." + (10 + k);
+    /**
+     * This run's loopback network for the boxes' addresses, "127.A.B." with A and B at random (never
+     * 127.0.x.x, where the cloud data's own lanip addresses are), so that runs at once don't meet:
+     * one whose first VPN address is free at port 80.
+     */
+    static String freeNet() throws IOException {
+        Random random = new Random();
+        IOException last = null;
+        for (int tries = 0; tries < 20; tries++) {
+            String net = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + ".";
+            try (ServerSocket s = new ServerSocket(80, 1, InetAddress.getByName(vip(net, 0)))) {
+                return net;
+            } catch (IOException e) {
+                last = e;
+            }
+        }
+        throw new IOException("no free loopback address at port 80 (the start binds port 80: run it as root)", last);
     }
 
-    /** The k-th device's LAN address: the cloud's lanip, else one in the documentation range. */
-    static String lanIp(CloudServer.Device d, int k) {
-        return d.lanip.isEmpty() ? "192.0.2." + (10 + k) : d.lanip;
+    /** The VPN address of the k-th device: .10, .11, ... in this run's loopback network. */
+    static String vip(String net, int k) {
+        return net + (10 + k);
+    }
+
+    /** The k-th device's LAN address: the cloud's lanip (a loopback address), else .110, .111, ... in this run's network. */
+    static String lanIp(String net, CloudServer.Device d, int k) {
+        if (!d.lanip.isEmpty() && !d.lanip.matches("127\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
+            throw new IllegalArgumentException("lanip of " + d.sn + " is not a loopback address (127.0.0.0/8): " + d.lanip);
+        }
+        return d.lanip.isEmpty() ? net + (110 + k) : d.lanip;
     }
 
     /** The VPN core's accounts and devices (ShadowCoreIo's format), from the cloud's accounts. */
-    static void writeVpnData(CloudServer cloud, List<String> uids, List<String> sns, File file) {
+    static void writeVpnData(CloudServer cloud, List<String> uids, List<String> sns, String net, File file) {
         StringBuilder vpn = new StringBuilder();
         for (String uid : uids) {
             CloudServer.Account a = cloud.account(uid);
@@ -186,8 +211,8 @@ public class Start {
                     CloudServer.Device d = cloud.device(sn);
                     int k = sns.indexOf(sn);
                     vpn.append("device ").append(sn).append(' ').append(d.name.isEmpty() ? sn : d.name.replaceAll("\\s+", "_"))
-                            .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(' ').append(vip(k))
-                            .append(' ').append(lanIp(d, k)).append(" online\n");
+                            .append(' ').append(d.domain.isEmpty() ? sn : d.domain).append(' ').append(vip(net, k))
+                            .append(' ').append(lanIp(net, d, k)).append(" online\n");
                 }
             }
         }

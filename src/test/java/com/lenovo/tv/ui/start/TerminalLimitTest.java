@@ -29,7 +29,7 @@ public class TerminalLimitTest {
             + " \"vpnPassword\": \"secret2\", \"devices\": {\"SN1\": 1}, \"terminalLimit\": 2, \"terminals\": ["
             + "{\"id\": \"T1\", \"name\": \"Phone\"}, {\"id\": \"T2\", \"name\": \"Laptop\", \"client\": \"win\"},"
             + " {\"id\": \"T3\", \"name\": \"Tablet\", \"client\": \"ios\"}]}],"
-            + "\"devices\": [{\"sn\": \"SN1\", \"name\": \"Home box\", \"domain\": \"box1\", \"lanip\": \"192.0.2.50\"}]}";
+            + "\"devices\": [{\"sn\": \"SN1\", \"name\": \"Home box\", \"domain\": \"box1\", \"lanip\": \"127.0.0.51\"}]}";
 
     @Test
     public void terminalLimitShowsTheTerminalsDeletesOneAndRetries() throws Exception {
