@@ -68,17 +68,30 @@ public final class TestStandIns {
     /** The same on a TV set up by the caller (e.g. one that refuses VPN consent). */
     public static Tv signIn(Tv tv, String uid, String sn) {
         sameStorage();
-        Set<String> earlier = standIns.cloud.requests("v2/auth/code").stream().map(r -> r.get("code")).collect(Collectors.toSet());
+        Set<String> earlier = codesLookedUp();
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 10));
-        // The phone scans the code once the TV has had two answers for it (it looks it up as it shows it and as its
-        // poll starts, at once): approved before both were answered, both answers would start a sign-in.
-        assertTrue(tv.waitFor(() -> standIns.cloud.requests("v2/auth/code").stream().filter(r -> !earlier.contains(r.get("code"))).count() >= 2, 10));
-        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
+        approveNewCode(tv, earlier, uid, sn);
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 20));
         return tv;
+    }
+
+    /** The QR codes the TV has looked up so far. */
+    public static Set<String> codesLookedUp() {
+        return standIns.cloud.requests("v2/auth/code").stream().map(r -> r.get("code")).collect(Collectors.toSet());
+    }
+
+    /**
+     * The phone scans the TV's new code (one not among earlier) once the TV has had two answers for it (it looks it
+     * up as it shows it and as its poll goes on, at once): approved before both were answered, both answers would
+     * start a sign-in.
+     */
+    public static void approveNewCode(Tv tv, Set<String> earlier, String uid, String sn) {
+        assertTrue("the new code polled", tv.waitFor(() -> standIns.cloud.requests("v2/auth/code").stream()
+                .filter(r -> !earlier.contains(r.get("code"))).count() >= 2, 10));
+        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
     }
 
     /** An APK on offer from the upgrade stand-in (version 2.0.1), sent at rate bytes a second. */

@@ -74,7 +74,6 @@ public class DeviceListActivity extends MyBaseActivity {
      * parsed.
      */
     private final List<Device> devicesList = new ArrayList<>();
-    LoginSession mLoginSession;
     /**
      * While true, the list fetch neither shows nor hides its loading indicator.
      */

@@ -1057,9 +1057,11 @@ public class LoginActivity extends MyBaseActivity {
 
     public void onResume() {
         super.onResume();
-        // A new code is requested on every resume, unless a terminal was just deleted.
+        // A new code is requested on every resume, unless a terminal was just deleted, and the
+        // poller paused in onPause polls again.
         if (!this.hasDeleteTerminal) {
             this.getAuthCode();
+            this.resumeRefreshUIThread();
         }
     }
 

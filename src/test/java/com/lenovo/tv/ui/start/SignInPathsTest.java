@@ -111,7 +111,9 @@ public class SignInPathsTest {
         s.cloud.expireAccessTokens(ALICE);
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof DeviceListActivity, 5));
-        assertTrue(tv.waitFor(() -> tv.screen().contains("Office box") && tv.screen().contains("127.0.0.50"), 10));
+        // The current device carries its mark.
+        String current = "Home box" + tv.top().getString(R.string.device_cur_login);
+        assertTrue(tv.waitFor(() -> tv.screen().contains("Office box") && tv.screen().contains(current) && tv.screen().contains("127.0.0.50"), 10));
         tv.key("DPAD_DOWN");
         tv.key("DPAD_CENTER");
         confirm();

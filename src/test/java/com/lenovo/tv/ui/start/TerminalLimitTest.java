@@ -16,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 
 import standin.CloudServer;
 import standin.Start;
 import standin.Tv;
 
-/** The VPN refuses a new terminal at the account's limit: the terminal screen frees one and sign-in is retried. */
+/**
+ * The VPN refuses a new terminal at the account's limit: the terminal screen frees one and sign-in is retried;
+ * left with BACK, the QR screen signs in again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalLimitTest {
     private static final String BOB = "30002";
@@ -42,8 +46,18 @@ public class TerminalLimitTest {
         CloudServer.Account bob = s.cloud.account(BOB);
         tv.launch(LauncherActivity.class.getName());
         assertTrue(tv.waitFor(() -> tv.top() instanceof PrivacyActivity, 10));
+        Set<String> earlier = TestStandIns.codesLookedUp();
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> s.cloud.approve(BOB, "SN1") != null, 10));
+        TestStandIns.approveNewCode(tv, earlier, BOB, "SN1");
+        // BACK from the terminal screen: the QR screen polls its new code again, and its approval meets the limit again.
+        String limit = tv.top().getString(R.string.txt_sure_delete_terminal);
+        assertTrue(tv.waitFor(() -> tv.screen().contains(limit), 15));
+        ok(tv);
+        assertTrue(tv.waitFor(() -> tv.top() instanceof TerminalManageActivity, 5));
+        Set<String> before = TestStandIns.codesLookedUp();
+        tv.key("BACK");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof LoginActivity, 5));
+        TestStandIns.approveNewCode(tv, before, BOB, "SN1");
         // Three terminals over a limit of two: the first deletion still leaves the account at it.
         for (String name : new String[]{"Laptop", "Phone"}) {
             int count = bob.terminals.size();
