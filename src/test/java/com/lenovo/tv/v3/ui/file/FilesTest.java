@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.Start;
 import standin.Tv;
@@ -175,6 +178,13 @@ public class FilesTest {
         assertTrue(tv.waitFor(() -> showsAll(tv, "Stick", text(R.string.item_tool_storage)), 5));
         open(tv, "Stick");
         assertTrue(tv.waitFor(() -> tv.top() instanceof NewFileActivity && showsAll(tv, "Sub", "usbfile.txt"), 5));
+        // By keys: down to the files and up to Sort again, the sort row opened, on to List and down into the list.
+        tv.key("DPAD_DOWN");
+        tv.key("DPAD_UP");
+        assertEquals(text(R.string.sort_collapse), TestStandIns.focused(tv));
+        tv.key("DPAD_CENTER");
+        tv.key("DPAD_DOWN");
+        listModeByKeys(tv, "usbfile.txt", "21 B");
         focus(tv, "Sub");
         open(tv, "Sub");
         assertTrue(tv.waitFor(() -> shown(tv).contains("inner.txt") && !shown(tv).contains("usbfile.txt"), 5));
@@ -189,7 +199,11 @@ public class FilesTest {
     @Test
     public void sortAndListModeApplyAndAreKept() throws IOException {
         Tv tv = signIn("10001");
-        open(tv, text(R.string.sort_collapse));
+        // By keys: from the tabs to the files, up to Sort, which opens the sort row.
+        tv.key("DPAD_RIGHT");
+        tv.key("DPAD_UP");
+        assertEquals(text(R.string.sort_collapse), TestStandIns.focused(tv));
+        tv.key("DPAD_CENTER");
         assertTrue(shown(tv).contains(text(R.string.sort_expand)));
         open(tv, text(R.string.manage_sort_name_desc));
         assertTrue(tv.waitFor(() -> {
@@ -204,10 +218,25 @@ public class FilesTest {
         }, 5));
         assertEquals("name_asc", SharedPreferencesHelper.get("order_type_space", "").toLowerCase());
 
-        open(tv, text(R.string.show_mode_list));
-        assertEquals(View.VISIBLE, tv.top().findViewById(R.id.vertical_grid_view_list).getVisibility());
+        String docsDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(new File(folder, "private/Docs").lastModified()));
+        // The sorted files have the focus: UP reaches the sort row again.
+        tv.key("DPAD_UP");
+        listModeByKeys(tv, "Docs", docsDate);
         assertEquals(View.GONE, tv.top().findViewById(R.id.vertical_grid_view).getVisibility());
         assertTrue(SharedPreferencesHelper.get("space_show_mode_list", false));
+    }
+
+    /** From a tile of the open sort row: RIGHT past the last sort tile to List, OK, and DOWN into the list, which shows the texts. */
+    private static void listModeByKeys(Tv tv, String... texts) {
+        for (int i = 0; i < 5 && !TestStandIns.focused(tv).equals(text(R.string.show_mode_list)); i++) {
+            tv.key("DPAD_RIGHT");
+        }
+        tv.key("DPAD_CENTER");
+        View list = tv.top().findViewById(R.id.vertical_grid_view_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        tv.key("DPAD_DOWN");
+        assertTrue(list.hasFocus());
+        assertTrue(shown(tv).toString(), tv.waitFor(() -> showsAll(tv, texts), 5));
     }
 
     @Test
