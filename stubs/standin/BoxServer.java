@@ -70,7 +70,8 @@ import fi.iki.elonen.NanoWSD;
  * </pre>
  * "files" are box paths seen by the viewer (a shared-in sheet's private paths by its owner); missing
  * ones are skipped. Sheet ids are 101, 102, ... in list order; video type ids 1, 2, ...; cluster
- * ids (cid) "1", "2", ... per list. Default features: ui3 {media}, hls off, offline_download,
+ * ids (cid) "1", "2", ... per list. A feature written without "conf" is sent with an empty
+ * "conf" object, as the box sends it. Default features: ui3 {media}, hls off, offline_download,
  * media_sheet {add_path}, app_album {kernel "tubo", sk_addr_list_v1, os_album_map},
  * user_group_space, func_perm {public_rw, private_rw, info}.
  *
@@ -459,6 +460,9 @@ public class BoxServer {
                 for (Map.Entry<String, JsonElement> e : obj(data, "features").entrySet()) {
                     JsonObject f = e.getValue().getAsJsonObject().deepCopy();
                     f.addProperty("name", e.getKey());
+                    if (!f.has("conf")) {
+                        f.add("conf", new JsonObject()); // as the box sends a feature without settings
+                    }
                     list.add(f);
                 }
                 d.add("feature", list);

@@ -113,27 +113,29 @@ public class SessionTest {
     @Test
     public void signOutFromSettingsSignsOutAtTheBox() {
         tv = TestStandIns.signIn(UID, "SN1");
-        signOut(SettingMainActivity.class, "DPAD_RIGHT", 1);
+        signOut(SettingMainActivity.class, "DPAD_RIGHT");
     }
 
     @Test
     public void signOutFromMineWhenTheBoxHasNoV3Ui() {
         s.box.setFeature("ui3", false, null);
         tv = TestStandIns.signIn(UID, "SN1");
-        signOut(MineActivity.class, "DPAD_DOWN", 5);
+        signOut(MineActivity.class, "DPAD_DOWN");
     }
 
-    /** Home → Settings tile → the screen → its "Sign out" (keys) → confirm → the QR screen. */
-    private void signOut(Class<? extends Activity> screen, String toSignOut, int times) {
+    /** Home → Settings tile → the screen, loaded (the nickname shown) → its "Sign out", focused by keys → confirm → the QR screen. */
+    private void signOut(Class<? extends Activity> screen, String toSignOut) {
         for (int i = 0; i < 4; i++) {
             tv.key("DPAD_RIGHT");
         }
         tv.key("DPAD_CENTER");
-        assertTrue(tv.waitFor(() -> screen.isInstance(tv.top()), 5));
-        tv.waitSeconds(2);
-        for (int i = 0; i < times; i++) {
+        String nickname = s.cloud.account(UID).nickname;
+        assertTrue(tv.waitFor(() -> screen.isInstance(tv.top()) && tv.screen().contains(nickname), 10));
+        String signOut = tv.top().getString(R.string.logout);
+        for (int i = 0; i < 6 && !TestStandIns.focused(tv).equals(signOut); i++) {
             tv.key(toSignOut);
         }
+        assertEquals(signOut, TestStandIns.focused(tv));
         tv.key("DPAD_CENTER");
         String ask = tv.top().getString(R.string.tip_logout);
         assertTrue(tv.waitFor(() -> tv.screen().contains(ask), 5));
