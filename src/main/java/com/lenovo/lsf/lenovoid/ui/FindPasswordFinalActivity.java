@@ -215,7 +215,7 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
         // afterwards, so it never sees this setText.
         if (this.pwd != null) {
             this.etInput.setText(this.pwd);
-            this.etInput.setSelection(this.pwd.length());
+            this.etInput.setSelection(this.etInput.getText().length());
             this.btCommit.setEnabled(true);
             this.btCommit.setSelected(true);
             this.btCommit.setTextColor(Color.parseColor("#ffffff"));
