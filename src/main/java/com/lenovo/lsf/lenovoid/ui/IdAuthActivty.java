@@ -179,6 +179,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener 
         //region header
         if (this.currentAccount == null) {
             finish();
+            return;
         }
         this.rlInfoSafePhone = ((RelativeLayout) findViewById(ResourceHelper.getIdentifier(this, "id", "rl_info_safephone")));
         this.rlInfoSafeEmail = ((RelativeLayout) findViewById(ResourceHelper.getIdentifier(this, "id", "rl_info_safemail")));
@@ -220,6 +221,8 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener 
         if (this.verifyTask != null) {
             this.verifyTask.cancel(true);
             this.verifyTask = null;
+        }
+        if (this.authHelper != null) {
             this.authHelper.release();
         }
     }
