@@ -846,7 +846,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     private void showAccountInfo() {
         Intent AccountIntent = new Intent(this, AccountInfoActivity.class);
         AccountIntent.putExtra("rid", PsLoginActivity.requestId);
-        if (TextUtils.isEmpty(email)) {
+        if (!TextUtils.isEmpty(email)) {
             AccountIntent.putExtra("current_account", email);
         }
         AccountIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
