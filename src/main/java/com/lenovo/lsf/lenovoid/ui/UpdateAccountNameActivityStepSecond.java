@@ -124,6 +124,9 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
             this.captchaTask.cancel(true);
             this.captchaTask = null;
         }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
     }
 
     @Override // android.app.Activity
