@@ -171,6 +171,9 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements 
             this.voiceCodeTask.cancel(true);
             this.voiceCodeTask = null;
         }
+        if (this.smsVerifyHelper != null) {
+            this.smsVerifyHelper.stop();
+        }
     }
 
     @Override // android.app.Activity
