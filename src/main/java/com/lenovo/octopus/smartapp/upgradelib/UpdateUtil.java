@@ -212,6 +212,7 @@ public class UpdateUtil {
         version = null;
         if (checkCall != null) {
             checkCall.cancel();
+            checkCall = null;
         }
         if (ApkUpdateThread.instance != null) {
             ApkUpdateThread.instance.cancelDownload();
