@@ -51,8 +51,8 @@ public class ApiCallImpl<T> implements ApiCall<T> {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
                 int httpCode = response.code();
-                if (httpCode  == 200) {
-                    // A 200 whose Resp reports success() false still goes to onError, stamped with
+                if (response.isSuccessful()) {
+                    // A 2xx whose Resp reports success() false still goes to onError, stamped with
                     // the HTTP code first. A null body is not a Resp and reaches onSuccess.
                     if (response.body() instanceof Resp) {
                         ((Resp)response.body()).httpCode = httpCode;
