@@ -34,10 +34,10 @@ public class XxteaCipher {
 
     int n = v.length << 2;
     if (addbytes) {
-      // The last int holds the byte count, and a count above n makes this return null, so decrypt
-      // can return null. Example: 3 ints give n = 12, and a count of 7 yields 7 bytes.
+      // The last int holds the byte count, and a negative count or one above n makes this return
+      // null, so decrypt can return null. Example: 3 ints give n = 12, and a count of 7 yields 7 bytes.
       int m = v[v.length - 1];
-      if (m > n)
+      if (m < 0 || m > n)
         return null;
       else
         n = m;
