@@ -78,7 +78,8 @@ public class ApkUpdateThread extends Thread {
             }
 
             if (listener != null) {
-                listener.onDownloadProgress(contentLen, downloadedLen, (int) (downloadedLen * 100L / contentLen));
+                listener.onDownloadProgress(contentLen, downloadedLen,
+                        contentLen > 0 ? (int) (downloadedLen * 100L / contentLen) : 0);
             }
         }
     }
@@ -105,7 +106,9 @@ public class ApkUpdateThread extends Thread {
     }
 
     public void cancelDownload() {
-        downloader.cancel();
+        if (downloader != null) {
+            downloader.cancel();
+        }
         interrupt();
         Logger.t("UpdateApkThread").d("closeThread:");
     }
@@ -167,7 +170,7 @@ public class ApkUpdateThread extends Thread {
     public static boolean isDownloading(String targetUrl) {
         Logger.t("UpdateApkThread").d("targetUrl:" + targetUrl + " desUrl:" + url);
         boolean res = true;
-        if (TextUtils.isEmpty(targetUrl) || TextUtils.isEmpty(url)
+        if (TextUtils.isEmpty(targetUrl) || TextUtils.isEmpty(url) || !url.equalsIgnoreCase(targetUrl)
                 || instance == null || !instance.isAlive()) {
             res = false;
         }
@@ -237,7 +240,8 @@ public class ApkUpdateThread extends Thread {
         cancelTimers();
 
         Intent intent = DeviceUtils.buildInstallIntent(saveDir + File.separator + fileName, context);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder.setAutoCancel(true);
         builder.setContentIntent(mPendingIntent);
         builder.setProgress(100, 100, false);
@@ -265,7 +269,7 @@ public class ApkUpdateThread extends Thread {
             long resSize = res.size;
             int contentLen = downloader.getContentLength();
             // 如果文件下载完毕
-            if (resSize == contentLen && resSize != 0) {
+            if ((contentLen < 0 || resSize == contentLen) && resSize != 0) {
                 File file = new File(saveDir, tempFileName);
                 String fileMD5 = DeviceUtils.getFileMd5(file);
                 Logger.t("UpdateApkThread").d("local md5 : " + fileMD5 + "; server md5 : " + md5);
