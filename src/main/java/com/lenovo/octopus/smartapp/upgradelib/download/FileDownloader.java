@@ -17,7 +17,7 @@ public class FileDownloader {
     private volatile int contentLength = 0;
 
     public String url;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     public int getDownloadedBytes() {
         return downloadedBytes;
