@@ -124,6 +124,7 @@ public class AppApplication extends Application {
         // Set before bindService so that getContext and reStartApp have a context as soon as the
         // service is used.
         context = getApplicationContext();
+        instance = this;
 
         Dexter.initialize(this);
         initBugly();
