@@ -38,6 +38,8 @@ public class FilesAdapter extends CommonRecyclerViewAdapter<OSFile> {
                     .load(file.icon())
                     .apply(new RequestOptions().fitCenter())
                     .into((ImageView) holder.getHolder().getView(R.id.image_view));
+        } else {
+            holder.itemView.setBackgroundResource(R.drawable.bg_list_item_normal);
         }
     }
 
