@@ -60,10 +60,14 @@ public class GenCodeDetailAPI extends BaseAPI {
                 Log.d(TAG, "onSuccess: result is " + result);
                 // only checks that the result is valid JSON
                 new JSONObject(result);
-                listener.onSuccess(apiInfo, result);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, result);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                }
             }
 
         }
