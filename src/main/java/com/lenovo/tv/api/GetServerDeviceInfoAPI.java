@@ -66,11 +66,15 @@ public class GetServerDeviceInfoAPI extends BaseAPI {
                     // Passes the UserInfo given to the constructor, which can be a different
                     // object from SessionManager.getUserInfo().
                     sessionManager.update(userInfo);
-                    listener.onSuccess(apiInfo, name, ip);
+                    if (listener != null) {
+                        listener.onSuccess(apiInfo, name, ip);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, 5000, getString(R.string.error_json_exception));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, 5000, getString(R.string.error_json_exception));
+                }
             }
         }
 
