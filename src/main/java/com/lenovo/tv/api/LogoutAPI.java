@@ -43,7 +43,9 @@ public class LogoutAPI extends BaseAPI {
 
         @Override
         public void onSuccess(String url, String result) {
-            listener.onSuccess(apiInfo);
+            if (listener != null) {
+                listener.onSuccess(apiInfo);
+            }
         }
 
         @Override
