@@ -60,6 +60,9 @@ public class RefreshTokenAPI extends BaseAPI {
                 listener.onSuccess(apiInfo, refreshToken, accessToken);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -1, getString(R.string.http_request_failed));
+                }
             }
         }
 
