@@ -65,6 +65,7 @@ public class OneServerUserInfoDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
