@@ -190,7 +190,11 @@ public class HttpRequest<T> {
             Request.Builder builder = new Request.Builder();
             // Query parameters are percent-encoded by HttpUrl. For example, {q=a b} appends
             // ?q=a%20b.
-            HttpUrl.Builder b = HttpUrl.parse(url).newBuilder();
+            HttpUrl parsedUrl = HttpUrl.parse(url);
+            if (parsedUrl == null) {
+                throw new IllegalArgumentException("unexpected url: " + url);
+            }
+            HttpUrl.Builder b = parsedUrl.newBuilder();
             for (String key : params.keySet()) {
                 b.addQueryParameter(key, params.get(key));
             }
@@ -286,6 +290,10 @@ public class HttpRequest<T> {
                     .post(builder.build())
                     .build();
             mResponse = okHttpClient.newCall(request).execute();
+            if (!mResponse.isSuccessful()) {
+                mResponse.close();
+                return null;
+            }
             String str = "";
             str = mResponse.body().string();
             return str;
@@ -423,9 +431,9 @@ public class HttpRequest<T> {
     private void defaultCallback() {
         if (callBack!=null) {
             if (!Utils.isNetworkAvailable(MyApplication.getAppContext())) {
-                callBack.onFailure(null, 5003, MyApplication.getAppContext().getString(R.string.request_connection_refused));
+                callBack.onFailure(null, 5003, MyApplication.getAppContext().getString(R.string.request_network_not_available));
             } else {
-                callBack.onFailure(null, 5005, MyApplication.getAppContext().getString(R.string.request_network_not_available));
+                callBack.onFailure(null, 5005, MyApplication.getAppContext().getString(R.string.request_connection_refused));
             }
         }
     }
