@@ -205,6 +205,7 @@ public class EventMsgManager{
         LogUtils.d(TAG, "==================tryAgain start Receive===============");
         ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1);
         service.schedule(new EventMsgTask(this, 1), DELAY_TIME, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 
     public void onDestroy() {
@@ -288,7 +289,7 @@ public class EventMsgManager{
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
-            handleMessage(bytes.toString());
+            handleMessage(bytes.utf8());
         }
 
 
@@ -327,6 +328,7 @@ public class EventMsgManager{
     public void reconnect() {
         ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1);
         service.schedule(new EventMsgTask(this, 0), DELAY_TIME, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 
 
