@@ -24,7 +24,7 @@ public class TokenManage {
     private static TokenManage INSTANCE = new TokenManage();
 
     private Thread mThread;
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
 
     private static final long ACCESS_TOKEN_EXPIRE = 90 * 60 * 1000L;//1h30min=1*60*60*1000+30*60*1000
     private boolean needLogOut = false;
@@ -60,6 +60,7 @@ public class TokenManage {
                 Thread.sleep(ACCESS_TOKEN_EXPIRE);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
