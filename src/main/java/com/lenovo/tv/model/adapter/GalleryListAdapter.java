@@ -51,7 +51,11 @@ public class GalleryListAdapter extends BaseQuickAdapter<GalleryDir, BaseViewHol
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setImageResource(R.drawable.bg_image_load_error);
             }
-            helper.setText(R.id.txt_time, String.format(mContext.getString(R.string.txt_gallery_no), item.getGalleryNo()));
+        } else {
+            Glide.with(mContext).clear(view);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setImageResource(R.drawable.bg_image_load_error);
         }
+        helper.setText(R.id.txt_time, String.format(mContext.getString(R.string.txt_gallery_no), item.getGalleryNo()));
     }
 }
