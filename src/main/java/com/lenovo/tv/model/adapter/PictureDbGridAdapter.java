@@ -163,8 +163,8 @@ public class PictureDbGridAdapter extends BaseQuickAdapter<ArrayList<OneFile>, B
         //显示文件管理列表
         mActivity.showFileManageList();
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     public class ImgAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder> {
