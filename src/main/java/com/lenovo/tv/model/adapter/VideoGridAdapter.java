@@ -56,6 +56,7 @@ public class VideoGridAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder> 
         } else {
             // The scale type is set here so the placeholder fills the cell like a cropped
             // thumbnail.
+            Glide.with(mContext).clear(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.drawable.video_grid_placeholder);
         }
