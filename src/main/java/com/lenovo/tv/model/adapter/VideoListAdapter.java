@@ -53,6 +53,7 @@ public class VideoListAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder> 
             Glide.with(mContext).load(thumbnailUrl).apply(options).into(imageView);
         } else {
             // With no thumbnail URL, the placeholder is shown cropped to match loaded thumbnails.
+            Glide.with(mContext).clear(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.drawable.video_grid_placeholder);
         }
