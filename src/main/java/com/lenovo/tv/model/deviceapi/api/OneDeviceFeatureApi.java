@@ -70,7 +70,7 @@ public class OneDeviceFeatureApi extends OneDeviceBaseApi {
 						// different serial, compared without case, is reported as code 5008, and
 						// nothing from this reply is stored.
 						if(!curLoginSession.getDeviceInfo().getSn().equalsIgnoreCase(sn)){
-							onFeatureListener.onFailure(url, 5008,"sn change");
+							if (onFeatureListener != null) onFeatureListener.onFailure(url, 5008,"sn change");
 							return;
 						}else {
 							deviceInfo.setSn(sn);
@@ -299,18 +299,18 @@ public class OneDeviceFeatureApi extends OneDeviceBaseApi {
 						// through LoginManage.
 						curLoginSession.setDeviceFeature(df);
 						LoginManage.getInstance().setLoginSession(curLoginSession);
-						onFeatureListener.onSuccess(url);
+						if (onFeatureListener != null) onFeatureListener.onSuccess(url);
 					}else {
 						// The device's own error code and message are passed on unchanged.
 						JSONObject jo_error = jo.getJSONObject("error");
 						int code = jo_error.getInt("code");
 						String msg = jo_error.getString("msg");
-						onFeatureListener.onFailure(url, code, msg);
+						if (onFeatureListener != null) onFeatureListener.onFailure(url, code, msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// 5000 is the local code for a reply that cannot be parsed as expected.
-					onFeatureListener.onFailure(url,5000, context.getResources().getString(R.string.request_error_json_exception));
+					if (onFeatureListener != null) onFeatureListener.onFailure(url,5000, context.getResources().getString(R.string.request_error_json_exception));
 				}
 			}
 
