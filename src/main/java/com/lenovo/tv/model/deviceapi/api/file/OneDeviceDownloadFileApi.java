@@ -40,7 +40,7 @@ public class OneDeviceDownloadFileApi extends OneDeviceBaseApi {
     private final DownloadElement downloadElement;
     private int sqlTimes = 0;
     private OkHttpClient client;
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
     private final LoginSession loginSession;
     private OnTransferFileListener<DownloadElement> listener;
 
@@ -92,9 +92,13 @@ public class OneDeviceDownloadFileApi extends OneDeviceBaseApi {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     if (response.isSuccessful()) {
+                        if (response.code() == 200) {
+                            downloadElement.setLength(0);
+                        }
                         saveData(response.body().byteStream());
                     } else {
                         int statusCode = response.code();
+                        response.close();
                         // 206 represents the client supports breakpoint resume
                         // 200 represents a new request
                         if (statusCode != 200 && statusCode != 206) {
