@@ -520,11 +520,13 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
                                             if (split.length > 1 && !EmptyUtils.isEmpty(split[1])) {
                                                 video.setShowNum(split[1]);
                                                 // parseInt accepts only an optionally signed decimal
-                                                // number, so split[1] must be digits here. Anything
-                                                // else raises NumberFormatException, which is not a
-                                                // JSONException and is not turned into the 5000
-                                                // failure below.
-                                                video.setNum(Integer.parseInt(split[1]));
+                                                // number. Anything else raises NumberFormatException,
+                                                // which is caught here so num is left as decoded.
+                                                try {
+                                                    video.setNum(Integer.parseInt(split[1]));
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
