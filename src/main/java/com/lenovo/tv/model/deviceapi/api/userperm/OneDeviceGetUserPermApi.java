@@ -143,10 +143,9 @@ public class OneDeviceGetUserPermApi extends OneDeviceBaseApi {
                     JSONObject jsonObject = new JSONObject(t);
                     boolean result = jsonObject.getBoolean("result");
                     if (result) {
-                        // The clear acts on the list handed to the previous onSuccess. A caller
-                        // keeping that reference sees it emptied on the next successful fetch,
-                        // before the field is replaced.
-                        oneDeviceUserPermsList.clear();
+                        // A fresh list replaces the field, so the list handed to the previous
+                        // onSuccess stays intact for a caller keeping that reference.
+                        oneDeviceUserPermsList = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<OneUserPerm>>() {
                         }.getType();
                         // "data" must be a JSON array of permission objects matching the TypeToken
