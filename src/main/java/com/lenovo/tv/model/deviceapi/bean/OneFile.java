@@ -85,6 +85,13 @@ public class OneFile implements IMusic, IVideo, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Equality may rest on fid alone or on path alone, so no field-based hash stays
+        // consistent with equals; a constant keeps the contract.
+        return 0;
+    }
+
+    @Override
     public String getAlbum() {
         return null;
     }
@@ -108,7 +115,7 @@ public class OneFile implements IMusic, IVideo, Serializable {
 
     @Override
     public int getFid() {
-        return id;
+        return fid != 0 ? fid : id;
     }
 
     public String getFmtSize() {
