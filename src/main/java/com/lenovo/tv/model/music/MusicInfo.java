@@ -35,6 +35,14 @@ public class MusicInfo implements Serializable {
         return fmtTime;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isPlaying() {
+        return isPlaying;
+    }
+
     public void setPlaying(boolean playing) {
         this.isPlaying = playing;
     }
