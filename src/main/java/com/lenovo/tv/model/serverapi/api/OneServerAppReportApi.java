@@ -50,10 +50,12 @@ public class OneServerAppReportApi extends OneServerBaseApi {
             }
         }
 
-        // Transport failures never reach onReportListener.
+        // Transport failures are passed on to onReportListener.
         @Override
         public void onFailure(Throwable error, int errorNo, String strMsg) {
-
+            if (onReportListener != null) {
+                onReportListener.onFailure(url, errorNo, strMsg);
+            }
         }
     };
 
