@@ -52,7 +52,7 @@ public class OneServerDeviceInfoApi extends OneServerBaseApi {
                                 String serial_number = object.getString("sn");
                                 if (serial_number.equalsIgnoreCase(sn)) {
                                     // If any of these keys is missing on the matching entry,
-                                    // getString throws and the listener gets no callback.
+                                    // getString throws and the listener gets onFailure.
                                     device_name = object.getString("name");
                                     prod_display_name = object.getString("prod_display_name");
                                     product_name = object.getString("product_name");
@@ -71,6 +71,7 @@ public class OneServerDeviceInfoApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onDeviceInfoListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
