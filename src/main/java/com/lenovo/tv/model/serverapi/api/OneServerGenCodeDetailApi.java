@@ -56,6 +56,7 @@ public class OneServerGenCodeDetailApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure("https://cloud.example/oneserver/api/v2/auth/code", -1, e.getMessage());
                     }
                 }
             }
