@@ -63,6 +63,7 @@ public class OneServerListUsersApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onListUserListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
