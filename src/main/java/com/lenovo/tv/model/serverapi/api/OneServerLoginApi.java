@@ -106,10 +106,12 @@ public class OneServerLoginApi extends OneServerBaseApi {
             }
         }
 
-        // Transport failures never reach onServerLoginListener.
+        // Transport failures are passed on to onServerLoginListener.
         @Override
         public void onFailure(Throwable error, int errorNo, String strMsg) {
-
+            if (onServerLoginListener != null) {
+                onServerLoginListener.onFailure(url, errorNo, strMsg);
+            }
         }
     };
 
