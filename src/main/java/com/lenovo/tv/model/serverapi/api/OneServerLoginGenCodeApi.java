@@ -65,6 +65,7 @@ public class OneServerLoginGenCodeApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
