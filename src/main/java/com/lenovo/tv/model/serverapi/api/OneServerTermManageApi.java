@@ -73,6 +73,7 @@ public class OneServerTermManageApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onTerminalListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
