@@ -71,12 +71,20 @@ public class PptManager {
         String ssConnect = "127.0.0.1:" + port;
         pgJniTunnel.OutClientAddr resClientAddr = new pgJniTunnel.OutClientAddr();
         iErrorConnect = pgJniTunnel.ConnectAdd("", peerId, 0, 1, "127.0.0.1:80", ssConnect, resClientAddr);
+        int iTried = 1;
+        while (iErrorConnect == -13 && iTried < MAX_PORT - INITIAL_PORT + 1) {
+            Log.e(TAG, "ConnectAdd, iError=" + iErrorConnect);
+            setPort();
+            ssConnect = "127.0.0.1:" + port;
+            iErrorConnect = pgJniTunnel.ConnectAdd("", peerId, 0, 1, "127.0.0.1:80", ssConnect, resClientAddr);
+            iTried++;
+        }
         if (iErrorConnect != 0) {
             Log.e(TAG, "ConnectAdd, iError=" + iErrorConnect);
-            // Only -13 is retried. The retry calls connect again, which moves on to the next port
-            // first.
+            // Only -13 is retried, in the loop above, moving on to the next port each time until
+            // every port in the range has been tried once.
             if (iErrorConnect == -13) {
-                connect(auth, peerId);
+                onConnectFail(peerId);
             } else {
                 onConnectFail(peerId);
             }
