@@ -44,7 +44,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
     private static final NetworkStateManager INSTANCE = new NetworkStateManager();
     private static BroadcastReceiver mNetworkReceiver = null;
     /**
-     * Starts false. Only checkChanged() updates it, and onAvailable() reports this stored value.
+     * Starts false. Only checkChanged() updates it.
      */
     private boolean isWifiAvailable;
     private boolean isAvailable;//网络连接状态
@@ -137,7 +137,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
 
     //解除监听
     private void unregisterNetworkReceiver() {
-        if (mNetworkReceiver != null) {
+        if (mNetworkReceiver != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Context context = MyApplication.getAppContext();
             context.unregisterReceiver(mNetworkReceiver);
         }
@@ -161,13 +161,19 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
     public void onAvailable(@NonNull Network network) {
         super.onAvailable(network);
         isAvailable = true;
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = connectivityManager != null
+                ? connectivityManager.getNetworkCapabilities(network) : null;
+        boolean wifiAvailable = capabilities != null
+                && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         LogUtils.d(TAG, "onAvailable: 网络已连接");
-        LogUtils.d(TAG, "isWifiAvailable: " + isWifiAvailable);
-        // The Vector iterator is fail-fast. A listener that adds or removes listeners during
-        // dispatch ends this round early, and later listeners miss the event.
+        LogUtils.d(TAG, "isWifiAvailable: " + wifiAvailable);
+        // Dispatch iterates a snapshot of the listeners, so adds or removes during dispatch
+        // do not affect this round.
         try {
-            for (OnNetworkStateChangedListener listener : listenerList) {
-                listener.onChanged(true, isWifiAvailable);
+            for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
+                listener.onChanged(true, wifiAvailable);
             }
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
@@ -196,7 +202,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
                 }
             }
             try {
-                for (OnNetworkStateChangedListener listener : listenerList) {
+                for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
                     listener.onChanged(true, wifiAvailable);
                 }
             } catch (ConcurrentModificationException e) {
@@ -213,7 +219,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
         isAvailable = false;
         LogUtils.d(TAG, "onLost: 网络已断开");
         try {
-            for (OnNetworkStateChangedListener listener : listenerList) {
+            for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
                 listener.onChanged(false, false);
             }
         } catch (ConcurrentModificationException e) {
@@ -233,7 +239,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
             LogUtils.d(TAG, "============= onDisconnected ============ " + i);
             // These status loops do not catch ConcurrentModificationException, unlike the system
             // callbacks.
-            for (OnNetworkStateChangedListener listener : listenerList) {
+            for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
                 listener.onStatusConnection(OnNetworkStateChangedListener.STATUS_CODE_DISCONNECTED, i);
             }
         }
@@ -242,7 +248,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
         @Override
         public void onConnecting() {
             LogUtils.d(TAG, "============= onConecting ============");
-            for (OnNetworkStateChangedListener listener : listenerList) {
+            for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
                 listener.onStatusConnection(OnNetworkStateChangedListener.STATUS_CODE_CONNECTING, 0);
             }
         }
@@ -251,7 +257,7 @@ public class NetworkStateManager extends ConnectivityManager.NetworkCallback {
         @Override
         public void onEstablished() {
             LogUtils.d(TAG, "============= onEstablished ============");
-            for (OnNetworkStateChangedListener listener : listenerList) {
+            for (OnNetworkStateChangedListener listener : listenerList.toArray(new OnNetworkStateChangedListener[0])) {
                 listener.onStatusConnection(OnNetworkStateChangedListener.STATUS_CODE_ESTABLISHED, 0);
             }
             // Runs after listeners get ESTABLISHED, so they see the status before the stored Wi-Fi
