@@ -294,10 +294,12 @@ public class LoginActivity extends BaseActivity {
             while (!stop) {
                 if (pause) {
                     try {
-                        // Waits on the same monitor that resumeThread notifies on; after waking,
-                        // the loop sends its next message without checking pause again.
+                        // Waits on the same monitor that resumeThread notifies on, and keeps
+                        // waiting for as long as pause is still set.
                         synchronized (this) {
-                            wait();
+                            while (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
