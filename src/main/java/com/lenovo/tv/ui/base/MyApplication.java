@@ -85,6 +85,7 @@ public class MyApplication extends MultiDexApplication {
         // all read it. File logging is configured only once initLog has run.
         super.onCreate();
 
+        INSTANCE = this;
         context = getApplicationContext();
 
         // These callbacks are registered once for the whole app, before any screen uses LoadSir.
