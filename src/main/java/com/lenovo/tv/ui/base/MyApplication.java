@@ -180,6 +180,11 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
+    /** True once the service is bound; unlike getService, it restarts nothing. */
+    public static boolean isServiceBound() {
+        return mIsServiceBound && mService != null;
+    }
+
     /**
      * Binding is asynchronous, so a call made before onServiceConnected sees mService as null.
      * That call relaunches the app and kills this process instead of returning a usable service.

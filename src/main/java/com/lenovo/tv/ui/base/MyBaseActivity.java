@@ -408,15 +408,17 @@ public abstract class MyBaseActivity extends BaseActivity {
      * 移除监听
      */
     public void removeMsgListener() {
-        // Same session checks as addMsgListener, but needAddListener is not consulted.
+        // The listener is removed whatever the session state; needAddListener is not consulted.
         LoginSession loginSession = LoginManage.getInstance().getLoginSession();
 
-        if (loginSession != null && loginSession.getUserInfo() != null) {
-            if (loginSession.getUserInfo().getLogout()) {
+        if (loginSession == null || loginSession.getUserInfo() == null
+                || loginSession.getUserInfo().getLogout()) {
+            LogUtils.d(TAG, "removeMsgListener: no active session");
+            // getService restarts the app while the service is unbound, and an unbound service
+            // holds no listener.
+            if (!MyApplication.isServiceBound()) {
                 return;
             }
-        } else {
-            return;
         }
         OneSpaceService service = MyApplication.getService();
         if (service == null) return;
