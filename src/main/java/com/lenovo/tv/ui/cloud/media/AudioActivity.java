@@ -520,6 +520,7 @@ public class AudioActivity extends MyBaseActivity {
                 // The delay is in milliseconds, so 5000000 is 5000 seconds, about 83 minutes,
                 // before onHideOnTimeout runs. Clearing the flag here makes that timeout close the
                 // whole menu, not only the submenu.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000);
             }
         });
@@ -561,6 +562,7 @@ public class AudioActivity extends MyBaseActivity {
                 hideFileSortManageList = true;
                 // Setting the flag marks the submenu as the last one shown, so the timeout posted
                 // here slides only the submenu away and leaves the main menu open.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000);
             }
         });
@@ -749,6 +751,12 @@ public class AudioActivity extends MyBaseActivity {
         // The menu is closed on every return to this screen, for example after the attribute
         // screen.
         hideFileManageList();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
 
