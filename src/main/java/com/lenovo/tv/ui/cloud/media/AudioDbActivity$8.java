@@ -33,12 +33,13 @@ class AudioDbActivity$8 extends OnChildViewHolderSelectedListener {
                     }
                     return false;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    // DOWN is consumed on the last item. In grid mode it is also consumed when
-                    // lastPosition equals size - 5, e.g. index 95 of 100 files.
+                    // DOWN is consumed on the last item. In grid mode (6 columns) it is also consumed
+                    // at size - 5 and on every item of the last row, e.g. 96 to 99 of 100 files.
                     if (activity.lastPosition == activity.mFileList.size() - 1) {
                         flag = true;
                     }
-                    if (!activity.isListShown && activity.mFileList.size() - 5 == activity.lastPosition) {
+                    if (!activity.isListShown && (activity.mFileList.size() - 5 == activity.lastPosition
+                            || activity.lastPosition >= (activity.mFileList.size() - 1) / 6 * 6)) {
                         flag = true;
                     }
                     break;
