@@ -107,7 +107,7 @@ public class AudioDbActivity extends MyBaseActivity {
         OneDeviceListDbApi deviceApi = new OneDeviceListDbApi(mLoginSession, mFileType);
         // The listener keeps the page number so that a token-error retry asks for the same page.
         deviceApi.setOnFileListListener(new AudioDbActivity$9(this, page));
-        deviceApi.setOrder(mOrderType.toString());
+        deviceApi.setOrder(SharedPreferencesHelper.get("order_type", mOrderType.toString()));
         deviceApi.list(page);
     }
 
@@ -639,6 +639,7 @@ public class AudioDbActivity extends MyBaseActivity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 
