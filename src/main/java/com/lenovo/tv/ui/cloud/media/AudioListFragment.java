@@ -311,8 +311,8 @@ public class AudioListFragment extends BaseAudioFragment implements CustomAdapt 
     }
 
     /**
-     * Remembers the item and opens the file manage menu for it. Returns false, so the long click
-     * is reported as not consumed.
+     * Remembers the item and opens the file manage menu for it. Returns true, so the long click
+     * is reported as consumed.
      */
     private boolean onListItemLongClickImpl(BaseQuickAdapter adapter, View view, int position) {
         lastPosition = position;
@@ -320,7 +320,7 @@ public class AudioListFragment extends BaseAudioFragment implements CustomAdapt 
         mActivity.initFileManageView(lastPosition);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     private boolean onGridItemLongClickImpl(BaseQuickAdapter adapter, View view, int position) {
@@ -329,7 +329,7 @@ public class AudioListFragment extends BaseAudioFragment implements CustomAdapt 
         mActivity.initFileManageView(lastPosition);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     // 处理焦点在GridView上的变化
