@@ -79,6 +79,8 @@ public class VideoDbActivity extends MyBaseActivity {
     int mPage = 0;
     //总分页
     int mPages = 0;
+    //请求序号
+    private int mRequestSeq = 0;
     //分隔线
     private LinearLayout mSpaceLine;
 
@@ -139,14 +141,14 @@ public class VideoDbActivity extends MyBaseActivity {
 
     private void initDurationFilterView() {
         mDurationList.clear();
-        // Durations are in seconds: 0 to 300, 301 to 1800, 1801 to 3600, and 3600 to 86400. The
+        // Durations are in seconds: 0 to 300, 301 to 1800, 1801 to 3600, and 3601 to 86400. The
         // first entry spans 0 to 86400, so choosing it still sends a duration range. Only the
         // initial 0/0 state sends none.
         mDurationList.add(new VideoFilter(getString(R.string.title_video_filter), 0, 86400));//默认
         mDurationList.add(new VideoFilter(getString(R.string.txt_video_filter1), 0, 5 * 60));//5分钟内
         mDurationList.add(new VideoFilter(getString(R.string.txt_video_filter2), 5 * 60 + 1, 30 * 60));//5分钟-30分钟
         mDurationList.add(new VideoFilter(getString(R.string.txt_video_filter3), 30 * 60 + 1, 60 * 60));//30分钟-60分钟
-        mDurationList.add(new VideoFilter(getString(R.string.txt_video_filter4), 60 * 60, 86400));//一小时以上
+        mDurationList.add(new VideoFilter(getString(R.string.txt_video_filter4), 60 * 60 + 1, 86400));//一小时以上
         MyHorizontalGridView mDurationGridView = (MyHorizontalGridView) $(R.id.layout_duration);
         mDurationGridView.setHorizontalSpacing(33);
         //选择默认选中
@@ -270,15 +272,17 @@ public class VideoDbActivity extends MyBaseActivity {
                                         case KeyEvent.KEYCODE_DPAD_UP:
                                             break;
                                         // Down is swallowed on the last item. In grid mode it is
-                                        // also swallowed on index size - 5, which ties to the five
-                                        // columns set in switchViewer. With 12 items, that blocks
-                                        // down at positions 11 and 7. Both checks read
+                                        // also swallowed on index size - 5 and on every item of
+                                        // the last row, which ties to the five columns set in
+                                        // switchViewer. With 12 items, that blocks down at
+                                        // positions 7, 10 and 11. Both checks read
                                         // lastPosition, set by onItemSelected, not the listener's
                                         // position.
                                         case KeyEvent.KEYCODE_DPAD_DOWN:
                                             //屏蔽下
                                             return lastPosition == mFileList.size() - 1
-                                                    || (!isListShown && (mFileList.size() - 5 == lastPosition));
+                                                    || (!isListShown && (mFileList.size() - 5 == lastPosition
+                                                            || lastPosition >= (mFileList.size() - 1) / 5 * 5));
                                         case KeyEvent.KEYCODE_DPAD_CENTER:
                                             break;
                                     }
@@ -565,6 +569,10 @@ public class VideoDbActivity extends MyBaseActivity {
         if (mLoginSession == null) {
             return;
         }
+        if (page == 0) {
+            mRequestSeq++;
+        }
+        final int requestSeq = mRequestSeq;
         OneDeviceListDbApi oneDeviceListDbApi = new OneDeviceListDbApi(mLoginSession, mFileType);
         oneDeviceListDbApi.setOnFileListListener(new OneDeviceListDbApi.OnFileDbListListener() {
             @Override
@@ -577,6 +585,9 @@ public class VideoDbActivity extends MyBaseActivity {
 
             @Override
             public void onSuccess(String tag, OneFileType fileType, int totalNum, int totalPage, int index, ArrayList<OneFile> list) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 dismissLoading();
                 // Page indices are 0-based. Index 0 replaces the list and any other index appends
                 // to it.
@@ -629,6 +640,9 @@ public class VideoDbActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(String tag, int errCode, String errorContent) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 // These codes show the no-network dialog and return without touching the load-more
                 // state.
                 if ((errCode == 5001)
@@ -648,6 +662,9 @@ public class VideoDbActivity extends MyBaseActivity {
                 }
                 // Any other failure re-enables load more and marks it failed, so the footer can
                 // retry.
+                if (page > 0) {
+                    mPage = page - 1;
+                }
                 if (isListShown) {
                     mListAdapter.setEnableLoadMore(true);
                     mListAdapter.loadMoreFail();
@@ -931,6 +948,7 @@ public class VideoDbActivity extends MyBaseActivity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 
@@ -955,6 +973,7 @@ public class VideoDbActivity extends MyBaseActivity {
         ViewGroup.MarginLayoutParams mLPLayout = (ViewGroup.MarginLayoutParams) mFileManageLayout.getLayoutParams();
         //已经显示
         if (mFileManageLayout.getVisibility() == View.VISIBLE) {
+            mHandler.removeCallbacks(mRunnable);
             // Slides the panel left by its declared width, so the layout width must be a fixed
             // size. MATCH_PARENT (-1) or WRAP_CONTENT (-2) would give an end margin of 1 or 2
             // pixels. The view is set GONE only after the slide, and the sort panel closes with
@@ -1018,6 +1037,7 @@ public class VideoDbActivity extends MyBaseActivity {
                 hideFileSortManageList = false;
                 // This posts the auto-hide after the slide-in finishes. 5000000 ms is 5000
                 // seconds, about 83 minutes.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
@@ -1044,6 +1064,7 @@ public class VideoDbActivity extends MyBaseActivity {
                 // Marks the sort panel as the last one shown, so the delayed hide closes only the
                 // sort list.
                 hideFileSortManageList = true;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
