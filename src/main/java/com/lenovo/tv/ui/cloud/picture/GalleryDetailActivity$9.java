@@ -72,13 +72,18 @@ class GalleryDetailActivity$9 implements OneDeviceListDbApi.OnFileDbListListener
     @Override
     public void onFailure(String requestId, int errCode, String errMsg) {
         BaseQuickAdapter curAdapter;
+        this.this$0.showSuccess();
         // The code shows the no-network dialog for these two codes, and the load-more footer is
         // left untouched.
         if (errCode == 5001 || errCode == 5004) {
             this.this$0.showNoNetworkDialog();
         } else if (errCode == -40001) {
             TokenManage.getInstance().refreshToken();
-            new Handler(Looper.myLooper()).postDelayed(() -> this.this$0.getOneFileList(this.val$page), 2000);
+            new Handler(Looper.myLooper()).postDelayed(() -> {
+                if (!this.this$0.isFinishing()) {
+                    this.this$0.getOneFileList(this.val$page);
+                }
+            }, 2000);
         } else {
             curAdapter = this.this$0.isListShown ? this.this$0.mListAdapter : this.this$0.mGridAdapter;
             curAdapter.setEnableLoadMore(true);
