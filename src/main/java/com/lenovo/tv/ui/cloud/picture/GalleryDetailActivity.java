@@ -341,7 +341,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
     initFileManageView();
     initFileSortView();
     showFileManageList();
-    return false;
+    return true;
   }
 
   public static void onListPictureClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
@@ -365,7 +365,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
     initFileManageView();
     initFileSortView();
     showFileManageList();
-    return false;
+    return true;
   }
 
   public static void onFileManageItemClick(GalleryDetailActivity instance, BaseQuickAdapter adapter, View view, int position) {
@@ -655,6 +655,12 @@ public class GalleryDetailActivity extends MyBaseActivity {
   @Override
   public void onRestart() {
     super.onRestart();
+  }
+
+  @Override
+  public void onDestroy() {
+    mHandler.removeCallbacks(mRunnable);
+    super.onDestroy();
   }
 
   @Override
