@@ -96,6 +96,11 @@ class PictureDbFragment$4 implements OneDeviceListDbApi.OnFileDbListListener {
             } else {
                // 按日期分组
                ConcurrentHashMap<String, ArrayList<OneFile>> map = new ConcurrentHashMap<>();
+               for (ArrayList<OneFile> group : this.this$0.mFileLists) {
+                  if (!group.isEmpty()) {
+                     map.put(FileUtils.fmtTimeByZone(group.get(0).getCttime()), group);
+                  }
+               }
 
                for (OneFile oneFile : lists) {
                   String date = FileUtils.fmtTimeByZone(oneFile.getCttime());
@@ -117,12 +122,15 @@ class PictureDbFragment$4 implements OneDeviceListDbApi.OnFileDbListListener {
          if (this.this$0.isListShown) {
             this.this$0.mListAdapter.notifyDataSetChanged();
          } else {
-            // If this page added groups, only the range from the previous group count is
-            // refreshed. For example, going from 3 to 5 groups refreshes positions 3 and 4.
-            // Otherwise the whole adapter is refreshed.
-            if (this.this$0.mFileLists.size() > this.this$0.lastPageListSize) {
+            // If a later page added groups, the previous last group is refreshed and the range
+            // from the previous group count is inserted. For example, going from 3 to 5 groups
+            // inserts positions 3 and 4. Otherwise the whole adapter is refreshed.
+            if (this.this$0.mPage > 0 && this.this$0.mFileLists.size() > this.this$0.lastPageListSize) {
                int start = this.this$0.lastPageListSize;
-               this.this$0.mGridAdapter.notifyItemRangeChanged(start, this.this$0.mFileLists.size() - start);
+               if (start > 0) {
+                  this.this$0.mGridAdapter.notifyItemChanged(start - 1);
+               }
+               this.this$0.mGridAdapter.notifyItemRangeInserted(start, this.this$0.mFileLists.size() - start);
             } else {
                this.this$0.mGridAdapter.notifyDataSetChanged();
             }
