@@ -229,8 +229,7 @@ public class PictureDbFragment extends BasePictureFragment implements CustomAdap
             // Computed before mPage is incremented. For example, mPage 2 gives 199 and mPage 0
             // gives -1.
             lastPosition = mPage * 100 - 1;
-            mPage++;
-            getOneFileList(mPage);
+            getOneFileList(mPage + 1);
         } else {
             mListAdapter.loadMoreEnd();
         }
@@ -244,8 +243,7 @@ public class PictureDbFragment extends BasePictureFragment implements CustomAdap
             mGridAdapter.setEnableLoadMore(true);
             isFileOnFocus = true;
             lastPosition = mPage * 100 - 1;
-            mPage++;
-            getOneFileList(mPage);
+            getOneFileList(mPage + 1);
         } else {
             mGridAdapter.loadMoreEnd();
         }
