@@ -361,7 +361,7 @@ public class PictureDirActivity extends MyBaseActivity {
         }
 
         mFileSortManageGridView = (MyVerticalGridView) $(R.id.grid_view_file_sort);
-        GridLayoutManager gridLayoutManager = (GridLayoutManager) mFileManageGridView.getLayoutManager();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) mFileSortManageGridView.getLayoutManager();
         gridLayoutManager.setFocusOutSideAllowed(false, false);
         mFileSortManageGridView.setHasFixedSize(true);
         mFileSortManageGridView.setVerticalSpacing(15);
@@ -739,6 +739,12 @@ public class PictureDirActivity extends MyBaseActivity {
         super.onResume();
         // Every resume starts closing the menu if it is visible.
         hideFileManageList();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     @Override
