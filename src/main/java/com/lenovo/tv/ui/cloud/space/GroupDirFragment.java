@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.jessyan.autosize.AutoSize;
 import me.jessyan.autosize.internal.CustomAdapt;
@@ -168,8 +170,10 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         } else {
             mLoginSession = LoginManage.getInstance().getLoginSession();
             OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-            if (oneServerUserInfo == null)
+            if (oneServerUserInfo == null) {
+                ((isListShown) ? mGroupListAdapter : mGroupGridAdapter).notifyDataSetChanged();
                 return;
+            }
             String accessToken = oneServerUserInfo.getAccessToken();
             String deviceId = mLoginSession.getDeviceInfo().getSn();
             OneServerListUsersApi api = new OneServerListUsersApi(accessToken, deviceId);
@@ -513,12 +517,9 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         if (mPage < mPages - 1) {
             mGridAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
-            // Counts 100 items per page. Set before mPage is incremented, e.g. mPage 2 gives 199,
-            // the last row of the pages already loaded; mPage 0 gives -1, which focusToFile
-            // ignores.
-            lastPosition = (mPage * 100) - 1;
-            mPage++;
-            getOneFileList(mPage, curPath, false);
+            // The last row of the items already loaded; mPage itself is updated from the response.
+            lastPosition = mFileList.size() - 1;
+            getOneFileList(mPage + 1, curPath, false);
         } else
             mGridAdapter.loadMoreEnd();
     }
@@ -531,11 +532,9 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         if (mPage < mPages - 1) {
             mListAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
-            // Same rule as the grid: (mPage * 100) - 1 before the increment, so the first
-            // load-more yields -1 and no refocus.
-            lastPosition = (mPage * 100) - 1;
-            mPage++;
-            getOneFileList(mPage, curPath, false);
+            // Same rule as the grid.
+            lastPosition = mFileList.size() - 1;
+            getOneFileList(mPage + 1, curPath, false);
         } else
             mListAdapter.loadMoreEnd();
     }
@@ -582,8 +581,12 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                         mActivity.dismissLoading();
                         ((isListShown) ? mGroupListAdapter : mGroupGridAdapter).notifyDataSetChanged();
                     }
-                    if (scroll2Last) {
-                        focusToFile(curGroupIndex);
+                    if (scroll2Last && !mGroupSpaceList.isEmpty()) {
+                        int position = Math.min(curGroupIndex, mGroupSpaceList.size() - 1);
+                        mFileListGridView.requestFocus();
+                        mFileListGridView.setFocusPosition(position);
+                        mFileListGridView.setSelectedPosition(position);
+                        mFileListGridView.scrollToPosition(position);
                     }
                 }
 
@@ -636,6 +639,8 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                         ((isListShown) ? mListAdapter : mGridAdapter).setEnableLoadMore(true);
                         ((isListShown) ? mListAdapter : mGridAdapter).loadMoreFail();
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errNo, errMsg));
+                        if (mFileList.isEmpty())
+                            showEmpty();
                     }
                 }
 
@@ -655,7 +660,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                             // Rewrites the first path segment to the group's display name, e.g.
                             // "/g1/docs" splits into ["", "g1", "docs"], so "g1" becomes
                             // curGroupName; paths with fewer than two parts are left as they are.
-                            mPath = mPath.replaceFirst(splitPath[1], curGroupName);
+                            mPath = mPath.replaceFirst(Pattern.quote(splitPath[1]), Matcher.quoteReplacement(curGroupName));
                         }
                     }
                     mTopFilePath.setText(mPath);
