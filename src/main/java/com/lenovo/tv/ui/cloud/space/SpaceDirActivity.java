@@ -671,6 +671,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                 hideFileSortManageList = false;
                 // The delay is 5,000,000 ms, about 83 minutes, before onDelayedHide closes the
                 // menu.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
@@ -710,6 +711,7 @@ public class SpaceDirActivity extends MyBaseActivity {
                 super.onAnimationEnd(animation);
                 // Recorded so the pending auto-hide closes only the submenu.
                 hideFileSortManageList = true;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
@@ -799,6 +801,12 @@ public class SpaceDirActivity extends MyBaseActivity {
         // The menu is closed on every return to this screen; if it is already GONE, this does
         // nothing.
         hideFileManageList();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     // 转换fragment
