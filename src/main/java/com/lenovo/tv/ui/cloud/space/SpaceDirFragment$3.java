@@ -76,13 +76,13 @@ class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
             adapter.loadMoreComplete();
         }
 
-        // A null or empty page leaves mFileList untouched and shows the empty state.
+        // A null or empty page leaves mFileList untouched and shows the empty state when nothing is listed.
         if (!EmptyUtils.isEmpty(fileList)) {
             fragment.mFileList.addAll(fileList);
 
             adapter = fragment.isListShown ? fragment.mListAdapter : fragment.mGridAdapter;
             adapter.setNewData(fragment.mFileList);
-        } else {
+        } else if (fragment.mFileList.isEmpty()) {
             fragment.showEmpty();
         }
 
