@@ -394,8 +394,8 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
             mListAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
             // The focus target is the last entry of the pages already loaded, assuming 100 entries
-            // per page. mPage 1 gives 99; mPage 0 gives -1, which focusToFile ignores.
-            lastPosition = mPage * 100 - 1;
+            // per page. mPage 0 gives 99; mPage 1 gives 199.
+            lastPosition = (mPage + 1) * 100 - 1;
             mPage = mPage + 1;
             getOneFileList(mPage, curPath, false);
         } else {
@@ -408,7 +408,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
         if (mPage < mPages - 1) {
             mGridAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
-            lastPosition = mPage * 100 - 1;
+            lastPosition = (mPage + 1) * 100 - 1;
             mPage = mPage + 1;
             getOneFileList(mPage, curPath, false);
         } else {
