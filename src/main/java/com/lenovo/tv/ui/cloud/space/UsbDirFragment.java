@@ -504,8 +504,12 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
                     if (mUsbInfoList.isEmpty()) {
                         showEmpty();
                     }
-                    if (isDirectoryBack) {
-                        focusToFile(curUsbIndex);
+                    if (isDirectoryBack && !mUsbInfoList.isEmpty()) {
+                        int position = Math.min(curUsbIndex, mUsbInfoList.size() - 1);
+                        mFileListGridView.requestFocus();
+                        mFileListGridView.setFocusPosition(position);
+                        mFileListGridView.setSelectedPosition(position);
+                        mFileListGridView.scrollToPosition(position);
                     }
                     (isListShown ? mUsbListAdapter : mUsbGridAdapter).notifyDataSetChanged();
                 }
