@@ -34,11 +34,15 @@ class UsbFileListListener implements OneDeviceListDirApi.OnFileListListener {
         // -40001 refreshes the token and repeats the same request after 2000 ms. Any other error
         // marks load-more as failed so it can be tried again.
         if (errorNo == 5001 || errorNo == 5004) {
+            usbFragment.mActivity.dismissLoading();
+            usbFragment.showSuccess();
             usbFragment.mActivity.showNoNetworkDialog();
         } else if (errorNo == -40001) {
             TokenManage.getInstance().refreshToken();
             new Handler(Looper.myLooper()).postDelayed(() -> retryOneFileList(page, path, scroll2Last), 2000);
         } else {
+            usbFragment.mActivity.dismissLoading();
+            usbFragment.showSuccess();
             (usbFragment.isListShown ? usbFragment.mListAdapter : usbFragment.mGridAdapter).setEnableLoadMore(true);
             (usbFragment.isListShown ? usbFragment.mListAdapter : usbFragment.mGridAdapter).loadMoreFail();
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, error));
@@ -76,7 +80,7 @@ class UsbFileListListener implements OneDeviceListDirApi.OnFileListListener {
         if (!EmptyUtils.isEmpty(fileEntityList)) {
             usbFragment.mFileList.addAll(fileEntityList);
             (usbFragment.isListShown ? usbFragment.mListAdapter : usbFragment.mGridAdapter).setNewData(usbFragment.mFileList);
-        } else {
+        } else if (EmptyUtils.isEmpty(usbFragment.mFileList)) {
             usbFragment.showEmpty();
         }
         // Going back focuses the entry saved in mClickMap for this folder; otherwise focus returns
