@@ -78,8 +78,8 @@ public class MusicFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current page every time the fragment resumes.
-        getFileList(curPage);
+        // Reloads from the first page every time the fragment resumes.
+        getFileList(0);
     }
 
     @Override
@@ -298,6 +298,7 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void onFailure(APIInfo api, int errorCode, String msg) {
+                mTvRecyclerView.finishLoadMore();
                 // 隐藏加载中
                 mCurActivity.dismissLoading();
                 // 显示加载错误
