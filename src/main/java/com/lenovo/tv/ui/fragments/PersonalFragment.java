@@ -196,7 +196,7 @@ public class PersonalFragment extends Fragment {
                 // Zero capacity skips the division. The label shows the error tip in place of a
                 // size, and the bar stays at 0.
                 if (total == 0) {
-                    spaceTotal = getString(R.string.tip_get_error);
+                    spaceTotal = mCurActivity.getString(R.string.tip_get_error);
                 } else {
                     // The result is a whole percentage, truncated. For example, used 250 and total
                     // 1000 give 25. The multiply is done in long before the cast.
