@@ -394,7 +394,7 @@ public class PrivateFilesFragment extends BaseFragment {
                 // overrides the first-item selection above.
                 if(isBack){//后退
                     int pos = popClickPosition();
-                    if (pos>=0) {
+                    if (pos>=0 && !mFileList.isEmpty()) {
                         // Clamps to the last entry: 12 saved with 5 entries now gives 4.
                         if(pos>=mFileList.size()){
                             pos=mFileList.size()-1;
