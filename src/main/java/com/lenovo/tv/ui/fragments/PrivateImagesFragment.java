@@ -56,7 +56,7 @@ public class PrivateImagesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_images, container, false);
         userInfo = SessionManager.getUserInfo();
         initViews(view);
-        getFileList(curPage);
+        getFileList(0);
         return view;
     }
 
@@ -117,7 +117,7 @@ public class PrivateImagesFragment extends Fragment {
                 // pageSize is compared like a page count: with 3, page 2 is the last. 0 shows the
                 // empty view.
                 if (pageSize == 0) {//空视图
-                    emptyView = getLayoutInflater().inflate(R.layout.layout_content_empty, (ViewGroup) focusKeepRecyclerView.getParent(), false);
+                    emptyView = LayoutInflater.from(mCurActivity).inflate(R.layout.layout_content_empty, (ViewGroup) focusKeepRecyclerView.getParent(), false);
                     TextView txt = mCurActivity.$(emptyView, R.id.txt_content);
                     txt.setText(R.string.image_is_empty);
                     mAdapter.setEmptyView(emptyView);
@@ -127,6 +127,7 @@ public class PrivateImagesFragment extends Fragment {
                     fileListPos = 0;
                     mTotalFileList.clear();
                     mFileList.clear();
+                    titleList.clear();
                 } else if (pageNo >= pageSize - 1) {
                     mAdapter.loadMoreEnd(true);
                     ToastHelper.showToast(R.string.no_more_to_load);
