@@ -359,7 +359,7 @@ public class PublicFilesFragment extends BaseFragment {
                 // may now hold fewer entries.
                 if (isBack) {
                     int pos = popClickPosition();
-                    if (pos >= 0) {
+                    if (pos >= 0 && !mFileList.isEmpty()) {
                         if (pos >= mFileList.size()) {
                             pos = mFileList.size() - 1;
                         }
