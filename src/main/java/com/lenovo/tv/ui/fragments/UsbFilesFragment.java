@@ -379,7 +379,7 @@ public class UsbFilesFragment extends BaseFragment{
                         // now-shorter list is clamped to the last entry.
                         if (switchGrid) {
                             int pos = popClickPosition();
-                            if (pos >= 0) {
+                            if (pos >= 0 && !mFileList.isEmpty()) {
                                 if (pos >= mFileList.size()) {
                                     pos = mFileList.size() - 1;
                                 }
