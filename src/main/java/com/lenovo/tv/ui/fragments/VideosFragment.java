@@ -56,17 +56,17 @@ public class VideosFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the page last loaded each time the fragment resumes.
-        getFileList(curPage);
+        // Reloads from the first page each time the fragment resumes.
+        getFileList(0);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // mCurActivity is only set once the views exist. Showing the fragment again reloads the
-        // current page, since a hide/show change does not call onResume.
+        // mCurActivity is only set once the views exist. Showing the fragment again reloads from
+        // the first page, since a hide/show change does not call onResume.
         if (mCurActivity != null && !hidden) {
-            getFileList(curPage);
+            getFileList(0);
         }
     }
 
@@ -284,6 +284,7 @@ public class VideosFragment extends BaseFragment {
             @Override
             public void onFailure(APIInfo apiInfo, int errCode, String errMsg) {
                 // On failure the current list and page counters stay as they were.
+                focusKeepRecyclerView.finishLoadMore();
                 mCurActivity.dismissLoading();
                 ToastHelper.showToast(errMsg);
             }
