@@ -74,6 +74,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         return isShowExt;
     }
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mCheckExtRunnable = () -> {
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        checkExt();
+    };
+
     private long mTimeLast;
     private long mTimeSpace;// 时间间距
     @SuppressLint("RestrictedApi")
@@ -189,11 +195,17 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         super.onResume();
         Log.d(TAG, "onResume: ");
         // Refreshes focus, counts and user name on every resume. These two requests use
-        // mLoginSession as it was before the re-read below.
+        // mLoginSession as re-read just below.
         setFocusPos(focusPos);
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        if (mLoginSession == null) {
+            return;
+        }
         getFileDbCount();
         getUserInfo();
-        mLoginSession = LoginManage.getInstance().getLoginSession();
+        if (mLoginSession.getDeviceInfo() == null) {
+            return;
+        }
         model = mLoginSession.getDeviceInfo().getModel();
         // The device version string must be a plain decimal integer, or parseInt throws
         // NumberFormatException.
@@ -212,16 +224,20 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         Log.d(TAG, "onStart: ");
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mCheckExtRunnable);
+    }
+
     /**
      * While the token needs refreshing, this retries every 2000 ms with no limit, re-reading the
      * session each time. Only then does it list the storage directory.
      */
     private void checkExt(){
+        mHandler.removeCallbacks(mCheckExtRunnable);
         if(isNeedRefreshToken()){
-            new Handler(Looper.myLooper()).postDelayed(() -> {
-                mLoginSession = LoginManage.getInstance().getLoginSession();
-                checkExt();
-            },2000);
+            mHandler.postDelayed(mCheckExtRunnable,2000);
         }else {
             mLoginSession = LoginManage.getInstance().getLoginSession();
             if(mLoginSession == null){
