@@ -66,7 +66,7 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
 
 
     @SuppressLint("HandlerLeak")
-    public class MyHandler extends Handler {
+    public static class MyHandler extends Handler {
         private final WeakReference<AudioPlayerActivity> weakActivity;
 
         public MyHandler(Looper looper, AudioPlayerActivity activity) {
@@ -87,13 +87,13 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
                 case 131074:
                     Bundle audioInfo = msg.getData();
                     // The service's list replaces the local one entirely.
-                    mMusicList.clear();
-                    mMusicList.addAll((ArrayList<MusicInfo>) audioInfo.getSerializable("song_playing"));
-                    if (mMusicList.size() > 0) {
+                    audioPlayerActivity.mMusicList.clear();
+                    audioPlayerActivity.mMusicList.addAll((ArrayList<MusicInfo>) audioInfo.getSerializable("song_playing"));
+                    if (audioPlayerActivity.mMusicList.size() > 0) {
                         try {
                             // arg1 indexes the new list. An index out of range is caught and the
                             // previous title stays.
-                            mTvSongName.setText(mMusicList.get(msg.arg1).getFileName());
+                            audioPlayerActivity.mTvSongName.setText(audioPlayerActivity.mMusicList.get(msg.arg1).getFileName());
                         }
                         catch (Exception e){
                             e.printStackTrace();
@@ -104,20 +104,22 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
                 // current song position changed
                 case 131076:
                 case 131077:
-                    mPlayPosition = msg.arg1 ;
+                    audioPlayerActivity.mPlayPosition = msg.arg1 ;
                     break ;
                 // playback progress
                 case 131073:
-                    currentTime = msg.arg1;
-                    duration = msg.arg2;
-                    totalTv.setText(formatDuration(duration));
-                    currentTv.setText(formatDuration(currentTime));
-                    LogUtils.d(TAG, "handleMessage:  total time:" + formatDuration(duration));
-                    LogUtils.d(TAG, "handleMessage:  currentTime time:" + formatDuration(currentTime));
+                    audioPlayerActivity.currentTime = msg.arg1;
+                    audioPlayerActivity.duration = msg.arg2;
+                    int currentTime = audioPlayerActivity.currentTime;
+                    int duration = audioPlayerActivity.duration;
+                    audioPlayerActivity.totalTv.setText(audioPlayerActivity.formatDuration(duration));
+                    audioPlayerActivity.currentTv.setText(audioPlayerActivity.formatDuration(currentTime));
+                    LogUtils.d(TAG, "handleMessage:  total time:" + audioPlayerActivity.formatDuration(duration));
+                    LogUtils.d(TAG, "handleMessage:  currentTime time:" + audioPlayerActivity.formatDuration(currentTime));
                     if (duration != 0) {
                         // arg1 and arg2 are in milliseconds, so 30000 of 120000 gives progress 25.
                         // The zero check avoids dividing by zero before the duration is known.
-                        mSeekBar.setProgress(currentTime * 100 / duration);
+                        audioPlayerActivity.mSeekBar.setProgress(currentTime * 100 / duration);
                     }
                     break;
                 // play state changed, arg1 == 1 means playing
@@ -125,18 +127,18 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
                     // The disc keeps spinning only while arg1 is 1. Any other value pauses it and
                     // shows the play icon.
                     if (1 == msg.arg1) {
-                        objectAnimator.resume();
-                        pauseImage.setImageResource(R.drawable.selector_btn_pause);
+                        audioPlayerActivity.objectAnimator.resume();
+                        audioPlayerActivity.pauseImage.setImageResource(R.drawable.selector_btn_pause);
                     } else {
-                        objectAnimator.pause();
-                        pauseImage.setImageResource(R.drawable.selector_btn_play);
+                        audioPlayerActivity.objectAnimator.pause();
+                        audioPlayerActivity.pauseImage.setImageResource(R.drawable.selector_btn_play);
                     }
                     break;
                 // play mode changed
                 case 65544:
                     // The mode is re-read from preferences rather than from the message, and a
                     // toast is shown because init is false.
-                    updatePlayMode(false);
+                    audioPlayerActivity.updatePlayMode(false);
                     break ;
                 default:
                     break;
@@ -235,7 +237,7 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
 
                 // Only drags by the user are sent to the service, so progress set from playback
                 // updates is not echoed back as a seek.
-                if (fromUser) {
+                if (fromUser && mServiceMessenger != null) {
                     // With max 100 the progress is already a percent, e.g. progress 40 of 100
                     // gives 40.
                     mPercent = progress * 100f / seekBar.getMax();
@@ -390,6 +392,8 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
                 mMusicPopupView.showPopupBottom(titleTv);
                 return;
             case R.id.iv_music_play_loop:
+                if (mServiceMessenger==null)
+                    return;
                 Message msg = Message.obtain() ;
                 // The icon is not changed here. It is updated when the mode-changed message comes
                 // back.
@@ -488,6 +492,10 @@ public class AudioPlayerActivity extends MyBaseActivity implements View.OnClickL
         }
         if (mMusicPlayManager!= null){
             mMusicPlayManager.stopMusicPlayer();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         System.gc();
         super.onDestroy();
