@@ -116,12 +116,11 @@ public class NewVideoPlayerActivity extends MyBaseActivity implements View.OnCli
         @Override
         public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
             LogUtils.i(TAG, "onSurfaceTextureAvailable");
-            mSurface = new Surface(surface);
-            startPlay();
             // Only the first texture is kept. Later callbacks attach the kept texture again, so
             // the player's target survives the view being detached and re-attached.
             if (mSurfaceTexture == null) {
                 mSurfaceTexture = surface;
+                mSurface = new Surface(surface);
                 openMediaPlayer();
             } else {
                 mTextureView.setSurfaceTexture(mSurfaceTexture);
