@@ -110,6 +110,10 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
             EventBus.getDefault().removeAllStickyEvents();
             EventBus.getDefault().unregister(this);
         }
+        for (String key : progressKeys) {
+            ProgressInterceptor.removeListener(key);
+        }
+        progressKeys.clear();
     }
 
     @Override
@@ -418,6 +422,7 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
 
     //滚动下载原图时，存储已经下载过的原图，不需要再显示下图按钮
     private final ArrayList<Integer> downloadOverList = new ArrayList<>();
+    private final ArrayList<String> progressKeys = new ArrayList<>();
 
     /**
      * Works on the page last chosen in setPrimaryItem (curPosition and curPhotoView). Unlike the
@@ -428,6 +433,7 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
         String openUrl = OneDeviceApi.genOpenUrl(mLoginSession, oneFile);
         String thumbnailUrl = OneDeviceApi.genThumbnailUrl(mLoginSession, oneFile);
         String k = EliGlideUtil.getKey(openUrl);
+        progressKeys.add(k);
         // Progress is keyed by the URL's key. The callback redraws only when that key matches the
         // page now shown, so a download left running for another page never moves the ring.
         ProgressInterceptor.addListener(k, (u, p) -> {
@@ -459,12 +465,19 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
                         // The listener is removed on both failure and success, so each download
                         // registers exactly one.
                         ProgressInterceptor.removeListener(k);
+                        progressKeys.remove(k);
+                        progressView1.setVisibility(View.GONE);
+                        OneFile failedCur = (OneFile) mPicList.get(curPosition);
+                        if (EliGlideUtil.getKey(OneDeviceApi.genOpenUrl(mLoginSession, failedCur)).equals(k)) {
+                            mOriginalImageBtn.setVisibility(View.VISIBLE);
+                        }
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         ProgressInterceptor.removeListener(k);
+                        progressKeys.remove(k);
                         return false;
                     }
                 })
