@@ -119,6 +119,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
      * -1 means there is no resume position. open() clamps it to 0 before passing it to the player.
      */
     private int playOffset = -1;
+    private EventFileMsg mPlayListMsg;
     /**
      * Stays -1 until the first progress tick. After that it holds the player duration in
      * milliseconds, which onPlayCompleted reports as the watched offset.
@@ -1067,6 +1068,11 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getEventFile(EventFileMsg eventFileMsg) {
+        // onStart registers again and the same sticky list comes again: only a new list restarts.
+        if (eventFileMsg == mPlayListMsg) {
+            return;
+        }
+        mPlayListMsg = eventFileMsg;
         mVideos.clear();
         mVideos.addAll(eventFileMsg.getOneFileList());
         // An empty play list leaves nothing to play, so the activity closes.
@@ -1099,6 +1105,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
         }
         // Offset -1 only queries the saved position. The callback then calls checkHls, which opens
         // the file.
+        playOffset = -1;
         devicePlayHistory(-1, -1);
     }
 
@@ -1117,11 +1124,15 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
     }
 
     private void devicePlayHistory(final int offset, final int duration) {
+        devicePlayHistory(offset, duration, mCurVideo);
+    }
+
+    private void devicePlayHistory(final int offset, final int duration, final OneFile video) {
         if (isNeedRefreshToken()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    devicePlayHistory(offset, duration);
+                    devicePlayHistory(offset, duration, video);
                 }
             }, 2000);
             return;
@@ -1163,7 +1174,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
                 }
             }
         });
-        playAPI.manage(mCurVideo.getPath(), mCurVideo.getFid());
+        playAPI.manage(video.getPath(), video.getFid());
     }
 
     @Override
