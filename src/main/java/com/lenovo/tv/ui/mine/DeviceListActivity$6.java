@@ -65,9 +65,9 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
                         .onNeutral(DeviceListActivity$6::dismissNoticeDialog)
                         .show();
             } else {
-                // A 401 schedules another doLogin 1500 ms later. It also falls through to the
+                // A 401 while the activity lives schedules one more doLogin 1500 ms later. It also falls through to the
                 // messages below, so both happen.
-                if ("Http error: 401".equals(errorMsg)) {
+                if ("Http error: 401".equals(errorMsg) && activity.retryTime < 2 && !activity.isDestroyed()) {
                     Handler handler = new Handler(Looper.myLooper());
                     handler.postDelayed(() -> retryLoginSafely(itemDevice), 1500);
                 }
@@ -114,6 +114,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
      * Exceptions from the delayed doLogin are only printed, so a failed retry ends quietly.
      */
     private void retryLoginSafely(DeviceInfo deviceInfo) {
+        activity.retryTime++;
         try {
             activity.doLogin(deviceInfo);
         } catch (Exception e) {
