@@ -49,6 +49,7 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
     private TextView mUserNameTv;
     private Button mAppAutoLoginBtn;
     private boolean isAutoLogin;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getLayoutResId() {
@@ -76,7 +77,7 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
         // While a token refresh is pending, this retries every 2000 ms on the main thread. The
         // session is read only after the refresh finishes.
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getUserInfo();
@@ -96,9 +97,11 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(String s, String nickname, String avatar, String s2, String s3) {
                     OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-                    oneServerUserInfo.setAvatar(avatar);
-                    oneServerUserInfo.setNickname(nickname);
-                    OneServerUserInfoDao.update(oneServerUserInfo);
+                    if (oneServerUserInfo != null) {
+                        oneServerUserInfo.setAvatar(avatar);
+                        oneServerUserInfo.setNickname(nickname);
+                        OneServerUserInfoDao.update(oneServerUserInfo);
+                    }
                     initInfo();
                 }
 
@@ -228,9 +231,8 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
         Context context = MyApplication.getContext();
 
         //清理缓存文件
-        String path = context.getExternalCacheDir().getPath();
-        File cacheFile = new File(path);
-        if (cacheFile.exists()) {
+        File cacheFile = context.getExternalCacheDir();
+        if (cacheFile != null && cacheFile.exists()) {
             File[] cacheFiles = cacheFile.listFiles();
             if (cacheFiles != null && cacheFiles.length > 0) {
                 for (File file : cacheFiles) {
@@ -247,8 +249,10 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
         File fileLog = new File(Constants.LOG_DIR);
         if (fileLog.exists() && fileLog.isDirectory()) {
             File[] fileLogs = fileLog.listFiles();
-            for (File f1 : fileLogs) {
-                f1.delete();
+            if (fileLogs != null) {
+                for (File f1 : fileLogs) {
+                    f1.delete();
+                }
             }
         }
         ToastHelper.showToast(getString(R.string.txt_clear_success));
@@ -326,6 +330,7 @@ public class MineActivity extends MyBaseActivity implements View.OnClickListener
 
     @Override
     public void onPause() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
