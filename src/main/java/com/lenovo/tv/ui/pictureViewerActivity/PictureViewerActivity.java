@@ -200,7 +200,7 @@ public class PictureViewerActivity extends BaseActivity {
                 }
                 return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void initView() {
@@ -295,6 +295,7 @@ public class PictureViewerActivity extends BaseActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         ProgressInterceptor.removeListener(key);
+                        progressView1.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -447,6 +448,9 @@ public class PictureViewerActivity extends BaseActivity {
             super.setPrimaryItem(viewGroup, i, object);
             if (null != listener) {
                 listener.onItemChanged(i);
+                if (curPosition != i) {
+                    progressView1.setVisibility(View.GONE);
+                }
                 curPosition = i;
                 mOriginalImageBtn.setVisibility(View.GONE);
                 // With an offscreen limit of 1 there are at most three children: the current page
