@@ -310,7 +310,6 @@ public class LoginActivity extends MyBaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                LoginActivity.this.doFail((Map)null);
                             }
                             return result;
                         }
@@ -359,8 +358,10 @@ public class LoginActivity extends MyBaseActivity {
 
             public void onSuccess(String tag, JSONArray dataArray) throws JSONException {
                 if (dataArray.length() == 0) {
+                    LoginActivity.this.doFail((Map)null);
                     return;
                 }
+                boolean found = false;
 
                 // This local shadows the field. It holds the sn of the previously stored session
                 // and only drives setSelected, which ignores case. The login target is still
@@ -405,6 +406,7 @@ public class LoginActivity extends MyBaseActivity {
                     // Only the scanned sn logs in. If the array held that sn twice, each match
                     // would replace the stored device and start another login.
                     if (sn.equals(LoginActivity.this.deviceSn)) {
+                        found = true;
                         LoginActivity.this.lastDevice = item;
                         // Cleared first so the DAO holds only this device.
                         DeviceInfoDao.clear();
@@ -415,6 +417,9 @@ public class LoginActivity extends MyBaseActivity {
                             LoginActivity.this.doLogin(LoginActivity.this.lastDevice);
                         }
                     }
+                }
+                if (!found) {
+                    LoginActivity.this.doFail((Map)null);
                 }
 
             }
@@ -752,8 +757,8 @@ public class LoginActivity extends MyBaseActivity {
         api.setListener(new OneServerGetUserInfoApi.OnUserInfoListener() {
             public void onSuccess(String flag, JSONObject obj) {
                 try {
-                    // A missing key throws before the user info is saved; only the loading
-                    // indicator is dismissed.
+                    // A missing key throws before the user info is saved; the loading
+                    // indicator is dismissed and a failure toast is shown.
                     JSONObject memenet = obj.getJSONObject("memenet");
                     LoginActivity.this.mnetUser = memenet.getString("username");
                     LoginActivity.this.mnetMm = memenet.getString("password");
@@ -776,6 +781,7 @@ public class LoginActivity extends MyBaseActivity {
                     LoginActivity.this.getDeviceList();
                 } catch (JSONException e) {
                     LoginActivity.this.dismissLoading();
+                    ToastHelper.showToast(R.string.tip_request_failed);
                     e.printStackTrace();
                 }
 
@@ -1062,6 +1068,8 @@ public class LoginActivity extends MyBaseActivity {
         if (!this.hasDeleteTerminal) {
             this.getAuthCode();
             this.resumeRefreshUIThread();
+        } else {
+            this.hasDeleteTerminal = false;
         }
     }
 
@@ -1103,13 +1111,14 @@ public class LoginActivity extends MyBaseActivity {
                         LoginActivity.this.lanIp = object.getString("lan_ip");
                         LoginActivity.this.accessToken = object.getString("access_token");
                         LoginActivity.this.refreshToken = object.getString("refresh_token");
+                        LoginActivity.this.retryTime = 0;
                         LoginActivity.this.getUserInfo();
                     } else if (LoginActivity.this.qrStatus == 2) {
                         LoginActivity.this.showAuthSuccessTimeDialog();
                     }
 
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -1196,8 +1205,8 @@ public class LoginActivity extends MyBaseActivity {
      * Posts a refresh message once per second to poll the auth code state.
      */
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         public void pauseThread() {
             this.pause = true;
@@ -1221,7 +1230,9 @@ public class LoginActivity extends MyBaseActivity {
                     if (this.pause) {
                         try {
                             synchronized(this) {
-                                this.wait();
+                                if (this.pause) {
+                                    this.wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
