@@ -199,6 +199,7 @@ public class PrivacyActivity extends MyBaseActivity implements View.OnClickListe
         }
         if (mWebView.canGoBack()) {
             mWebView.goBack();
+            return;
         } else {
             finish();
         }
@@ -219,6 +220,9 @@ public class PrivacyActivity extends MyBaseActivity implements View.OnClickListe
         public void onChanged(boolean isConnected, boolean isWifiEnabled) {
             if (isConnected || isWifiEnabled) {
                 dismissNetWorkDialog();
+                if (mWebView != null && mWebView.getUrl() == null) {
+                    mWebView.loadUrl("https://docs.example/doc/allowance.html");
+                }
             } else {
                 // The dialog is shown only while this activity is in the foreground and not
                 // finishing.
