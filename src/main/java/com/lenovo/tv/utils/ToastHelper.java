@@ -43,7 +43,8 @@ public class ToastHelper {
             if (sToast != null) {
                 sToast.cancel();
             }
-            Toast toast = Toast.makeText(MyApplication.getContext(), msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(MyApplication.getContext(), msg,
+                    duration > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             sToast = toast;
             toast.show();
             if (duration > 0) {
