@@ -497,7 +497,13 @@ public class Utils {
           String[] ip = ipAddress.split(":");
           // At most seven explicit groups are allowed, because "::" stands for at least one of the
           // eight.
-          if (ip.length > 7 || ip.length < 1) {
+          int groups = 0;
+          for (String group : ip) {
+            if (!group.equals("")) {
+              groups++;
+            }
+          }
+          if (groups > 7 || ip.length < 1) {
             return ConnectType.UNKNOWN;
           }
 
