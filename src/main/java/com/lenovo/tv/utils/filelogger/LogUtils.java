@@ -45,25 +45,25 @@ public class LogUtils {
 
     public static void d(String tag, String msg, Throwable tr) {
         if (isLogged) {
-            Log.d(tag, msg);
+            Log.d(tag, msg, tr);
         }
     }
 
     public static void i(String tag, String msg, Throwable tr) {
         if (isLogged) {
-            Log.i(tag, msg);
+            Log.i(tag, msg, tr);
         }
     }
 
     public static void w(String tag, String msg, Throwable tr) {
         if (isLogged) {
-            Log.w(tag, msg);
+            Log.w(tag, msg, tr);
         }
     }
 
     public static void e(String tag, String msg, Throwable tr) {
         if (isLogged) {
-            Log.e(tag, msg);
+            Log.e(tag, msg, tr);
         }
     }
 
