@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -268,6 +269,7 @@ public class DownloadView {
             // Message 1 is the only one handled; it starts the download.
             if (msg.what == 1) {
                 downloadFile();
+                Looper.myLooper().quitSafely();
             }
             return false;
         }
