@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.leanback.widget.Presenter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -137,6 +138,7 @@ public class GridFilePresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-
+        ImageView cover = viewHolder.view.findViewById(R.id.img_cover);
+        Glide.with(mContext.getApplicationContext()).clear(cover);
     }
 }
