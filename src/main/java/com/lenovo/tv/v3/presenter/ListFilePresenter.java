@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.leanback.widget.Presenter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -153,6 +154,7 @@ public class ListFilePresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-
+        ImageView cover = viewHolder.view.findViewById(R.id.img_cover);
+        Glide.with(context.getApplicationContext()).clear(cover);
     }
 }
