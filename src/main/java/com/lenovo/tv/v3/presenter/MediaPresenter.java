@@ -369,6 +369,7 @@ public class MediaPresenter extends Presenter {
                 String title = EmptyUtils.isEmpty(location.getCity()) ?
                         (EmptyUtils.isEmpty(location.getProvince()) ? location.getCountry() : location.getProvince()) : location.getCity();
                 tvName.setText(title);
+                tvName.setVisibility(View.VISIBLE);
 
                 String coverURL = OneDeviceApi.genThumbnailUrl(loginSession, location.getCover());
                 CoverUtil.loadCover(mContext, new EliCacheGlideUrl(coverURL), null,
