@@ -208,10 +208,16 @@ public class MusicPresenter extends Presenter {
             layoutPlaying.setVisibility(View.GONE);
 
             tvName.setText("歌曲");
-            // The header labels follow the non-popup column order: tv_info_1 holds the size and
-            // tv_info_0 the time.
+            // The header labels follow the row's column order: "My music" and the popup list show
+            // only the size, in tv_info_0; other lists hold the size in tv_info_1 and the time in tv_info_0.
             tvInfo1.setText("大小");
-            tvInfo0.setText("修改时间");
+            if (MediaType.MUSIC_MY == mediaType || MediaType.MUSIC_LIST_POP == mediaType) {
+                tvInfo0.setText("大小");
+                tvInfo1.setVisibility(View.GONE);
+            } else {
+                tvInfo0.setText("修改时间");
+                tvInfo1.setVisibility(View.VISIBLE);
+            }
 
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
             tvInfo1.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
