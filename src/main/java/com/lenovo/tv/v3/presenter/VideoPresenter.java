@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.leanback.widget.Presenter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -162,6 +163,7 @@ public class VideoPresenter extends Presenter {
                 layoutMore.setVisibility(View.VISIBLE);
                 tvInfo.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                Glide.with(mContext).clear(imageCover);
                 imageCover.setImageResource(R.drawable.selector_cover_more);
             }
         }
