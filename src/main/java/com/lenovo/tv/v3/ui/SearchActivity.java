@@ -58,6 +58,13 @@ public class SearchActivity extends MyBaseActivity implements CustomAdapt {
     private boolean isExpand = true;
     private String alpha;
     private int curPosition;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable retrySearch = new Runnable() {
+        @Override
+        public void run() {
+            searchSmartVideo();
+        }
+    };
 
     @Override
     public int getLayoutResId() {
@@ -122,6 +129,7 @@ public class SearchActivity extends MyBaseActivity implements CustomAdapt {
                 // Clearing the text also clears the query, so checkIsEmpty() shows the hint again.
                 // A change of letter case alone does not start a new search.
                 if (TextUtils.isEmpty(text)) {
+                    retryHandler.removeCallbacks(retrySearch);
                     alpha = "";
                     objectAdapter.clear();
                     checkIsEmpty();
@@ -216,19 +224,15 @@ public class SearchActivity extends MyBaseActivity implements CustomAdapt {
     private void searchSmartVideo() {
         // While the token needs refreshing, retry every 2 s. The retry reads alpha when it runs,
         // so it searches the latest text.
+        retryHandler.removeCallbacks(retrySearch);
         if (isNeedRefreshToken()) {
-            Handler handle = new Handler(Looper.getMainLooper());
-            handle.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    searchSmartVideo();
-                }
-            }, 2000);
+            retryHandler.postDelayed(retrySearch, 2000);
             return;
         }
         // Read the session again, because it may have been replaced during the token refresh.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         final SmartVideoAPI api = new SmartVideoAPI(mLoginSession);
+        final String query = alpha;
         api.setOnGetSmartVideosListener(new SmartVideoAPI.OnGetSmartVideosListener() {
             @Override
             public void onStart(String tag) {
@@ -237,6 +241,9 @@ public class SearchActivity extends MyBaseActivity implements CustomAdapt {
 
             @Override
             public void onSuccess(String tag, boolean hasMore, int pageNum, List<SmartVideo> videos) {
+                if (!TextUtils.equals(query, alpha)) {
+                    return;
+                }
                 mPage = pageNum;
                 mHasMore = hasMore;
                 // A new result replaces the old one. Failures leave the previous results in place.
@@ -255,6 +262,12 @@ public class SearchActivity extends MyBaseActivity implements CustomAdapt {
             }
         });
         api.searchSmartVideos(0, mPageNum, -1, null, alpha);
+    }
+
+    @Override
+    public void onDestroy() {
+        retryHandler.removeCallbacks(retrySearch);
+        super.onDestroy();
     }
 
     private void checkIsEmpty() {
