@@ -53,6 +53,7 @@ public class MusicListFragment extends BaseEasyFragment implements CustomAdapt {
     private final int num = 6;// 每行数量
     private TextView tvEmpty;
     private int curPosition;
+    private boolean isLoadingMore;
 
     /**
      * Shows either the empty view or the grid. Focus may leave the fragment only when there are
@@ -64,6 +65,7 @@ public class MusicListFragment extends BaseEasyFragment implements CustomAdapt {
         verticalGridView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         mAudioMainActivity.getLayoutManager().setFocusOutSideAllowed(false, !isEmpty);
         mAudioMainActivity.dismissLoading();
+        isLoadingMore = false;
     }
 
     /**
@@ -276,7 +278,10 @@ public class MusicListFragment extends BaseEasyFragment implements CustomAdapt {
                 // 2 and the last row is indexes 12-13. With 12 items it is indexes 6-11.
                 lastCount = lastCount == 0 ? num : lastCount;
                 if (mHasMore && curPosition >= objectAdapter.size() - lastCount && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1);
+                    }
                     // Consuming the key keeps focus where it is while the next page loads.
                     return true;
                 }
