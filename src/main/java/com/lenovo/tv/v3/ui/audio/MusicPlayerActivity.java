@@ -605,7 +605,7 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
         // The maximum is set on every tick so it follows the current track's duration.
         tvSeekBar.setMax(duration);
         tvSeekBar.setProgress(position);
-        tvSeekBar.setSecondaryProgress(mBufferPercentage);
+        tvSeekBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
         tvProgress.setText(DateUtils.formatElapsedTime(position / 1000));
         tvDuration.setText(DateUtils.formatElapsedTime(duration / 1000));
     }
@@ -734,7 +734,8 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
                         String lrcPath = oneFile.getPath();
                         // The extension is swapped, e.g. "/music/song.mp3" becomes
                         // "/music/song.lrc".
-                        lrcPath = lrcPath.substring(0, lrcPath.lastIndexOf(".")) + ".lrc";
+                        int dotIndex = lrcPath.lastIndexOf(".");
+                        lrcPath = (dotIndex >= 0 ? lrcPath.substring(0, dotIndex) : lrcPath) + ".lrc";
                         getFileInfo(-1, lrcPath, false);
                     } else {
                         downLrc(oneFile);
@@ -809,6 +810,7 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 1:
                     downloadFile((OneFile) msg.obj);
+                    Looper.myLooper().quit();
                     break;
             }
             return false;
