@@ -269,8 +269,12 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Opens the last selected position, not the clicked view's own position.
-                        // The selection listener keeps curPosition inside the adapter range.
+                        // Opens the clicked view's own position and keeps curPosition in step with it.
+                        // curPosition stays inside the adapter range.
+                        int position = viewHolder.getAdapterPosition();
+                        if (position >= 0 && position < objectAdapter.size()) {
+                            curPosition = position;
+                        }
                         Object item = objectAdapter.get(curPosition);
                         if (item instanceof OneFile) {
                             openOneFile((OneFile) item);
@@ -319,6 +323,10 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = viewHolder.getAdapterPosition();
+                        if (position >= 0 && position < listObjectAdapter.size()) {
+                            curPosition = position;
+                        }
                         Object item = listObjectAdapter.get(curPosition);
                         if (item instanceof OneFile) {
                             openOneFile((OneFile) item);
