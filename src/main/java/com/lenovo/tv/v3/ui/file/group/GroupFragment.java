@@ -51,6 +51,13 @@ public class GroupFragment extends BaseEasyFragment implements CustomAdapt {
 
     private SpaceMainActivity mSpaceMainActivity;
     private TextView tvTitle;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            runGetGroupSpace();
+        }
+    };
 
     public static GroupFragment newInstance() {
         GroupFragment fragment = new GroupFragment();
@@ -139,21 +146,23 @@ public class GroupFragment extends BaseEasyFragment implements CustomAdapt {
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mRetryHandler.removeCallbacks(mRetryRunnable);
+    }
+
     private void runGetGroupSpace() {
         getGroupSpace();
     }
 
     public void getGroupSpace() {
-        // Retries every 2000 ms with no cap for as long as a token refresh is pending. Must run on
-        // a thread with a Looper.
+        // Retries every 2000 ms on the main thread while a token refresh is pending and the
+        // fragment is resumed; onPause stops the retries and onResume starts them again.
         if (mSpaceMainActivity.isNeedRefreshToken()) {
             // retry once the token refresh has had time to finish
-            new Handler(Looper.myLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    runGetGroupSpace();
-                }
-            }, 2000L);
+            mRetryHandler.removeCallbacks(mRetryRunnable);
+            mRetryHandler.postDelayed(mRetryRunnable, 2000L);
             return;
         }
         // Session is read again so the request uses the current login.
