@@ -402,7 +402,7 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
             arrayObjectAdapter.add(getString(R.string.manage_sort_size_desc));
         } else if (String.valueOf(orderType).equals(String.valueOf(FileOrderType.SIZE_ASC))) {
             strItemPresenter.setViewTag(getString(R.string.manage_sort_size_asc));
-            arrayObjectAdapter.add(getString(R.string.manage_sort_update_asc));
+            arrayObjectAdapter.add(getString(R.string.manage_sort_update_desc));
             arrayObjectAdapter.add(getString(R.string.manage_sort_name_desc));
             arrayObjectAdapter.add(getString(R.string.manage_sort_size_asc));
         }
