@@ -56,6 +56,8 @@ public class UsbFragment extends BaseEasyFragment implements CustomAdapt {
     private TextView tvTitle;
     private TextView tvEmpty;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
 
     public static UsbFragment newInstance() {
         Bundle args = new Bundle();
@@ -123,8 +125,9 @@ public class UsbFragment extends BaseEasyFragment implements CustomAdapt {
             checkIsEmpty();
             return;
         }
+        tvEmpty.setText(R.string.usb_empty);
         if (mSpaceMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.myLooper()).postDelayed(() -> getUsbInfoList(), 2000);
+            mHandler.postDelayed(() -> getUsbInfoList(), 2000);
             return;
         }
         // Read again after any wait so the request uses the current session.
@@ -186,7 +189,7 @@ public class UsbFragment extends BaseEasyFragment implements CustomAdapt {
      */
     private void checkExt() {
         if (mSpaceMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.myLooper()).postDelayed(() -> checkExt(), 2000);
+            mHandler.postDelayed(() -> checkExt(), 2000);
             return;
         }
         mLoginSession = LoginManage.getInstance().getLoginSession();
@@ -272,6 +275,12 @@ public class UsbFragment extends BaseEasyFragment implements CustomAdapt {
             getUsbInfoList();
         }
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
