@@ -54,6 +54,8 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
 
     private int curPosition;
 
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
+
     @Override
     public int getLayoutResId() {
         return R.layout.activity_medias;
@@ -170,6 +172,12 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mRetryHandler.removeCallbacksAndMessages(null);
+    }
+
     private void getData() {
         // Any type not listed falls through to default and shows smart people.
         switch (mediaType) {
@@ -198,10 +206,10 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
     }
 
     private void getSmartPeople() {
-        // Repeats every 2000 ms on the main looper until no token refresh is needed, with no cap
-        // on attempts.
+        // Repeats every 2000 ms on the main looper until no token refresh is needed or the screen
+        // pauses, with no cap on attempts.
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartPeople();
