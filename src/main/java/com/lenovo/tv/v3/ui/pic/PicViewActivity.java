@@ -75,6 +75,7 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
 
     private OneFile mCurFile;
     private int mIndex;
+    private final ArrayList<String> mProgressKeys = new ArrayList<>();
 
     /**
      * 初始化 View
@@ -142,6 +143,7 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
         String thumbnailUrl = OneDeviceApi.genThumbnailUrl(mLoginSession, file);
 
         final String key = EliGlideUtil.getKey(openUrl);
+        mProgressKeys.add(key);
         // Progress is keyed by the open URL's cache key. Updates are posted to the main thread
         // before the view is touched, and the circle hides once progress reaches 99.
         ProgressInterceptor.addListener(key, new ProgressListener() {
@@ -239,5 +241,14 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (String progressKey : mProgressKeys) {
+            ProgressInterceptor.removeListener(progressKey);
+        }
+        mProgressKeys.clear();
     }
 }
