@@ -177,8 +177,8 @@ public class PicsActivity extends MyBaseActivity implements CustomAdapt {
         if (mMedia != null) {
             // Id -1 marks the starred entry that AlbumFragment adds before the real albums.
             if (mMedia.getId() == -1) {
-                // The starred list is always requested from page 0, whatever page is asked for.
-                getStarList(0);
+                // The starred list is requested from the page that is asked for.
+                getStarList(page);
             } else {
                 getMediaFiles(page);
             }
