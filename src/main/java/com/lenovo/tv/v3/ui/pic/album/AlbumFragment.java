@@ -52,6 +52,7 @@ public class AlbumFragment extends BaseEasyFragment implements CustomAdapt {
     private final int num = 6;
 
     private ArrayObjectAdapter mediaAdapter;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,6 +77,13 @@ public class AlbumFragment extends BaseEasyFragment implements CustomAdapt {
         }
         // Focus may leave the fragment only once it has content.
         mPicMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pending retries are dropped here; onResume starts loading again while nothing is shown.
+        mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     private void initView(View root) {
@@ -136,7 +144,7 @@ public class AlbumFragment extends BaseEasyFragment implements CustomAdapt {
         // Retries every 2 seconds through the host activity while its token needs refreshing, with
         // no cap on retries.
         if (mPicMainActivity.isNeedRefreshToken()) {
-            Handler handler = new Handler(Looper.getMainLooper());
+            Handler handler = mRetryHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
