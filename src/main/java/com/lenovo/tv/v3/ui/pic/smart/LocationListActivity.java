@@ -74,6 +74,10 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
 
     private int curPosition;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private boolean mLoading = false;
+
     /**
      * Header of the most recent day group. It is reset only when page 0 loads, so a day that spans
      * a page boundary keeps adding to the same group instead of getting a second header.
@@ -109,7 +113,7 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
      */
     private void getLocationList(final int page) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getLocationList(page);
@@ -125,6 +129,7 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
 
                 @Override
                 public void onSuccess(String url, int total, int pages, int page, ArrayList<SmartFile> smartFiles) {
+                    mLoading = false;
                     LocationListActivity.this.mPage = page;
                     LocationListActivity.this.mPages = pages;
                     LocationListActivity.this.mTotal = total;
@@ -177,6 +182,7 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
 
                 @Override
                 public void onFailure(String url, int errorNo, String strMsg) {
+                    mLoading = false;
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
 
                     checkIsEmpty();
@@ -206,12 +212,12 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
     private void initView() {
         tvName = (TextView) $(R.id.tv_name);
         // The title is "country province city", with empty parts skipped.
-        String name = city;
+        String name = EmptyUtils.isEmpty(city) ? "" : city;
         if (!EmptyUtils.isEmpty(province)) {
-            name = province + " " + name;
+            name = EmptyUtils.isEmpty(name) ? province : province + " " + name;
         }
         if (!EmptyUtils.isEmpty(country)) {
-            name = country + " " + name;
+            name = EmptyUtils.isEmpty(name) ? country : country + " " + name;
         }
         tvName.setText(name);
 
@@ -247,13 +253,14 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
             @Override
             public boolean onInterceptKeyEvent(@NonNull KeyEvent event) {
                 //焦点在最后一行时按下键，加载下一页
-                if (mHasMore && (curPosition >= (mOneFiles.size() - picAdapter.size()))
+                if (mHasMore && !mLoading && (curPosition >= (mOneFiles.size() - picAdapter.size()))
                         && (event.getAction() == KeyEvent.ACTION_DOWN)
                         && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // Focus sits in the last row when curPosition is at or past the first index of
                     // picAdapter, which is always the newest row. For example, with 180 files and
                     // 4 in the last row, positions 176 to 179 trigger the next page. Returning
                     // true consumes the key press.
+                    mLoading = true;
                     getLocationList(mPage + 1);
                     return true;
                 }
@@ -342,6 +349,12 @@ public class LocationListActivity extends MyBaseActivity implements CustomAdapt 
         if (objectAdapter.size() == 0) {
             getLocationList(0);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
