@@ -66,6 +66,17 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
     private List<SmartClustering> mSmartTings = new ArrayList<>();
     private List<SmartLocation> mSmartLocations = new ArrayList<>();
     private ArrayObjectAdapter allAdapter;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            getSmartPeople();
+        }
+    };
+    /**
+     * True while the request chain is running, until checkIsEmpty ends it.
+     */
+    private boolean isLoading = false;
 
     /**
      * 初始化View
@@ -251,14 +262,11 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
         // While a token refresh is pending, this retries every 2 seconds instead of requesting
         // with a stale session.
         if (mPicMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    getSmartPeople();
-                }
-            }, 2000);
+            mRetryHandler.removeCallbacks(mRetryRunnable);
+            mRetryHandler.postDelayed(mRetryRunnable, 2000);
             return;
         }
+        isLoading = true;
         // The session is read again here so that requests use the refreshed token.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         SmartPeopleAPI smartPeopleAPI = new SmartPeopleAPI(mLoginSession);
@@ -351,6 +359,7 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
      * It is called at the end of the chain and on any failure.
      */
     private void checkIsEmpty() {
+        isLoading = false;
         initData();
         mPicMainActivity.dismissLoading();
         verticalGridView.setVisibility(objectAdapter.size() > 0 ? View.VISIBLE : View.GONE);
@@ -421,11 +430,17 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
         super.onResume();
         // Data is fetched only while no rows exist. Returning from a detail screen keeps the
         // current rows without a new request.
-        if (objectAdapter.size() == 0) {
+        if (objectAdapter.size() == 0 && !isLoading) {
             getSmartPeople();
         }
         // This is applied again on every resume so the focus-outside rule matches whether rows
         // exist.
         mPicMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mRetryHandler.removeCallbacks(mRetryRunnable);
     }
 }
