@@ -63,6 +63,7 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
      */
     private final int num = 6;
     private int curPosition;
+    private boolean mLoadingMore;
     /**
      * Header of the most recently added row. It carries across pages, so a later page keeps
      * filling the current day's row instead of repeating the header.
@@ -88,6 +89,7 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
         verticalGridView.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
         mPicMainActivity.getLayoutManager().setFocusOutSideAllowed(false, !isEmpty);
         mPicMainActivity.dismissLoading();
+        mLoadingMore = false;
     }
 
     /**
@@ -219,7 +221,10 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
                 if (mHasMore && curPosition >= mOneFiles.size() - picAdapter.size()
                         && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getMediaFiles(mPage + 1);
+                    if (!mLoadingMore) {
+                        mLoadingMore = true;
+                        getMediaFiles(mPage + 1);
+                    }
                     return true;
                 }
                 return false;
