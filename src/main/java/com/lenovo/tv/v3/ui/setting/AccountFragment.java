@@ -39,6 +39,14 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
 
     private SettingMainActivity settingMainActivity;
 
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    private final Runnable userInfoTask = new Runnable() {
+        @Override
+        public void run() {
+            getUserInfo();
+        }
+    };
+
 
     /**
      * Loads the user profile once no token refresh is pending. While the activity reports a
@@ -47,12 +55,8 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
      */
     private void getUserInfo() {
         if (settingMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    getUserInfo();
-                }
-            }, 2000);
+            refreshHandler.removeCallbacks(userInfoTask);
+            refreshHandler.postDelayed(userInfoTask, 2000);
 
         } else {
             // mLoginSession is assigned here and initInfo reads it, so initInfo must only run
@@ -73,9 +77,11 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
                     // shown in onStart and renders the locally stored user info. On success the
                     // stored record first takes the new avatar and nickname and is saved.
                     OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
-                    oneServerUserInfo.setAvatar(avatarUrl);
-                    oneServerUserInfo.setNickname(userName);
-                    OneServerUserInfoDao.update(oneServerUserInfo);
+                    if (oneServerUserInfo != null) {
+                        oneServerUserInfo.setAvatar(avatarUrl);
+                        oneServerUserInfo.setNickname(userName);
+                        OneServerUserInfoDao.update(oneServerUserInfo);
+                    }
                     initInfo();
                 }
 
@@ -161,6 +167,12 @@ public class AccountFragment extends BaseEasyFragment implements CustomAdapt {
         // Runs on every resume, so the profile is refreshed each time this tab becomes the current
         // page.
         getUserInfo();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        refreshHandler.removeCallbacks(userInfoTask);
     }
 
     @Override
