@@ -146,13 +146,13 @@ public class BasicSettingFragment extends BaseEasyFragment implements CustomAdap
             case R.id.img_text_player_audio_self:
                 audioSelfPlayer.setSelect(true);
                 audioOtherPlayer.setSelect(false);
-                videoPlayerIsSelf = true;
+                audioPlayerIsSelf = true;
                 SharedPreferencesHelper.put("DEFAULT_PLAYER_AUDIO", true);
                 break;
             case R.id.img_text_player_audio_other:
                 audioSelfPlayer.setSelect(false);
                 audioOtherPlayer.setSelect(true);
-                videoPlayerIsSelf = false;
+                audioPlayerIsSelf = false;
                 SharedPreferencesHelper.put("DEFAULT_PLAYER_AUDIO", false);
                 break;
             case R.id.img_text_clear_cache:
