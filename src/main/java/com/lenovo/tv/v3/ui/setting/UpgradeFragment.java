@@ -115,7 +115,12 @@ public class UpgradeFragment extends BaseEasyFragment implements CustomAdapt {
         @Override
         public void onDownloadError(int i) {
             FL.d(TAG, "onDownloadError: i is " + i);
-            initData();
+            settingMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initData();
+                }
+            });
         }
 
         @Override
