@@ -509,7 +509,7 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
                                     // Tabs hold ten episodes each, so episode 23 maps to tab 2,
                                     // which covers 21-30. Videos without a show number live in the
                                     // last tab.
-                                    int position = video.getNum() / 10;
+                                    int position = (video.getNum() - 1) / 10;
                                     if (position > -1 && position < fragmentList.size()) {
                                         tabPosition = position;
                                         myHorizontalGridView.setSelectedPosition(position);
@@ -1149,6 +1149,8 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
 
                 hidePlayerInfo();
 
+                for (VideoConfig def : definitions)
+                    def.setSelect(false);
                 videoConfig.setSelect(true);
                 updateConfig(rowId);
                 return;
@@ -1362,10 +1364,18 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
             @Override
             public void onFailure(String tag, int errorNo, String strMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), strMsg));
+                resetDefinitionSelect();
                 aPlayerHelper.play();
             }
         });
         api.setTaskInfo(mVhlsId, definition);
+    }
+
+    private void resetDefinitionSelect() {
+        for (VideoConfig def : definitions)
+            def.setSelect(definition.equals(def.getValue()));
+        for (int i = 0; i < configAdapter.size(); i++)
+            updateConfig(i);
     }
 
     private void showControlView() {
@@ -1571,6 +1581,7 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
             @Override
             public void onFailure(String tag, int errorNo, String strMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), strMsg));
+                resetDefinitionSelect();
                 aPlayerHelper.play();
             }
         });
