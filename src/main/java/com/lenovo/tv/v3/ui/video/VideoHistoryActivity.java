@@ -53,6 +53,8 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
     private final int num = 5;
     private int curPosition;
 
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+
     /**
      * 当前的视频信息，某一行中选中的
      */
@@ -209,10 +211,9 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
      */
     private void getSmartHistoryVideo(final int page) {
         // While the token needs refreshing, the request is retried every 2000 ms on the main
-        // thread until it can be sent.
+        // thread until it can be sent or the screen is destroyed.
         if (isNeedRefreshToken()) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartHistoryVideo(page);
@@ -336,6 +337,12 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
         if (objectAdapter.size() == 0) {
             getSmartHistoryVideo(0);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
