@@ -1210,6 +1210,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
             @Override
             public void onFailure(String api, int errorNo, String errorMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), errorMsg));
+                initConfigs();
                 aPlayerHelper.play();
             }
         });
@@ -1403,6 +1404,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
             @Override
             public void onFailure(String api, int errorNo, String errorMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), errorMsg));
+                initConfigs();
                 aPlayerHelper.play();
             }
         });
