@@ -64,6 +64,7 @@ public class VideoMainActivity extends MyBaseActivity implements CustomAdapt {
     private LeanbackViewPager viewPager;
     private int tabPosition;
     private FragmentStatePagerAdapter fragmentStatePagerAdapter;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getLayoutResId() {
@@ -84,6 +85,12 @@ public class VideoMainActivity extends MyBaseActivity implements CustomAdapt {
     @SuppressLint("MissingSuperCall")
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onDestroy() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @SuppressLint("WrongConstant")
@@ -214,7 +221,7 @@ public class VideoMainActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getVideoTypes() {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getVideoTypes();
@@ -251,7 +258,7 @@ public class VideoMainActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getShareVideo(final ArrayList<SmartType> smartTypes) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getShareVideo(smartTypes);
