@@ -74,7 +74,7 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
     public void onResume() {
         super.onResume();
         // Loads only while the list is empty, so returning from the player keeps the loaded items.
-        if (mSmartVideos.isEmpty()) {
+        if (objectAdapter.size() == 0) {
             getData(0);
         }
     }
