@@ -52,6 +52,8 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
 
     private int curPosition;
 
+    private boolean isLoadingMore;
+
 
     /**
      * Shows either the empty view or the grid, never both, and ends the loading state. It is
@@ -89,6 +91,7 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
                 new SmartVideoAPI.OnGetSmartVideosListener() {
                     @Override
                     public void onFailure(String errorUrl, int errorNo, String strMsg) {
+                        isLoadingMore = false;
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
                         checkIsEmpty();
                     }
@@ -102,6 +105,7 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
                     public void onSuccess(String url, boolean hasMore, int page, List<SmartVideo> smartVideoList) {
                         // Stores the page number and hasMore the server reported; the preload key
                         // handler reads them.
+                        isLoadingMore = false;
                         mPage = page;
                         mHasMore = hasMore;
                         // Page 0 means a fresh load, so earlier items are dropped before adding.
@@ -171,7 +175,10 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
                         && curPosition >= preLoadPosition
                         && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getSmartVideo(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getSmartVideo(mPage + 1);
+                    }
                     return true;
                 }
                 return false;
