@@ -113,7 +113,7 @@ public class TvDialog {
 
             //是否为Activity的Context
             if (mContext instanceof Activity) {
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         //转换成自定义ContextWrapper
@@ -135,7 +135,7 @@ public class TvDialog {
                             }
                         };
                     }
-                });
+                }.run();
             }else {
                 // A non-Activity context is used as is, with no density adaptation.
                 this.context = mContext;
