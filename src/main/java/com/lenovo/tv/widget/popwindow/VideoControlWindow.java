@@ -378,7 +378,7 @@ public class VideoControlWindow extends PopupWindow implements CancelAdapt {
         String trackListStr = aPlayerHelper.getConfig(402);
         // 音轨列表以 ";" 分隔
         String[] trackList = trackListStr.split(";");
-        if (trackList.length != 0) {
+        if (!EmptyUtils.isEmpty(trackListStr) && trackList.length != 0) {
             // A track's value is its index as a string. For example, the third track has the value
             // "2" and the title "音轨#3", plus "-" and the decoded abbreviation when there is one.
             for (int i = 0; i < trackList.length; i++) {
@@ -661,12 +661,12 @@ public class VideoControlWindow extends PopupWindow implements CancelAdapt {
     public void startUpdateProgressTimer() {
         cancelUpdateProgressTimer();
         if (null == scheduledExecutorService) {
-            // updateProgress first runs after 350 ms and then every 1000 ms on this executor's own
-            // thread.
+            // updateProgress first runs after 350 ms and then every 1000 ms, posted from this
+            // executor's own thread to the UI thread.
             scheduledExecutorService = new ScheduledThreadPoolExecutor(1);
         }
         // 定时刷新播放进度
-        scheduledExecutorService.scheduleAtFixedRate(this::updateProgress, 350L, 1000L, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.scheduleAtFixedRate(() -> view.post(this::updateProgress), 350L, 1000L, TimeUnit.MILLISECONDS);
     }
 
     public void updateProgress() {
