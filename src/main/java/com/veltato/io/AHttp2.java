@@ -1587,6 +1587,7 @@ public class AHttp2 implements ExtIOBase
         if (null == mInterHttp)
         {
             mInterHttp = new InterHttp();
+            mInterHttpStart = false;
         }
 
         mUrlPath = urlPath;
@@ -1594,7 +1595,7 @@ public class AHttp2 implements ExtIOBase
         if (!openBufFile())
         {
             Log.e(TAG, "ahttp2 openBufFile is fail");
-            mFileBuf = null;
+            closeBufFile();
             mUseCache = false;
         }
 
@@ -1641,6 +1642,7 @@ public class AHttp2 implements ExtIOBase
         mUrlPath = null;
         mCurPos = 0;
         mFileSize = 0;
+        mCurCacheFileName = "";
         mFileBuf = null;
         return 1;
     }
@@ -1824,11 +1826,13 @@ public class AHttp2 implements ExtIOBase
     public static long getCacheDataLength(String cacheFilePath)
     {
         CacheFile cacheFile = new CacheFile();
+        long dataLen = 0;
         if (cacheFile.open(cacheFilePath))
         {
-            return cacheFile.getCacheDataLength();
+            dataLen = cacheFile.getCacheDataLength();
         }
-        return 0;
+        cacheFile.close();
+        return dataLen;
     }
 
     /**
