@@ -545,22 +545,7 @@ public class CacheFileManagerInner implements Runnable {
                             isExist = false;
                         } else if ("id".equals(xpp.getName())) {
                             if (info != null) {
-                                String id = xpp.nextText();
-                                // The lookup runs against this same in-memory list with the
-                                // configured cache dir, first by id and dir, then by id alone. On
-                                // a match, the parsed fields go into the existing entry instead of
-                                // the fresh one. Fields read before the id tag are lost when a
-                                // match is found, so the id must come first, as the writer emits
-                                // it.
-                                CacheFileInfo out = CacheFileManagerInner.getInstance()
-                                        .getCacheFileInfo(id, mCacheFileDir);
-
-                                if (out != null) {
-                                    info = out;
-                                    isExist = true;
-                                }
-
-                                info.mID = id;
+                                info.mID = xpp.nextText();
                             }
                         } else if ("idType".equals(xpp.getName())) {
                             if (info != null) {
@@ -573,6 +558,18 @@ public class CacheFileManagerInner implements Runnable {
                         } else if ("dir".equals(xpp.getName())) {
                             if (info != null) {
                                 info.mDir = xpp.nextText();
+                                // The lookup runs against this same in-memory list by id and the
+                                // record's dir. On a match, the parsed fields go into the existing
+                                // entry instead of the fresh one. Fields read before the dir tag,
+                                // other than id and idType, are lost when a match is found, so id
+                                // and dir must come first, as the writer emits them.
+                                CacheFileInfo out = getCacheFileInfo(info.mID, info.mDir);
+
+                                if (out != null && out.mDir.equals(info.mDir)) {
+                                    out.mIDType = info.mIDType;
+                                    info = out;
+                                    isExist = true;
+                                }
                             }
                         } else if ("createTime".equals(xpp.getName())) {
                             if (info != null) {
@@ -647,19 +644,19 @@ public class CacheFileManagerInner implements Runnable {
                                     info.mPriority = Integer.parseInt(priorityStr);
                                 }
                             }
-                        } else if ("positions".equals(xpp.getName())) {
+                        } else if ("position".equals(xpp.getName())) {
 
                             if (info != null) {
                                 // PlayPos is an inner class, so each position is tied to this
                                 // manager instance.
                                 PlayPos pos = new PlayPos();
-                                String startPosStr = xpp.getAttributeValue(null, "mStartPos");
+                                String startPosStr = xpp.getAttributeValue(null, "startPos");
 
                                 if (startPosStr != null) {
                                     pos.mStartPos = Integer.parseInt(startPosStr);
                                 }
 
-                                String lengthStr = xpp.getAttributeValue(null, "mLength");
+                                String lengthStr = xpp.getAttributeValue(null, "length");
 
                                 if (lengthStr != null) {
                                     pos.mLength = Integer.parseInt(lengthStr);
