@@ -147,7 +147,7 @@ class HttpFileFFmpeg implements HttpFile {
 
     @Override // com.veltato.io.HttpFile
     public void setStatisticsInfo(APlayerAndroid.StatisticsInfo statisticsInfo) {
-        this.mStatisticsInfo = null;
+        this.mStatisticsInfo = statisticsInfo;
     }
 
     @Override // com.veltato.io.HttpFile
