@@ -25,7 +25,7 @@ class HttpFileHUC implements HttpFile {
     private HttpURLConnection mHttpConnection = null;
     private long mCurHttpPos = 0;
     private long mFileSize = 0;
-    private boolean mAbort = false;
+    private volatile boolean mAbort = false;
     private String mUrl = null;
     private long mSize = 0;
     /**
@@ -170,6 +170,12 @@ class HttpFileHUC implements HttpFile {
                         }
                     }
                 }
+                int responseCode = this.mHttpConnection.getResponseCode();
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL && !(responseCode == HttpURLConnection.HTTP_OK && pos == 0)) {
+                    Log.e(TAG, "openHttpFile,unexpected response code " + responseCode);
+                    setConnectErrorStat("response code " + responseCode);
+                    break;
+                }
                 this.mInputStream = this.mHttpConnection.getInputStream();
                 connFlag = true;
                 break;
@@ -270,11 +276,13 @@ class HttpFileHUC implements HttpFile {
                 } catch (SocketException e2) {
                     setConnectErrorStat(e2.toString());
                     Log.w(TAG, "read,while,SocketException" + e2.toString());
-                    // Reconnects at the current offset, repeating until a seek succeeds or an
-                    // abort is raised. Each attempt is bounded by open's timeout.
-                    while (!this.mAbort && seek(this.mCurHttpPos) < 0) {
+                    // Reconnects after the bytes already gathered in this call, repeating until a
+                    // seek succeeds or an abort is raised. Each attempt is bounded by open's timeout.
+                    long startPos = this.mCurHttpPos;
+                    while (!this.mAbort && seek(startPos + totalReadSize) < 0) {
                         Log.e(TAG, "read,seekHttpFile fail!");
                     }
+                    this.mCurHttpPos = startPos;
                     readByte = -1;
                 }
                 if (readByte < 0) {
@@ -284,7 +292,7 @@ class HttpFileHUC implements HttpFile {
                     } else if (this.mCurHttpPos >= this.mEndPos && this.mEndPos > 0) {
                         Log.i(TAG, "mCurHttpPos >= mEndPos");
                         break;
-                    } else if (this.mFileSize <= 0 || totalReadSize < this.mFileSize) {
+                    } else if (this.mFileSize <= 0 || this.mCurHttpPos + totalReadSize < this.mFileSize) {
                         if (System.currentTimeMillis() - stamp > timeOut) {
                             Log.e(TAG, "Ahttp read while, readByte = " + readByte + " timeout = " + (System.currentTimeMillis() - stamp));
                             break;
@@ -364,7 +372,12 @@ class HttpFileHUC implements HttpFile {
         try {
             if (this.mInputStream != null) {
                 Log.i(TAG, "closeHttpFile mInputStream close");
-                this.mInputStream.close();
+                try {
+                    this.mInputStream.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    Log.e(TAG, "closeHttpFile,mInputStream,error=" + e1.toString());
+                }
                 this.mInputStream = null;
             }
             try {
