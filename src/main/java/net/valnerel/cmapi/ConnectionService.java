@@ -161,9 +161,10 @@ public class ConnectionService extends VpnService {
 
     @SuppressLint("WifiManagerPotentialLeak")
     private void acquireLocks() {
-        // The lock is recreated on each call with a 60-minute timeout. It is only re-acquired if
-        // the previous one was held. Because it is not reference counted, one release frees it.
-        boolean isHeld = false;
+        // The lock is recreated on each call with a 60-minute timeout. It is only acquired if
+        // no lock existed yet or the previous one was held. Because it is not reference counted,
+        // one release frees it.
+        boolean isHeld = wakeLock == null;
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -177,6 +178,9 @@ public class ConnectionService extends VpnService {
             wakeLock.setReferenceCounted(false);
             if (isHeld)
                 wakeLock.acquire(60 * 60 * 1000L /*60 minutes*/);
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
         }
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         if (wm != null) {
@@ -277,9 +281,9 @@ public class ConnectionService extends VpnService {
             }
             vpnConfig = vpnConfigNew;
             // After detachFd() the caller owns the descriptor, so closing tunInterface later does
-            // not close it. The fd goes to the core only when real parameters exist, not in the
-            // net-block tunnel.
-            int fd = tunInterface.detachFd();
+            // not close it. The fd is detached and goes to the core only when real parameters
+            // exist; in the net-block tunnel tunInterface keeps owning it.
+            int fd = vpnConfig != null ? tunInterface.detachFd() : tunInterface.getFd();
             if (vpnConfig != null) {
                 CmapiImpl.sharedInstance().reportSocketFd(fd);
             }
