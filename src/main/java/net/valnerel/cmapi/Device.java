@@ -926,7 +926,7 @@ public class Device implements Serializable, Parcelable {
 
         @Override
         public int hashCode() {
-            return Arrays.hashCode(new Object[]{groupName, needPaid, deviceIds});
+            return Arrays.hashCode(new Object[]{groupName, deviceIds});
         }
 
         @Override
