@@ -79,7 +79,7 @@ public class CmgLoginQrTokenManager {
      *@param reqId 请求ID
      * @return 返回CMG的UserToken的json格式数据; null表示未请求过,或者请求失败
      */
-    public String getQrToken(String reqId){
+    public synchronized String getQrToken(String reqId){
         if(tokenData.containsKey(reqId)){
             return tokenData.get(reqId);
         }
