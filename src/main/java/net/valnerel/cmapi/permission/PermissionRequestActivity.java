@@ -118,7 +118,7 @@ public class PermissionRequestActivity extends Activity {
                                 for (String permission : permissions) {
                                     data.putExtra(permission, PackageManager.PERMISSION_GRANTED);
                                 }
-                            callback.onPermissionResult(code, 0, data);
+                            callback.onPermissionResult(code, Activity.RESULT_OK, data);
                         }
                         finish();
                     }
