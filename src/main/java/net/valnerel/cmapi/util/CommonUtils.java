@@ -37,7 +37,7 @@ public class CommonUtils
     */
    public static int calcNetIdByNetmask(String ip, int netmask)
    {
-      int maskCode = 0xFFFFFFFF << (32 - netmask);
+      int maskCode = (int) (0xFFFFFFFFL << (32 - netmask));
       return ipv4StrToInt(ip) & maskCode;
    }
 
@@ -149,7 +149,7 @@ public class CommonUtils
     */
    public static String calcNetMaskByPrefixLength(int prefixLength)
    {
-      int mask = 0xFFFFFFFF << (32 - prefixLength);
+      int mask = (int) (0xFFFFFFFFL << (32 - prefixLength));
       int partOne = (mask & 0xFF000000) >> 24;
       int partTwo = (mask & 0x00FF0000) >> 16;
       int partThree = (mask & 0x0000FF00) >> 8;
