@@ -100,6 +100,8 @@ public class PCLoginUtils {
                         if (reqid == bean.reqid ||
                                 (reqid != null && reqid.equals(bean.reqid)) ){
                             result.result(bean);
+                        } else {
+                            return;
                         }
                     }else {
                         result.result(bean);
