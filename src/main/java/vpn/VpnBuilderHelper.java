@@ -25,12 +25,18 @@ public class VpnBuilderHelper {
 
     public static void configure(VpnService.Builder builder) {
         Config config = CmapiImpl.sharedInstance().getConfig();
-        for (Object app : packages(config.get(Config.CONFIG_LS_ALLOW_APPS_USE_VPN))) {
+        Collection<?> allowed = packages(config.get(Config.CONFIG_LS_ALLOW_APPS_USE_VPN));
+        boolean anyAllowed = false;
+        for (Object app : allowed) {
             try {
                 builder.addAllowedApplication(String.valueOf(app));
+                anyAllowed = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (!allowed.isEmpty() && !anyAllowed) {
+            throw new IllegalStateException("None of the allowed applications could be added");
         }
         for (Object app : packages(config.get(Config.CONFIG_LS_DISALLOW_APPS_USE_VPN))) {
             excludePackage(builder, String.valueOf(app));
