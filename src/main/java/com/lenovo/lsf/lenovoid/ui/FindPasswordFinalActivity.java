@@ -234,5 +234,8 @@ public class FindPasswordFinalActivity extends BaseActivity implements View.OnCl
             this.checkTask.cancel(true);
             this.checkTask = null;
         }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
     }
 }

@@ -248,6 +248,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         Logger.log("IdAuthActivtySecond", new StringBuilder().append("account:").append(this.account).toString());
         if (this.account == null) {
             finish();
+            return;
         }
         this.tvTitle = ((TextView)findViewById(ResourceHelper.getIdentifier(this, "id", "tv_title")));
         this.tvSubTitle = ((TextView)findViewById(ResourceHelper.getIdentifier(this, "id", "tv_subtitle")));
@@ -295,6 +296,9 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         if (this.resendTask != null) {
             this.resendTask.cancel(true);
             this.resendTask = null;
+        }
+        if (this.authHelper != null) {
+            this.authHelper.release();
         }
     }
 }

@@ -206,7 +206,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements
         // at once instead of waiting for typing.
         if (this.password != null) {
             this.pwdInput.setText(this.password);
-            this.pwdInput.setSelection(this.password.length());
+            this.pwdInput.setSelection(this.pwdInput.getText().length());
             this.submitButton.setEnabled(true);
             this.submitButton.setSelected(true);
             this.submitButton.setTextColor(Color.parseColor("#ffffff"));
