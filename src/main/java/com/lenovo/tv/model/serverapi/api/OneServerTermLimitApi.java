@@ -57,7 +57,7 @@ public class OneServerTermLimitApi extends OneServerBaseApi {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.getBoolean("result")) {
                             // installed and max are read from data as ints; a missing or
-                            // non-numeric value throws and neither callback fires.
+                            // non-numeric value throws and the listener gets onFailure.
                             jsonObject = jsonObject.getJSONObject("data");
                             int installed = jsonObject.getInt("installed");
                             int max = jsonObject.getInt("max");
@@ -69,6 +69,7 @@ public class OneServerTermLimitApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onTerminalListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }

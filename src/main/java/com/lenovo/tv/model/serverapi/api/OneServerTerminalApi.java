@@ -68,6 +68,7 @@ public class OneServerTerminalApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onTerminalListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }

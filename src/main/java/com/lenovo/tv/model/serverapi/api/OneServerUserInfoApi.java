@@ -39,7 +39,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                             // outer object, which is still intact there.
                             jsonObject = jsonObject.getJSONObject("data");
                             // All four fields are required strings; if any is absent the call
-                            // throws and neither callback fires.
+                            // throws and the listener gets onFailure.
                             String nickname = jsonObject.getString("nickname");
                             String avatar = jsonObject.getString("avatar");
                             String phone = jsonObject.getString("phone");
@@ -52,6 +52,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
