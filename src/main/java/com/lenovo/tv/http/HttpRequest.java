@@ -326,6 +326,10 @@ public class HttpRequest<T> {
                     .post(mReqBody)
                     .build();
             mResponse = okHttpClient.newCall(request).execute();
+            if (!mResponse.isSuccessful()) {
+                mResponse.close();
+                return null;
+            }
             requestStr = mResponse.body().string();
             return requestStr;
         } catch (IllegalArgumentException e) {
