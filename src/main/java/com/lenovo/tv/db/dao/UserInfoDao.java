@@ -30,7 +30,7 @@ public class UserInfoDao {
     }
 
     /**
-     * Matches the stored row by the entity's id; returns false only for a null argument.
+     * Matches the stored row by the entity's id; returns false for a null argument or on error.
      */
     public static boolean update(UserInfo userInfo) {
         if (userInfo == null) {
@@ -42,7 +42,7 @@ public class UserInfoDao {
             qosDao.update(userInfo);
         } catch (SQLException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
