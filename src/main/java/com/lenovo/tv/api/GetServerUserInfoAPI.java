@@ -59,11 +59,15 @@ public class GetServerUserInfoAPI extends BaseAPI {
                 String name = jsonObject.getString("nickname");
                 String avatar = jsonObject.getString("avatar");
                 // Runs before the log line, so a listener exception skips the log.
-                listener.onSuccess(apiInfo, name, avatar);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, name, avatar);
+                }
                 Log.d(TAG, "user info:" + jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, 5000, getString(R.string.error_json_exception));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, 5000, getString(R.string.error_json_exception));
+                }
             }
         }
 

@@ -48,10 +48,14 @@ public class GetVersionAPI extends BaseAPI {
                 // A missing "version" key ends in onFailure with -40000, the same code as a
                 // non-JSON reply.
                 String version = jsonObject.getString("version");
-                listener.onSuccess(apiInfo, version);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, version);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                }
             }
         }
 

@@ -88,12 +88,16 @@ public class ListDBAPI extends BaseAPI {
                 // for a List type.
                 ArrayList<OSFile> filesList = (ArrayList<OSFile>) GsonUtils.decodeJSON(files, jsonType);
 
-                listener.onSuccess(apiInfo, pages, page, filesList);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, pages, page, filesList);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Any missing key or non-JSON reply is reported as -40000 with the generic
                 // request-failed text.
-                listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                }
             }
         }
 

@@ -68,10 +68,14 @@ public class ListDirAPI extends BaseAPI {
                 // target type.
                 ArrayList<OSFile> filesList = (ArrayList<OSFile>) GsonUtils.decodeJSON(files, jsonType);
 
-                listener.onSuccess(apiInfo, filesList);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, filesList);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                }
             }
         }
 

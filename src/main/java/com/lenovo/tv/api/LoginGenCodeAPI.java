@@ -52,10 +52,14 @@ public class LoginGenCodeAPI extends BaseAPI {
                 Log.d(TAG, "onSuccess: result received");
                 JSONObject json = new JSONObject(result);
                 String code = json.getString("code");
-                listener.onSuccess(apiInfo, code);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, code);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                if (listener != null) {
+                    listener.onFailure(apiInfo, -40000, getString(R.string.http_request_failed));
+                }
             }
         }
 

@@ -57,7 +57,9 @@ public class RefreshTokenAPI extends BaseAPI {
                 userInfo.setSession(accessToken);
                 userInfo.setTime(expiresIn * 1000);
                 SessionManager.getInstance().update(userInfo);
-                listener.onSuccess(apiInfo, refreshToken, accessToken);
+                if (listener != null) {
+                    listener.onSuccess(apiInfo, refreshToken, accessToken);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (listener != null) {

@@ -436,9 +436,8 @@ public class LoginActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A missing or mistyped field ends up as an unchecked exception on the main
-                    // thread.
-                    throw new RuntimeException(e);
+                    // A missing or mistyped field is only printed.
+                    e.printStackTrace();
                 }
             }
 

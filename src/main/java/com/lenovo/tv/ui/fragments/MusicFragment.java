@@ -88,7 +88,7 @@ public class MusicFragment extends BaseFragment {
         // mCurActivity is set in initViews, so this refreshes only after the views exist and when
         // the fragment becomes visible.
         if (mCurActivity != null && !hidden) {
-            getFileList(curPage);
+            getFileList(0);
         }
     }
 
@@ -238,9 +238,9 @@ public class MusicFragment extends BaseFragment {
      */
     private String getCurFileUrl(String path) {
         if (path.lastIndexOf("/") == 0) {
-            return getString(R.string.dir_name_private);
+            return mCurActivity.getString(R.string.dir_name_private);
         } else {
-            return path.substring(0, path.lastIndexOf("/")).replaceFirst("/", getString(R.string.dir_name_private));
+            return path.substring(0, path.lastIndexOf("/")).replaceFirst("/", mCurActivity.getString(R.string.dir_name_private));
         }
     }
 

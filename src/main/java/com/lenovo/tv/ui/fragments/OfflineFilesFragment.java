@@ -402,7 +402,7 @@ public class OfflineFilesFragment extends BaseFragment {
         // in the root. A directory "/sata/download/complete/movies/" has its trailing "/" at 24 +
         // 6 = 30, so it is also in the root. Directory paths are assumed to end with "/".
         if (path.lastIndexOf("/") == (rootPath.length() - 1) || (isDirectory && path.lastIndexOf("/") == (length + rootPath.length()))) {
-            tmpUrl = getString(rootUrl);
+            tmpUrl = mCurActivity.getString(rootUrl);
         } else {
             if (!isDirectory) {
                 tmpUrl = path.substring(0, path.lastIndexOf("/"));
@@ -412,7 +412,7 @@ public class OfflineFilesFragment extends BaseFragment {
             }
             // replaceFirst reads rootPath as a regular expression, and only the first match is
             // replaced.
-            tmpUrl = tmpUrl.replaceFirst(rootPath, getString(rootUrl));
+            tmpUrl = tmpUrl.replaceFirst(rootPath, mCurActivity.getString(rootUrl));
         }
         return tmpUrl;
     }

@@ -433,16 +433,16 @@ public class PrivateFilesFragment extends BaseFragment {
         // The first test covers files directly under the root. The second covers directories whose
         // path ends in a slash just after their own name at root level.
         if(subPath.lastIndexOf("/")==(rootPath.length()-1) || (isDirectory && subPath.lastIndexOf("/")==(rootPath.length()+subLength))){//当前路径为一级目录
-            url = getString(rootUrl);
+            url = mCurActivity.getString(rootUrl);
         }else if(!isDirectory) {//子文件路径
             // replaceFirst treats rootPath as a regular expression and the label as a replacement
             // pattern.
-            url = subPath.substring(0,subPath.lastIndexOf("/")).replaceFirst(rootPath,getString(rootUrl));
+            url = subPath.substring(0,subPath.lastIndexOf("/")).replaceFirst(rootPath,mCurActivity.getString(rootUrl));
         }else{//子文件夹路径
             // Directory paths end with "/", so two cuts are needed to reach the parent.
             // "/docs/sub/" becomes "/docs/sub", then "/docs".
             url = subPath.substring(0,subPath.lastIndexOf("/"));
-            url = url.substring(0,url.lastIndexOf("/")).replaceFirst(rootPath,getString(rootUrl));
+            url = url.substring(0,url.lastIndexOf("/")).replaceFirst(rootPath,mCurActivity.getString(rootUrl));
         }
         return url;
     }

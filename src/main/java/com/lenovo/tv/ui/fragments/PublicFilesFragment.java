@@ -394,18 +394,18 @@ public class PublicFilesFragment extends BaseFragment {
         // and shows the root name; the directory "public/docs/" (name length 4) has its last "/"
         // at 11 = 4 + 7 and also shows the root name.
         if (path.lastIndexOf("/") == (rootPath.length() - 1) || (isDir && path.lastIndexOf("/") == (loc + rootPath.length()))) {
-            return getString(rootUrl);
+            return mCurActivity.getString(rootUrl);
         }
         // A file's place is its parent directory with the root prefix swapped for the root's
         // display name, e.g. "public/docs/a.txt" becomes the root name followed by "docs".
         // replaceFirst reads rootPath as a regular expression.
         if (!isDir) {
             String parentPath = path.substring(0, path.lastIndexOf("/"));
-            return parentPath.replaceFirst(rootPath, getString(rootUrl));
+            return parentPath.replaceFirst(rootPath, mCurActivity.getString(rootUrl));
         } else {
             String parentPath = path.substring(0, path.lastIndexOf("/"));
             parentPath = parentPath.substring(0, parentPath.lastIndexOf("/"));
-            return parentPath.replaceFirst(rootPath, getString(rootUrl));
+            return parentPath.replaceFirst(rootPath, mCurActivity.getString(rootUrl));
         }
     }
 

@@ -414,10 +414,10 @@ public class UsbFilesFragment extends BaseFragment{
         // 同时根据是否是最后一级目录，判断/的计算
 
         if(curPath.lastIndexOf("/")==rootPath.length()-1){
-            return getString(rootUrl);
+            return mCurActivity.getString(rootUrl);
         }
         else if(isDirectory && curPath.lastIndexOf("/")==rootPath.length()+nameLength){
-            return getString(rootUrl);
+            return mCurActivity.getString(rootUrl);
         }
         else {
             if(!isDirectory){
@@ -425,14 +425,14 @@ public class UsbFilesFragment extends BaseFragment{
                 // is replaced by the root label. replaceFirst reads rootPath as a regex, so root
                 // paths must not contain regex metacharacters.
                 String formatStr =  curPath.substring(0, curPath.lastIndexOf("/"));
-                return formatStr.replaceFirst(rootPath, getString(rootUrl));
+                return formatStr.replaceFirst(rootPath, mCurActivity.getString(rootUrl));
             } else{
                 // Drops the trailing "/" and then the folder's own name.
                 // "/sata/usbdisk/movies/tv/" becomes "/sata/usbdisk/movies", which names the
                 // folder that contains it.
                 String formatStr =  curPath.substring(0, curPath.lastIndexOf("/"));
                 formatStr = formatStr.substring(0, formatStr.lastIndexOf("/"));
-                return formatStr.replaceFirst(rootPath, getString(rootUrl));
+                return formatStr.replaceFirst(rootPath, mCurActivity.getString(rootUrl));
             }
         }
 

@@ -219,10 +219,10 @@ public class VideosFragment extends BaseFragment {
      */
     private String getCurFileUrl(String url) {
         if (url.lastIndexOf("/") == 0) {
-            return getString(R.string.dir_name_private);
+            return mCurActivity.getString(R.string.dir_name_private);
         } else {
             String urlLast = url.substring(0, url.lastIndexOf("/"));
-            String curUrl = urlLast.replaceFirst("/", getString(R.string.dir_name_private));
+            String curUrl = urlLast.replaceFirst("/", mCurActivity.getString(R.string.dir_name_private));
             return curUrl;
         }
     }

@@ -60,6 +60,7 @@ public class PictureViewerActivity extends BaseActivity {
     private int startIndex = 0, total, position, curPosition;
 
     private ArrayList downloadOverList = new ArrayList();
+    private final ArrayList<String> progressKeys = new ArrayList<>();
     private PhotoView curPhotoView;
 
     public PictureViewerActivity() {
@@ -148,6 +149,10 @@ public class PictureViewerActivity extends BaseActivity {
             EventBus.getDefault().removeAllStickyEvents();
             EventBus.getDefault().unregister(this);
         }
+        for (String key : progressKeys) {
+            ProgressInterceptor.removeListener(key);
+        }
+        progressKeys.clear();
     }
 
     @Override
@@ -257,6 +262,7 @@ public class PictureViewerActivity extends BaseActivity {
         String thumbUrl = oSFile.thumbnail(userInfo);
         Log.d(TAG, "image url = " + imgUrl);
         final String  key = imgUrl.split("path=")[1];
+        progressKeys.add(key);
 
         // Progress may arrive after the user has paged away. It is drawn only if it belongs to the
         // page now shown.
@@ -295,6 +301,7 @@ public class PictureViewerActivity extends BaseActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         ProgressInterceptor.removeListener(key);
+                        progressKeys.remove(key);
                         progressView1.setVisibility(View.GONE);
                         return false;
                     }
@@ -302,6 +309,7 @@ public class PictureViewerActivity extends BaseActivity {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         ProgressInterceptor.removeListener(key);
+                        progressKeys.remove(key);
                         return false;
                     }
                 })
