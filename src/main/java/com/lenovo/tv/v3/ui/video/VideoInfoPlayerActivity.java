@@ -363,7 +363,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
      */
     private void getHistory(boolean isVidReqParam) {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            retryHandler.postDelayed(
                     () -> getHistory(isVidReqParam),
                     2000L
             );
@@ -414,7 +414,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
 
     private void getSmartVideoList() {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            retryHandler.postDelayed(
                     this::getSmartVideoList,
                     2000L
             );
@@ -472,7 +472,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
 
     private void getVideoInfo() {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            retryHandler.postDelayed(
                     this::getVideoInfo,
                     2000L
             );
@@ -508,6 +508,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
     }
 
     private final Handler mHandler = new Handler();
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<VideoDetail> resolutions = new ArrayList<>();
 
     /**
@@ -670,7 +671,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
         String curTrackNo = aPlayerHelper.getConfig(403);
         String allTracks = aPlayerHelper.getConfig(402);
         String[] trackArray = allTracks.split(";");
-        if (trackArray.length != 0) {
+        if (!EmptyUtils.isEmpty(allTracks) && trackArray.length != 0) {
             for (int i = 0; i < trackArray.length; i++) {
                 // The label counts from 1 but the stored value is the 0-based index. The third
                 // track is labelled #3 with value "2".
@@ -909,17 +910,17 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
         int duration = aPlayerHelper.getDuration();
         progressBar.setMax(duration);
         progressBar.setProgress(position);
-        progressBar.setSecondaryProgress(mBufferPercentage);
+        progressBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
         seekBar.setMax(duration);
         seekBar.setProgress(position);
-        seekBar.setSecondaryProgress(mBufferPercentage);
+        seekBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
         tvProgress.setText(DateUtils.formatElapsedTime(position / 1000));
         tvDuration.setText(DateUtils.formatElapsedTime(duration / 1000));
     }
 
     private void manageSmartVideo(boolean isAdd) {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            retryHandler.postDelayed(
                     () -> manageSmartVideo(isAdd),
                     2000L
             );
@@ -1266,7 +1267,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
 
     private void showSubtitleSelectWindow() {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+            retryHandler.postDelayed(
                     this::showSubtitleSelectWindow,
                     2000L
             );
@@ -1372,7 +1373,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
 
     private void startHls(final String definition) {
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.myLooper()).postDelayed(
+            retryHandler.postDelayed(
                     () -> startHls(definition),
                     2000L
             );
@@ -1481,14 +1482,18 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
     }
 
     private void updateHistory(int offset, int duration) {
+        updateHistory(offset, duration, curVideo);
+    }
+
+    private void updateHistory(int offset, int duration, Video video) {
         // Nothing is sent while the duration is unknown (0 or less) or the offset is negative, so
         // an unopened or failed player never overwrites saved progress.
         if (duration <= 0 || offset < 0) {
             return;
         }
         if (isNeedRefreshToken()) {
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(
-                    () -> updateHistory(offset, duration),
+            retryHandler.postDelayed(
+                    () -> updateHistory(offset, duration, video),
                     2000L
             );
             return;
@@ -1513,7 +1518,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
         // The position sent is capped at the duration, and the last flag is 1 only when offset
         // equals duration. onPlayCompleted passes the duration twice, so that is the call that
         // marks a video finished.
-        smartVideoAPI.updateHistory(mSmartVideo.getSeid(), curVideo.getVid(), Math.min(offset, duration), duration, offset == duration ? 1 : 0);
+        smartVideoAPI.updateHistory(mSmartVideo.getSeid(), video.getVid(), Math.min(offset, duration), duration, offset == duration ? 1 : 0);
     }
 
     /**
@@ -1638,6 +1643,7 @@ public class VideoInfoPlayerActivity extends MyBaseActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         cancelDismissBottomTimer();
         cancelEnterTimer();
