@@ -794,7 +794,7 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
         String audioStreamInfo = aPlayerHelper.getConfig(402);
         String[] audioStreamInfos = audioStreamInfo.split(";");
 
-        if (audioStreamInfos.length != 0) {
+        if (!EmptyUtils.isEmpty(audioStreamInfo) && audioStreamInfos.length != 0) {
             for (int i = 0, size = audioStreamInfos.length; i < size; i++) {
                 // 音轨#1-中文
                 String name = "音轨#" + (i + 1);
@@ -1684,12 +1684,16 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
      * argument is 1 only when the position equals the total. The result is ignored.
      */
     private void updateHistory(int progress, int total) {
+        updateHistory(progress, total, curVideo);
+    }
+
+    private void updateHistory(int progress, int total, Video video) {
         if (total <= 0 || progress < 0) return;
         if (isNeedRefreshToken()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateHistory(progress, total);
+                    updateHistory(progress, total, video);
                 }
             }, 2000);
             return;
@@ -1713,7 +1717,7 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
 
             }
         });
-        api.updateHistory(mSmartVideo.getSeid(), curVideo.getVid(), Math.min(progress, total), total, progress == total ? 1 : 0);
+        api.updateHistory(mSmartVideo.getSeid(), video.getVid(), Math.min(progress, total), total, progress == total ? 1 : 0);
     }
 
     /**
@@ -1734,10 +1738,10 @@ public class NewVideoInfoPlayerActivity extends MyBaseActivity implements View.O
                 int duration = aPlayerHelper.getDuration();
                 progressBar.setMax(duration);
                 progressBar.setProgress(position);
-                progressBar.setSecondaryProgress(mBufferPercentage);
+                progressBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
                 tvSeekBar.setMax(duration);
                 tvSeekBar.setProgress(position);
-                tvSeekBar.setSecondaryProgress(mBufferPercentage);
+                tvSeekBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
                 // Positions are in ms. For example, 3725000 ms shows as "1:02:05".
                 tvProgress.setText(DateUtils.formatElapsedTime(position / 1000));
                 tvDuration.setText(DateUtils.formatElapsedTime(duration / 1000));
