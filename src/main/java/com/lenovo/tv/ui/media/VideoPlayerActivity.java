@@ -177,7 +177,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
             duration = aPlayerHelper.getDuration();
             tvSeekBar.setMax(duration);
             tvSeekBar.setProgress(current);
-            tvSeekBar.setSecondaryProgress(mBufferPercentage);
+            tvSeekBar.setSecondaryProgress((int) ((long) duration * mBufferPercentage / 100));
             // Positions are in milliseconds but formatElapsedTime takes seconds. For example,
             // 125000 ms becomes 125 s, shown as "02:05".
             tvProgress.setText(DateUtils.formatElapsedTime(current / 1000));
@@ -589,9 +589,9 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
 
         tracks.clear();//音轨
         String defaultTrack = aPlayerHelper.getConfig(403);
-        // An empty 402 value still yields one entry, "音轨#1", because splitting an empty string
-        // gives one element.
-        String[] tracksTmp = aPlayerHelper.getConfig(402).split(";");
+        // An empty 402 value yields no entry, so no track row is shown.
+        String allTracks = aPlayerHelper.getConfig(402);
+        String[] tracksTmp = EmptyUtils.isEmpty(allTracks) ? new String[0] : allTracks.split(";");
         for (int i = 0; i < tracksTmp.length; i++) {
             String track = "音轨#" + (i + 1);//音轨默认值
             String str = Utils.abbrToStr(tracksTmp[i]);
@@ -956,6 +956,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
             @Override
             public void onFailure(String path, int errcode, String errMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), errMsg));
+                initConfigs();
                 // setConfig paused playback before the request, so a failure resumes it.
                 aPlayerHelper.play();
             }
@@ -983,6 +984,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements View.OnClickL
             @Override
             public void onFailure(String path, int errcode, String errMsg) {
                 ToastHelper.showToast(String.format(getString(R.string.definition_err), errMsg));
+                initConfigs();
                 aPlayerHelper.play();
             }
         });
