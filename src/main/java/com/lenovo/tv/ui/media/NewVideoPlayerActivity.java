@@ -442,7 +442,7 @@ public class NewVideoPlayerActivity extends MyBaseActivity implements View.OnCli
 
     public void updateProgress() {
         runOnUiThread(() -> {
-            seekBarLayout.setSecondaryProgress(getBufferPercentage());
+            seekBarLayout.setSecondaryProgress((int) ((long) getDuration() * getBufferPercentage() / 100));
             seekBarLayout.setMax(getDuration());
             seekBarLayout.setProgress(getCurrentPosition());
         });
@@ -900,7 +900,7 @@ public class NewVideoPlayerActivity extends MyBaseActivity implements View.OnCli
         videoControls.add(new VideoControl(R.string.speed, localList3, mTitleId == R.string.speed));
         Log.e(TAG, "AUDIO_TRACK_LIST === " + mVideoPlayer.getConfig(402));
         String[] audioStrs = mVideoPlayer.getConfig(402).split(";");
-        if (audioStrs.length != 0) {
+        if (!EmptyUtils.isEmpty(mVideoPlayer.getConfig(402)) && audioStrs.length != 0) {
             ArrayList<Control> localList4 = new ArrayList<>();
             // Track labels count from 1, while the value sent to the player is the 0-based index.
             for (int i = 0; i < audioStrs.length; i++) {
