@@ -117,6 +117,8 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
 
     private int mIndex;
 
+    private EventIMusicMsg mPlayListMsg;
+
     private ScheduledExecutorService scheduledExecutorService;
 
     private MusicListWindow musicListWindow;
@@ -756,10 +758,14 @@ public class MusicPlayerActivity extends MyBaseActivity implements View.OnClickL
 
     /**
      * Because the subscription is sticky, the last posted list is delivered on every register in
-     * onStart. Each delivery replaces the whole list and restarts playback at its start index.
+     * onStart. Only a new list replaces the whole list and restarts playback at its start index.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getEventFile(EventIMusicMsg eventIMusicMsg) {
+        if (eventIMusicMsg == mPlayListMsg) {
+            return;
+        }
+        mPlayListMsg = eventIMusicMsg;
         iMusics.clear();
         iMusics.addAll(eventIMusicMsg.getiMusics());
         mIndex = eventIMusicMsg.getStartIndex();

@@ -75,6 +75,7 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
 
     private OneFile mCurFile;
     private int mIndex;
+    private EventFileMsg mPlayListMsg;
     private final ArrayList<String> mProgressKeys = new ArrayList<>();
 
     /**
@@ -184,13 +185,17 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getEventFile(EventFileMsg eventFileMsg) {
+        if (eventFileMsg == mPlayListMsg) {
+            return;
+        }
+        mPlayListMsg = eventFileMsg;
         // mIndex is taken from the event even when the list is empty. In that case the adapters
         // are left as they were.
         mOneFiles.clear();
         mOneFiles.addAll(eventFileMsg.getOneFileList());
         mIndex = eventFileMsg.getStartIndex();
         if(!EmptyUtils.isEmpty(mOneFiles)){
-            // the sticky event is delivered again after re-registering, so replace the items
+            // only a new sticky list gets here, and it replaces the items
             objectAdapter.clear();
             objectAdapter.addAll(0, mOneFiles);
             // The pager adapter was given mOneFiles when it was created, so it is told that the
@@ -232,8 +237,7 @@ public class PicViewActivity extends MyBaseActivity implements CustomAdapt {
     public void onStart() {
         super.onStart();
         // The subscription is active only between onStart and onStop. Because the event is sticky,
-        // each onStart delivers it again, which reloads the list and jumps back to the start
-        // index.
+        // each onStart delivers it again, and getEventFile ignores the list it already shows.
         EventBus.getDefault().register(this);
     }
 
