@@ -382,6 +382,9 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
             super.setPrimaryItem(container, position, object);
             if (null != this.listener) {
                 listener.onItemChanged(position);//一旦当前项发生改变，就触发这个方法的执行
+                if (curPosition != position) {
+                    progressView1.setVisibility(View.GONE);
+                }
                 curPosition = position;
 
                 mOriginalImageBtn.setVisibility(View.GONE);
