@@ -295,7 +295,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView();
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     /**
@@ -326,7 +326,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView();
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     private void initFileListGridView() {
@@ -396,8 +396,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
             // The focus target is the last entry of the pages already loaded, assuming 100 entries
             // per page. mPage 0 gives 99; mPage 1 gives 199.
             lastPosition = (mPage + 1) * 100 - 1;
-            mPage = mPage + 1;
-            getOneFileList(mPage, curPath, false);
+            getOneFileList(mPage + 1, curPath, false);
         } else {
             mListAdapter.loadMoreEnd();
         }
@@ -409,8 +408,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
             mGridAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
             lastPosition = (mPage + 1) * 100 - 1;
-            mPage = mPage + 1;
-            getOneFileList(mPage, curPath, false);
+            getOneFileList(mPage + 1, curPath, false);
         } else {
             mGridAdapter.loadMoreEnd();
         }
