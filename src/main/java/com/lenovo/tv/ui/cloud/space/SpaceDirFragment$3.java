@@ -112,9 +112,13 @@ class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
                 break;
             case 5001:
             case 5004:
+                fragment.mActivity.dismissLoading();
+                fragment.showSuccess();
                 fragment.mActivity.showNoNetworkDialog();
                 break;
             default:
+                fragment.mActivity.dismissLoading();
+                fragment.showSuccess();
                 BaseQuickAdapter adapter = fragment.isListShown ? fragment.mListAdapter : fragment.mGridAdapter;
                 adapter.setEnableLoadMore(true);
                 adapter = fragment.isListShown ? fragment.mListAdapter : fragment.mGridAdapter;
