@@ -379,7 +379,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView();
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void onGridItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
@@ -412,7 +412,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView();
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void onGroupListItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
@@ -460,7 +460,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView(true);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void onGroupGridItemClick(GroupDirFragment fragment, BaseQuickAdapter adapter, View view, int position) {
@@ -504,7 +504,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileManageView(true);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void loadMoreGrid(GroupDirFragment fragment) {
@@ -631,6 +631,8 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                     if (errNo == 5001
                             || errNo == 5004) {
                         mActivity.showNoNetworkDialog();
+                        if (mFileList.isEmpty())
+                            showEmpty();
                     } else if (errNo == -40001) {
                         // token expired: refresh it and retry later
                         TokenManage.getInstance().refreshToken();
@@ -676,7 +678,7 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                     if (!EmptyUtils.isEmpty(fileList)) {
                         mFileList.addAll(fileList);
                         ((isListShown) ? mListAdapter : mGridAdapter).setNewData(mFileList);
-                    } else {
+                    } else if (mFileList.isEmpty()) {
                         showEmpty();
                     }
                     if (scroll2Last) {
