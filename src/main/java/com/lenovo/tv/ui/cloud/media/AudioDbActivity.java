@@ -361,8 +361,8 @@ public class AudioDbActivity extends MyBaseActivity {
     }
 
     /**
-     * isFileOnFocus is set first so the menu built next includes ATTR. Returning false leaves the
-     * long click unconsumed.
+     * isFileOnFocus is set first so the menu built next includes ATTR. Returning true consumes the
+     * long click.
      */
     private boolean onGridItemLongClick(BaseQuickAdapter adapter, View view, int position){
         lastPosition = position;
@@ -370,7 +370,7 @@ public class AudioDbActivity extends MyBaseActivity {
         initFileManageView();
         initFileSortView();
         showFileManageList();
-        return false;
+        return true;
     }
 
     public static void onListItemClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
@@ -393,7 +393,7 @@ public class AudioDbActivity extends MyBaseActivity {
         initFileManageView();
         initFileSortView();
         showFileManageList();
-        return false;
+        return true;
     }
 
     public static void handleFileManageClick(AudioDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
@@ -480,16 +480,15 @@ public class AudioDbActivity extends MyBaseActivity {
 
     /**
      * Asks for the next page only while pages remain; otherwise loadMoreEnd stops further
-     * requests. lastPosition is taken before the increment, e.g. mPage 2 gives 199 and mPage 0
-     * gives -1.
+     * requests. mPage itself is set from the response. lastPosition is mPage * 100 - 1, e.g. mPage
+     * 2 gives 199 and mPage 0 gives -1.
      */
     private void loadMoreListItems(){
         if (mPage < mPages - 1) {
             mListAdapter.setEnableLoadMore(true);
             isFileOnFocus = true;
             lastPosition = mPage * 100 - 1;
-            mPage = mPage + 1;
-            getOneFileList(mPage);
+            getOneFileList(mPage + 1);
         } else {
             mListAdapter.loadMoreEnd();
         }
@@ -507,8 +506,7 @@ public class AudioDbActivity extends MyBaseActivity {
             mGridAdapter.setEnableLoadMore(true);
             isFileOnFocus = true;
             lastPosition = mPage * 100 - 1;
-            mPage = mPage + 1;
-            getOneFileList(mPage);
+            getOneFileList(mPage + 1);
         } else {
             mGridAdapter.loadMoreEnd();
         }
@@ -551,6 +549,7 @@ public class AudioDbActivity extends MyBaseActivity {
                 // Marks the manage panel as the latest one shown, then schedules the auto-hide
                 // runnable.
                 hideFileSortManageList = false;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
@@ -579,6 +578,7 @@ public class AudioDbActivity extends MyBaseActivity {
                 super.onAnimationEnd(animation);
                 // The sort panel is now the latest one shown, so auto-hide closes only it.
                 hideFileSortManageList = true;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
