@@ -34,6 +34,7 @@ class AudioDbActivity$9 implements OneDeviceListDbApi.OnFileDbListListener {
 
     @Override
     public void onFailure(String str, int i, String str2) {
+        activity.showSuccess();
         // 5001 and 5004 show the no-network dialog. -40001 refreshes the token and repeats the
         // same page after 2 s. Any other code marks the current adapter's load-more as failed and
         // shows the message as a toast.
@@ -41,7 +42,11 @@ class AudioDbActivity$9 implements OneDeviceListDbApi.OnFileDbListListener {
             activity.showNoNetworkDialog();
         } else if (i == -40001) {
             TokenManage.getInstance().refreshToken();
-            new Handler(Looper.myLooper()).postDelayed(() -> retryFileList(this.page), 2000);
+            new Handler(Looper.myLooper()).postDelayed(() -> {
+                if (!activity.isFinishing()) {
+                    retryFileList(this.page);
+                }
+            }, 2000);
         } else {
             if (activity.isListShown) {
                 activity.mListAdapter.setEnableLoadMore(true);
