@@ -557,12 +557,16 @@ public class VideoDbActivity extends MyBaseActivity {
 
     //获取分页数据
     final void getOneFileList(int page) {
-        // While a token refresh is pending, the same page is retried every 2 seconds with no
-        // limit. Each retry uses a new Handler on the calling thread's Looper.
+        // While a token refresh is pending, the same page is retried every 2 seconds until the
+        // screen closes. Each retry uses a new Handler on the calling thread's Looper.
         if (isNeedRefreshToken()) {
             //Token 需要刷新，稍后重试
             Handler checkHandler = new Handler(Looper.myLooper());
-            checkHandler.postDelayed(() -> getOneFileList(page), 2000L);
+            checkHandler.postDelayed(() -> {
+                if (!isFinishing()) {
+                    getOneFileList(page);
+                }
+            }, 2000L);
             return;
         }
         mLoginSession = LoginManage.getInstance().getLoginSession();
@@ -643,6 +647,7 @@ public class VideoDbActivity extends MyBaseActivity {
                 if (requestSeq != mRequestSeq) {
                     return;
                 }
+                showSuccess();
                 // These codes show the no-network dialog and return without touching the load-more
                 // state.
                 if ((errCode == 5001)
@@ -651,13 +656,17 @@ public class VideoDbActivity extends MyBaseActivity {
                     return;
                 }
                 // After the refresh request, the same page is requested again in 2 seconds. This
-                // repeats for as long as this code comes back.
+                // repeats for as long as this code comes back and the screen is open.
                 if (errCode == -40001) {
                     //token 过期
                     TokenManage.getInstance().refreshToken();
                     //等待刷新后重试
                     Handler checkHandler = new Handler(Looper.myLooper());
-                    checkHandler.postDelayed(() -> getOneFileList(page), 2000L);
+                    checkHandler.postDelayed(() -> {
+                        if (!isFinishing()) {
+                            getOneFileList(page);
+                        }
+                    }, 2000L);
                     return;
                 }
                 // Any other failure re-enables load more and marks it failed, so the footer can
@@ -750,7 +759,7 @@ public class VideoDbActivity extends MyBaseActivity {
         initFileManageView();
         initFileSortView();
         showFileManageList();
-        return false;
+        return true;
     }
 
     public static void gridItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
@@ -775,7 +784,7 @@ public class VideoDbActivity extends MyBaseActivity {
         initFileManageView();
         initFileSortView();
         showFileManageList();
-        return false;
+        return true;
     }
 
     public static void durationFilterItemClick(VideoDbActivity instance, BaseQuickAdapter adapter, View view, int position) {
