@@ -456,7 +456,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
       // The loaded index is kept so focus can return to it. For example, mPage 2 gives 199, the
       // index of the last item of pages 0 and 1 when each page holds 100 files.
       lastPosition = mPage * 100 - 1;
-      getOneFileList(++mPage);
+      getOneFileList(mPage + 1);
     } else {
       mListAdapter.loadMoreEnd();
     }
@@ -471,7 +471,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
       mGridAdapter.setEnableLoadMore(true);
       isFileOnFocus = true;
       lastPosition = (mPage) * 100 - 1;
-      getOneFileList(++mPage);
+      getOneFileList(mPage + 1);
     } else {
       mGridAdapter.loadMoreEnd();
     }
@@ -481,8 +481,12 @@ public class GalleryDetailActivity extends MyBaseActivity {
   public void getOneFileList(int page) {
     if (isNeedRefreshToken()) {
       // A token refresh is still pending, so the same page is retried every 2 seconds until it is
-      // done.
-      new Handler(Looper.myLooper()).postDelayed(() -> retryGetOneFileList(page), 2000);
+      // done or the screen closes.
+      new Handler(Looper.myLooper()).postDelayed(() -> {
+        if (!isFinishing()) {
+          retryGetOneFileList(page);
+        }
+      }, 2000);
       return;
     }
 
