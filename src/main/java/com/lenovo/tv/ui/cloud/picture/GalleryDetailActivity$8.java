@@ -42,9 +42,11 @@ class GalleryDetailActivity$8 extends OnChildViewHolderSelectedListener {
                 return false;
             }
             // 20 is DPAD_DOWN. It is consumed on the last file and, in grid mode, on index size -
-            // 5. For example, with 23 files that is index 18.
+            // 5 and on every item of the last row. For example, with 23 files that is index 18
+            // and 20 to 22.
             if (keyCode == 20) {
-                if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1 || (!this.this$0.isListShown && this.this$0.mFileList.size() - 5 == this.this$0.lastPosition)) {
+                if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1 || (!this.this$0.isListShown && (this.this$0.mFileList.size() - 5 == this.this$0.lastPosition
+                        || this.this$0.lastPosition >= (this.this$0.mFileList.size() - 1) / 5 * 5))) {
                     handled = true;
                 }
                 return handled;
