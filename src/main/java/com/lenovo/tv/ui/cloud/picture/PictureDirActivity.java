@@ -598,6 +598,7 @@ public class PictureDirActivity extends MyBaseActivity {
                 // The flag is cleared so that the delayed runnable closes both panels.
                 super.onAnimationEnd(animation);
                 hideFileSortManageList = false;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
@@ -636,6 +637,7 @@ public class PictureDirActivity extends MyBaseActivity {
                 // list.
                 super.onAnimationEnd(animation);
                 hideFileSortManageList = true;
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 5000000L);
             }
         });
