@@ -347,8 +347,8 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
         // 展示文件管理列表
         mActivity.showFileManageList();
 
-        // Returning false tells the adapter the long click was not consumed.
-        return false;
+        // Returning true tells the adapter the long click was consumed.
+        return true;
     }
 
     //网格展示 长按
@@ -368,7 +368,7 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
         // 展示文件管理列表
         mActivity.showFileManageList();
 
-        return false;
+        return true;
     }
 
 

@@ -218,8 +218,8 @@ public class PictureDbFragment extends BasePictureFragment implements CustomAdap
         mActivity.initFileManageView();
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click.
+        return true;
     }
 
     private void loadNextListPage() {
