@@ -216,7 +216,7 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
 
-        return false;
+        return true;
     }
 
     public static void onGridFileClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
@@ -253,7 +253,7 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
 
-        return false;
+        return true;
     }
 
     public static void onGridFocusChanged(UsbDirFragment fragment, View v, boolean hasFocus) {
@@ -274,10 +274,10 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         if (mPage < mPages - 1) {
             mGridAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
-            // Focus goes to the last entry of the pages already shown: mPage = 1 gives 99 before
-            // page 2 is requested. For mPage = 0 it is -1, so focusToFile() does nothing.
-            lastPosition = mPage * 100 - 1;
-            getOneFileList(++mPage, curPath, false);
+            // Focus goes to the last entry already loaded; mPage itself is updated from the
+            // response.
+            lastPosition = mFileList.size() - 1;
+            getOneFileList(mPage + 1, curPath, false);
         } else {
             mGridAdapter.loadMoreEnd();
         }
@@ -291,8 +291,8 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         if (mPage < mPages - 1) {
             mListAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
-            lastPosition = mPage * 100 - 1;
-            getOneFileList(++mPage, curPath, false);
+            lastPosition = mFileList.size() - 1;
+            getOneFileList(mPage + 1, curPath, false);
         } else {
             mListAdapter.loadMoreEnd();
         }
@@ -345,7 +345,7 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
 
-        return false;
+        return true;
     }
 
     public static void onUsbGridItemClick(UsbDirFragment fragment, BaseQuickAdapter adapter, View view, int i) {
@@ -391,7 +391,7 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
         mActivity.initFileSortView();
         mActivity.showFileManageList();
 
-        return false;
+        return true;
     }
 
     /**
@@ -483,6 +483,7 @@ public class UsbDirFragment extends BaseSpaceFragment implements CustomAdapt {
             usbInfoApi.setOnListener(new OneDeviceUsbInfoApi.OnListListener() {
                 @Override
                 public void onFailure(String url, int errorNo, String error) {
+                    showSuccess();
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, error));
                     // A failure keeps any disks already listed; the empty view is shown only when
                     // there are none.
