@@ -168,7 +168,8 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
             private boolean handleChildKey(View view, int keyCode, KeyEvent event) {
                 // RIGHT is consumed on the last item. LEFT and RIGHT are consumed in list mode
                 // only. UP always passes. DOWN is consumed on the last item, and in grid mode also
-                // at size - 6. With 20 items, DOWN stops at 19, and in the grid also at 14.
+                // at size - 6 and on the last row. With 20 items, DOWN stops at 19, and in the grid
+                // also at 14 and 18.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                             && lastPosition == mFileList.size() - 1) {
@@ -179,7 +180,8 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
                         return false;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                             && (lastPosition == mFileList.size() - 1
-                            || (!isListShown && (mFileList.size() - 6) == lastPosition))) {
+                            || (!isListShown && ((mFileList.size() - 6) == lastPosition
+                            || lastPosition >= (mFileList.size() - 1) / 6 * 6)))) {
                         return true;
                     }
                 }
@@ -249,7 +251,7 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         mActivity.initFileManageView(lastPosition);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void handleListItemClick(AudioFragment fragment, BaseQuickAdapter adapter, View view, int position) {
@@ -304,7 +306,7 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
         mActivity.initFileManageView(lastPosition);
         mActivity.initFileSortView();
         mActivity.showFileManageList();
-        return false;
+        return true;
     }
 
     public static void handleGridFocusChange(AudioFragment fragment, View view, boolean hasFocus) {
@@ -330,7 +332,7 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
             mListAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
             lastPosition = mPage * 100 - 1;
-            getOneFileList(++mPage);
+            getOneFileList(mPage + 1);
         } else {
             mListAdapter.loadMoreEnd();
         }
@@ -345,7 +347,7 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
             mGridAdapter.setEnableLoadMore(true);
             showTopFilePath(true);
             lastPosition = mPage * 100 - 1;
-            getOneFileList(++mPage);
+            getOneFileList(mPage + 1);
         } else {
             mGridAdapter.loadMoreEnd();
         }
@@ -406,6 +408,7 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
 
                 @Override
                 public void onFailure(String mac, int errCode, String errMsg) {
+                    showSuccess();
                     // Codes 5001 and 5004 open the no-network dialog. Code -40001 refreshes the
                     // token and retries the same page after 2 seconds. Any other code marks
                     // load-more as failed, so it can be tried again.
