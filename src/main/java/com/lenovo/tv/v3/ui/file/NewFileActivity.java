@@ -64,6 +64,7 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
     private ItemBridgeAdapter listItemBridgeAdapter; // 列表ItemBridge适配器
 
     private boolean isList;
+    private boolean isLoadingMore;
 
     private int sortPos, showModePos, curPosition;// 焦点索引
     public String rootPath = "/", curPath = "/";
@@ -207,7 +208,7 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
             sortObjectAdapter.add(getString(R.string.manage_sort_size_desc));
         } else if (String.valueOf(FileOrderType.SIZE_ASC).equals(order)) {
             sortStrItemPresenter.setViewTag(getString(R.string.manage_sort_size_asc));
-            sortObjectAdapter.add(getString(R.string.manage_sort_update_asc));
+            sortObjectAdapter.add(getString(R.string.manage_sort_update_desc));
             sortObjectAdapter.add(getString(R.string.manage_sort_name_desc));
             sortObjectAdapter.add(getString(R.string.manage_sort_size_asc));
         }
@@ -307,7 +308,10 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
                 // positions 16 to 23 trigger.
                 int remainder = objectAdapter.size() % num;
                 if (mHasMore && curPosition >= objectAdapter.size() - (remainder != 0 ? remainder : num) && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1, curPath, true);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1, curPath, true);
+                    }
                     return true;
                 }
                 return false;
@@ -354,7 +358,10 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
                 // size, which matches listObjectAdapter's because both are always filled with the
                 // same files.
                 if (mHasMore && curPosition >= objectAdapter.size() - 1 && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1, curPath, true);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1, curPath, true);
+                    }
                     return true;
                 }
                 return false;
@@ -516,6 +523,7 @@ public class NewFileActivity extends MyBaseActivity implements CustomAdapt, View
         listVerticalGridView.setVisibility(isEmpty || !isList ? View.GONE : View.VISIBLE);
 
         dismissLoading();
+        isLoadingMore = false;
         // As in SpaceFragment: into the folder just opened, or onto Back when it is empty.
         if (requestFocus) {
             if (!isEmpty) {
