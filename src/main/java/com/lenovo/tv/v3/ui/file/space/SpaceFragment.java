@@ -63,6 +63,7 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
     private ItemBridgeAdapter listItemBridgeAdapter;
     private ArrayObjectAdapter listObjectAdapter;
     private boolean isList;
+    private boolean isLoadingMore;
     private final int num = 6;
     private int sortPos, showModePos;
 
@@ -163,6 +164,7 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
         onBackPressedCallback.setEnabled(isResumed() && !rootPath.equals(curPath));
         mSpaceMainActivity.getLayoutManager().setFocusOutSideAllowed(false, !isEmpty || !rootPath.equals(curPath));
         mSpaceMainActivity.dismissLoading();
+        isLoadingMore = false;
         // An empty root has nothing to focus, so no focus is requested there.
         if (isRequestFocus) {
             if (isEmpty) {
@@ -457,8 +459,12 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Uses the last selected position rather than the clicked holder's
-                        // position. The bounds check below keeps it inside the adapter.
+                        // Uses the clicked holder's position and keeps curPosition in step with it.
+                        // The bounds check keeps it inside the adapter.
+                        int position = viewHolder.getAdapterPosition();
+                        if (position >= 0 && position < objectAdapter.size()) {
+                            curPosition = position;
+                        }
                         Object o = objectAdapter.get(curPosition);
                         if (o instanceof OneFile) {
                             openOneFile((OneFile) o);
@@ -491,7 +497,10 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
                 if (mHasMore && curPosition >= objectAdapter.size() - curPage) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            getOneFileList(mPage + 1, curPath, true);
+                            if (!isLoadingMore) {
+                                isLoadingMore = true;
+                                getOneFileList(mPage + 1, curPath, true);
+                            }
                             return true;
                         }
                     }
@@ -509,6 +518,10 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = viewHolder.getAdapterPosition();
+                        if (position >= 0 && position < listObjectAdapter.size()) {
+                            curPosition = position;
+                        }
                         Object object = listObjectAdapter.get(curPosition);
                         if (object instanceof OneFile) {
                             openOneFile((OneFile) object);
@@ -537,7 +550,10 @@ public class SpaceFragment extends BaseEasyFragment implements CustomAdapt, View
                 if (mHasMore && curPosition >= objectAdapter.size() - 1) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            getOneFileList(mPage + 1, curPath, true);
+                            if (!isLoadingMore) {
+                                isLoadingMore = true;
+                                getOneFileList(mPage + 1, curPath, true);
+                            }
                             return true;
                         }
                     }
