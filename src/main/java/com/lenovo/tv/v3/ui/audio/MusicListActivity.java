@@ -57,6 +57,7 @@ public class MusicListActivity extends MyBaseActivity implements CustomAdapt {
     private static final String TAG = "MusicListActivity";
 
     private int curPosition;
+    private boolean isLoadingMore;
     private ImageView imgCover;
     private RelativeLayout layoutPlayAll;
     private TextView tvTitle, tvName, tvCount;
@@ -74,6 +75,7 @@ public class MusicListActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void checkIsEmpty() {
         dismissLoading();
+        isLoadingMore = false;
         boolean isEmpty = objectAdapter.size()==0;
         verticalGridView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -335,7 +337,10 @@ public class MusicListActivity extends MyBaseActivity implements CustomAdapt {
                 if (mHasMore && curPosition >= objectAdapter.size() - 1 &&
                         event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1);
+                    }
                     return true;
                 }
                 return false;

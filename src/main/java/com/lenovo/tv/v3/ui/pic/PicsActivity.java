@@ -54,6 +54,7 @@ public class PicsActivity extends MyBaseActivity implements CustomAdapt {
     private final int num = 6;
 
     private int curPosition; // 当前的位置
+    private boolean isLoadingMore;
     private final ArrayList<OneFile> mOneFiles = new ArrayList<>();
 
     private TextView tvName;
@@ -150,7 +151,10 @@ public class PicsActivity extends MyBaseActivity implements CustomAdapt {
                 int mod = objectAdapter.size() % num;
                 // Consuming the key stops focus from leaving the grid while the next page loads.
                 if (mHasMore && curPosition >= objectAdapter.size() - (mod == 0 ? num : mod) && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {//滑动到最底部，加载更多
-                    getData(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1);
+                    }
                     return true;
                 }
                 return false;
@@ -187,6 +191,7 @@ public class PicsActivity extends MyBaseActivity implements CustomAdapt {
 
     private void checkIsEmpty() {
         dismissLoading();
+        isLoadingMore = false;
         boolean isEmpty = objectAdapter.size() == 0;
         verticalGridView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);

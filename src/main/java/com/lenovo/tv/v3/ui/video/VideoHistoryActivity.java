@@ -52,6 +52,7 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
 
     private final int num = 5;
     private int curPosition;
+    private boolean isLoadingMore;
 
     private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
@@ -158,7 +159,10 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
                 if (mHasMore && tmpAdapter.indexOf(curSmartVideo) != -1) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            getSmartHistoryVideo(mPage + 1);
+                            if (!isLoadingMore) {
+                                isLoadingMore = true;
+                                getSmartHistoryVideo(mPage + 1);
+                            }
                             return true;
                         }
                     }
@@ -225,6 +229,7 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
             smartVideoAPI.setOnGetSmartVideosListener(new SmartVideoAPI.OnGetSmartVideosListener() {
                 @Override
                 public void onFailure(String response, int code, String message) {
+                    isLoadingMore = false;
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, message));
                     // With a null list nothing is added, and this only dismisses the loading
                     // indicator.
@@ -238,6 +243,7 @@ public class VideoHistoryActivity extends MyBaseActivity implements CustomAdapt 
 
                 @Override
                 public void onSuccess(String call, boolean hasMore, int page, List<SmartVideo> smartVideos) {
+                    isLoadingMore = false;
                     mHasMore = hasMore;
                     mPage = page;
                     /**

@@ -49,6 +49,7 @@ public class ClusteringActivity extends MyBaseActivity implements CustomAdapt {
     private static final String TAG = "ClusteringActivity";
 
     private boolean isPaged;
+    private boolean isLoadingMore;
     private TextView tvName;
     private int curPosition;
     /**
@@ -137,6 +138,7 @@ public class ClusteringActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void checkIsEmpty() {
         dismissLoading();
+        isLoadingMore = false;
         boolean bEmpty = objectAdapter.size() == 0;
         verticalGridView.setVisibility(bEmpty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(bEmpty ? View.VISIBLE : View.GONE);
@@ -336,7 +338,10 @@ public class ClusteringActivity extends MyBaseActivity implements CustomAdapt {
                 // page loads.
                 if (mPage + 1 < mPages && curPosition >= objectAdapter.size() - lastLines
                         && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1);
+                    }
                     return true;
                 }
                 return false;
