@@ -49,9 +49,12 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
     private final int num = 5;
     private SmartVideo curSmartVideo;
     private int curPosition;
+    private boolean isLoadingMore;
     private TextView tvName;
 
     private MediaType mediaType = MediaType.HISTORY_ALL;
+
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -129,7 +132,10 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
                 if (mHasMore && (curPosition >= objectAdapter.size() - ((num != 0) ? num : 5))
                         && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    getData(mPage + 1);
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        getData(mPage + 1);
+                    }
                     return true;
                 }
                 return false;
@@ -169,7 +175,7 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getSmartVideos(final int page) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartVideos(page);
@@ -214,7 +220,7 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getSmartHistoryVideo(final int page) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartHistoryVideo(page);
@@ -257,7 +263,7 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getSmartStarVideo(final int page) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartStarVideo(page);
@@ -296,11 +302,12 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
     }
 
     /**
-     * Called after every response, success or failure, and only ends the loading indicator.
+     * Called after every response, success or failure; ends the loading indicator and load-more.
      */
     private void checkIsEmpty() {
 
         dismissLoading();
+        isLoadingMore = false;
     }
 
     @Override
@@ -318,6 +325,12 @@ public class VideosActivity extends MyBaseActivity implements CustomAdapt {
         // Reapplied on every call, using a 960 dp width baseline.
         AutoSizeCompat.autoConvertDensity(super.getResources(), (float) 960, true);
         return super.getResources();
+    }
+
+    @Override
+    public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
