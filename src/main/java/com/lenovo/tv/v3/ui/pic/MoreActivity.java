@@ -249,7 +249,7 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
 
     private void getSmartTings() {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartTings();
@@ -285,7 +285,7 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
 
     private void getLocations() {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getLocations();
@@ -325,7 +325,7 @@ public class MoreActivity extends MyBaseActivity implements CustomAdapt {
      */
     private void getShareAlbum(final String cmd) {
         if (isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getShareAlbum(cmd);

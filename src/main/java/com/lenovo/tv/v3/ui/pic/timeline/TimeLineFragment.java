@@ -64,6 +64,7 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
     private final int num = 6;
     private int curPosition;
     private boolean mLoadingMore;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
     /**
      * Header of the most recently added row. It carries across pages, so a later page keeps
      * filling the current day's row instead of repeating the header.
@@ -108,11 +109,11 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
 
     /**
      * While a token refresh is pending, the same page is retried every 2 seconds with no retry
-     * limit.
+     * limit, until the view is destroyed.
      */
     private void getMediaFiles(final int page) {
         if (mPicMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getMediaFiles(page);
@@ -308,6 +309,12 @@ public class TimeLineFragment extends BaseEasyFragment implements CustomAdapt {
             getMediaFiles(0);
         }
         mPicMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

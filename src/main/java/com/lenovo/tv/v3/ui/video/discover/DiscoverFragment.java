@@ -51,6 +51,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
     private ArrayObjectAdapter allAdapter;
     private final int num = 5;
     private VideoMainActivity mVideoMainActivity;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
     public DiscoverFragment() {
     }
@@ -74,9 +75,9 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
      */
     private void getSmartHistoryVideo(final int page) {
         // While a token refresh is pending, the request is reposted every 2000 ms on the main
-        // thread, with no limit on attempts.
+        // thread, with no limit on attempts, until the view is destroyed.
         if (mVideoMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartHistoryVideo(page);
@@ -125,7 +126,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
 
     private void getSmartStarVideo(final int page) {
         if (mVideoMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartStarVideo(page);
@@ -168,7 +169,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
 
     private void getSmartVideos(final int page) {
         if (mVideoMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartVideos(page);
@@ -384,5 +385,11 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
         // load finishes, and checkIsEmpty updates it afterwards.
         getSmartHistoryVideo(0);
         mVideoMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

@@ -54,6 +54,8 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
 
     private boolean isLoadingMore;
 
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
+
 
     /**
      * Shows either the empty view or the grid, never both, and ends the loading state. It is
@@ -74,9 +76,10 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
      */
     private void getSmartVideo(final int page) {
         // While the host reports a token refresh in progress, retry every 2000 ms instead of
-        // requesting with a stale session. This repeats with no limit until the check turns false.
+        // requesting with a stale session. This repeats with no limit until the check turns false
+        // or the view is destroyed.
         if (mVideoMainActivity.isNeedRefreshToken()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getSmartVideo(page);
@@ -229,6 +232,12 @@ public class SeriesFragment extends BaseEasyFragment implements CustomAdapt {
             getSmartVideo(0);
         }
         mVideoMainActivity.getLayoutManager().setFocusOutSideAllowed(false, objectAdapter.size() != 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
