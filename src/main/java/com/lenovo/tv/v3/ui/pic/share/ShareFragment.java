@@ -60,6 +60,7 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
     private PicMainActivity mPicMainActivity;
     private List<Media> mInMedias = new ArrayList<>();
     private List<Media> mOutMedias = new ArrayList<>();
+    private boolean isLoading;
 
     /**
      * Use this factory method to create a new instance of
@@ -78,6 +79,7 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
      * depending on whether any row was added.
      */
     private void checkIsEmpty() {
+        isLoading = false;
         initData();
         mPicMainActivity.dismissLoading();
         verticalGridView.setVisibility(objectAdapter.size() > 0 ? View.VISIBLE : View.GONE);
@@ -92,6 +94,7 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
      * lists already hold.
      */
     private void getShareInAlbum() {
+        isLoading = true;
         // While a token refresh is pending, this retries every 2000 ms with no limit, until
         // isNeedRefreshToken turns false.
         if (mPicMainActivity.isNeedRefreshToken()) {
@@ -326,9 +329,9 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
     @Override
     public void onResume() {
         super.onResume();
-        // Fetching only when there are no rows keeps a resume from appending duplicate rows. If
-        // both lists came back empty, every resume fetches again.
-        if (objectAdapter.size() == 0) {
+        // Fetching only when there are no rows and no chain is running keeps a resume from
+        // appending duplicate rows. If both lists came back empty, every resume fetches again.
+        if (objectAdapter.size() == 0 && !isLoading) {
             getShareInAlbum();
         }
         // This repeats the focus setting from checkIsEmpty because the row count can already be
