@@ -197,9 +197,8 @@ public class BasicSettingFragment extends BaseEasyFragment implements CustomAdap
         GlideCatchUtil.getInstance().clearCacheMemory();
 
         //删除外部缓存目录下以 . 开头的文件
-        String cachePath = MyApplication.getContext().getExternalCacheDir().getPath();
-        File file = new File(cachePath);
-        if (file.exists()) {
+        File file = MyApplication.getContext().getExternalCacheDir();
+        if (file != null && file.exists()) {
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
                 for (File mFile : files) {
@@ -216,8 +215,10 @@ public class BasicSettingFragment extends BaseEasyFragment implements CustomAdap
         File logFile = new File(Constants.LOG_DIR);
         if (logFile.exists() && logFile.isDirectory()) {
             File[] files = logFile.listFiles();
-            for (File file1 : files) {
-                file1.delete();
+            if (files != null) {
+                for (File file1 : files) {
+                    file1.delete();
+                }
             }
         }
         ToastHelper.showToast(getString(R.string.txt_clear_success));
