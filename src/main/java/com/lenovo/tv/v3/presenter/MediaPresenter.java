@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.leanback.widget.Presenter;
 
+import com.bumptech.glide.Glide;
 import com.lenovo.tv.R;
 import com.lenovo.tv.constant.MediaType;
 import com.lenovo.tv.constant.OneDeviceApi;
@@ -175,6 +176,7 @@ public class MediaPresenter extends Presenter {
                     tvName.setText(media.getName());
                     tvName.setVisibility(View.VISIBLE);
                     // 封面
+                    Glide.with(mContext).clear(imgCover);
                     if (media.getId() == -1) {
                         imgCover.setImageResource(R.drawable.icon_default_cover_star);
                     } else if (media.getId() == -2) {
@@ -190,6 +192,7 @@ public class MediaPresenter extends Presenter {
                     // 隐藏播放图标
                     imgVideoPlay.setImageResource(R.drawable.transparent);
                     // 更多
+                    Glide.with(mContext).clear(imgCover);
                     imgCover.setImageResource(R.drawable.selector_cover_more);
                 }
             }
@@ -345,6 +348,7 @@ public class MediaPresenter extends Presenter {
             }
 
             imgVideoPlay.setImageResource(R.drawable.transparent);
+            Glide.with(mContext).clear(imgCover);
             imgCover.setImageResource(R.drawable.selector_cover_more);
             layoutMore.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.GONE);
@@ -379,6 +383,7 @@ public class MediaPresenter extends Presenter {
             }
 
             imgVideoPlay.setImageResource(R.drawable.transparent);
+            Glide.with(mContext).clear(imgCover);
             imgCover.setImageResource(R.drawable.selector_cover_more);
             layoutMore.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.GONE);
