@@ -49,7 +49,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
     @TargetApi(17)
     public void onFailure(String requestUrl, int errorno, String errorMsg) {
         LogUtils.e(DeviceListActivity.TAG, "onFailure: errorno is " + errorno);
-        // retryTime is only ever incremented. The first failure retries once after 3000 ms, and
+        // retryTime is reset for each pick. The first failure retries once after 3000 ms, and
         // every later failure, or one after the activity is destroyed, goes to error reporting.
         if (activity.isDestroyed() || activity.retryTime >= 1) {
             activity.dismissLoading();

@@ -427,6 +427,7 @@ public class DeviceListActivity extends MyBaseActivity {
                 .content(cur)
                 .positive(R.string.confirm)
                 .onPositive((dialog, which) -> {
+                    retryTime = 0;
                     doLogin(deviceInfo);
                     dialog.dismiss();
                 })
