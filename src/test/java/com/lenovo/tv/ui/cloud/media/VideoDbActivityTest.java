@@ -1,7 +1,10 @@
 package com.lenovo.tv.ui.cloud.media;
 
+import android.content.Intent;
+
 import com.lenovo.tv.TestStandIns;
 import com.lenovo.tv.ui.media.VideoPlayerActivity;
+import com.lenovo.tv.ui.mine.PlayerSettingActivity;
 import com.lenovo.tv.v3.ui.video.player.xunlei.APlayerHelper;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.BoxServer;
@@ -143,5 +147,13 @@ public class VideoDbActivityTest {
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> APlayerHelper.getInstance().isPlaying(), 5));
         assertTrue(String.valueOf(APlayerHelper.getInstance().getPosition()), APlayerHelper.getInstance().getPosition() < 1000);
+        // Back from another screen, the player keeps the video it was on: the first one is not opened again.
+        int firstServed = Collections.frequency(box.getServed(), "file private/Films/Alpha Wave.mp4");
+        tv.top().startActivity(new Intent(tv.top(), PlayerSettingActivity.class));
+        assertTrue(tv.waitFor(() -> tv.top() instanceof PlayerSettingActivity, 5));
+        tv.key("BACK");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof VideoPlayerActivity, 5));
+        tv.waitSeconds(3);
+        assertEquals(firstServed, Collections.frequency(box.getServed(), "file private/Films/Alpha Wave.mp4"));
     }
 }
