@@ -116,6 +116,29 @@ public class PictureDirTest {
     }
 
     @Test
+    public void aDayOnTwoPagesStaysOneGroup() throws IOException {
+        File day = new File(folder, "private/Day");
+        try {
+            for (int i = 0; i < 110; i++) {
+                picture(new File(day, String.format("p%03d.jpg", i)), 8, 8, String.format("2025-02-01T%02d:%02d", 10 + i / 60, i % 60));
+            }
+            tv.key("BACK");
+            open(PictureDirActivity.class);
+            // down to the end of the first page, which loads the next
+            for (int i = 0; i < 40 && fragment(PictureDbFragment.class).mFileList.size() < 114; i++) {
+                tv.key("DPAD_DOWN");
+            }
+            assertTrue(tv.waitFor(() -> fragment(PictureDbFragment.class).mFileList.size() == 114, 5));
+            assertEquals(110, fragment(PictureDbFragment.class).mFileLists.get(0).size());
+        } finally {
+            for (File f : day.listFiles()) {
+                f.delete();
+            }
+            day.delete();
+        }
+    }
+
+    @Test
     public void galleryFoldersListTheFolderOfTheirTypeAndOpenThePager() {
         tv.key("DPAD_RIGHT");
         tv.waitSeconds(3);
