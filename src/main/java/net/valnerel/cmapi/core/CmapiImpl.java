@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
@@ -3241,7 +3242,7 @@ final public class CmapiImpl extends CMAPI {
         if (serviceHandler == null) {
             Intent intent = new Intent(context, ConnectionService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.core.graphics.a_2.s(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
