@@ -30,8 +30,6 @@ import com.tv.leanback.MyVerticalGridView;
 import com.tv.leanback.OnChildViewHolderSelectedListener;
 import com.tv.leanback.OnItemListener;
 
-import e.b.a.g.b;
-
 import java.util.ArrayList;
 
 public class MusicPopupView extends RelativeLayout {
@@ -118,7 +116,7 @@ public class MusicPopupView extends RelativeLayout {
                     // Every time a row is selected, its item view gets a new key listener built
                     // with that row's current position. A recycled view therefore never keeps an
                     // old position.
-                    child.itemView.setOnKeyListener(new b(position));
+                    child.itemView.setOnKeyListener(new PlayListRowKeyListener(position));
                 }
             }
         });

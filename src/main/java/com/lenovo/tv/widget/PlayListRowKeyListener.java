@@ -1,4 +1,4 @@
-package e.b.a.g;
+package com.lenovo.tv.widget;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -8,10 +8,10 @@ import android.view.View;
  * up on the first row is consumed, so the focus stays in the list. Every other key is left to the
  * grid.
  */
-public final class b implements View.OnKeyListener {
+public final class PlayListRowKeyListener implements View.OnKeyListener {
     private final int position;
 
-    public b(int position) {
+    public PlayListRowKeyListener(int position) {
         this.position = position;
     }
 
