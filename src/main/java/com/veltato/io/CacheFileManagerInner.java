@@ -1,7 +1,5 @@
 package com.veltato.io;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.b;
 import android.util.Xml;
 
 import com.veltato.Log;
@@ -223,8 +221,8 @@ public class CacheFileManagerInner implements Runnable {
                 dir.mkdirs();
             }
 
-            String dataFnm = b.b(new StringBuilder().append(mDir).append("/"), mID, ".data");
-            String recFnm = b.b(new StringBuilder().append(mDir).append("/"), mID, ".rec");
+            String dataFnm = IoUtils.concat(new StringBuilder().append(mDir).append("/"), mID, ".data");
+            String recFnm = IoUtils.concat(new StringBuilder().append(mDir).append("/"), mID, ".rec");
 
             mDataFile = new File(dataFnm);
 
@@ -259,7 +257,7 @@ public class CacheFileManagerInner implements Runnable {
                     mCreateTime = System.currentTimeMillis();
                 } catch (Exception e) {
 
-                    a_2.C(e, new StringBuilder("create data file fail "), TAG);
+                    IoUtils.logError(e, new StringBuilder("create data file fail "), TAG);
                     mDataFile = null;
                     mRecFile = null;
                     return;
@@ -271,7 +269,7 @@ public class CacheFileManagerInner implements Runnable {
                     mRecFile.createNewFile();
                 } catch (Exception e) {
 
-                    a_2.C(e, new StringBuilder("create data file fail "), TAG);
+                    IoUtils.logError(e, new StringBuilder("create data file fail "), TAG);
                     mDataFile = null;
                     mRecFile = null;
                     return;
@@ -290,7 +288,7 @@ public class CacheFileManagerInner implements Runnable {
             // files fails. Each File field is cleared only when its file existed.
             mDeleteTime = System.currentTimeMillis();
             if (mDataFile == null) {
-                String dataFnm = b.b(new StringBuilder().append(mDir).append("/"), mID, ".data");
+                String dataFnm = IoUtils.concat(new StringBuilder().append(mDir).append("/"), mID, ".data");
                 mDataFile = new File(dataFnm);
             }
 
@@ -300,7 +298,7 @@ public class CacheFileManagerInner implements Runnable {
             }
 
             if (mRecFile == null) {
-                String recFnm = b.b(new StringBuilder().append(mDir).append("/"), mID, ".rec");
+                String recFnm = IoUtils.concat(new StringBuilder().append(mDir).append("/"), mID, ".rec");
                 mRecFile = new File(recFnm);
             }
 
@@ -360,7 +358,7 @@ public class CacheFileManagerInner implements Runnable {
     private void getCacheFileInfos() {
 
         Log.i(TAG, "getCacheFileInfos start");
-        String fileName = b.b(new StringBuilder(), mCacheFileDir, "/cacheManager.xml");
+        String fileName = IoUtils.concat(new StringBuilder(), mCacheFileDir, "/cacheManager.xml");
         File file = new File(fileName);
 
         if (file.exists()) {
@@ -370,14 +368,14 @@ public class CacheFileManagerInner implements Runnable {
                 getCacheFileInfosXml(cacheManagerFileStream);
 
             } catch (Exception e) {
-                a_2.C(e, new StringBuilder("open input cacheManagerFile fail"), TAG);
+                IoUtils.logError(e, new StringBuilder("open input cacheManagerFile fail"), TAG);
             }
 
             if (cacheManagerFileStream != null) {
                 try {
                     cacheManagerFileStream.close();
                 } catch (Exception e) {
-                    a_2.C(e, new StringBuilder("cacheManagerFileStream close fail "), TAG);
+                    IoUtils.logError(e, new StringBuilder("cacheManagerFileStream close fail "), TAG);
                 }
             }
         }
@@ -406,7 +404,7 @@ public class CacheFileManagerInner implements Runnable {
         if (mListLoadFinish == false) {
             return;
         }
-        fileName = b.b(new StringBuilder(), mCacheFileDir, "/cacheManager.xml");
+        fileName = IoUtils.concat(new StringBuilder(), mCacheFileDir, "/cacheManager.xml");
         File file = new File(fileName);
 
         OutputStream cacheManagerFileStream = null;
@@ -418,7 +416,7 @@ public class CacheFileManagerInner implements Runnable {
             saveCacheFileInfosXml(cacheManagerFileStream);
 
         } catch (Exception e) {
-            a_2.C(e, new StringBuilder("open output cacheManagerFile fail"), TAG);
+            IoUtils.logError(e, new StringBuilder("open output cacheManagerFile fail"), TAG);
         }
 
         try {

@@ -1,6 +1,6 @@
 package com.lenovo.tv.ppt;
 
-import android.support.v4.media.a_2;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class Error {
     public static final String ERROR_INVALID_PORT = "-1006";
 
     public static Map<String, String> getError(String peerId,String errorDesc) {
-        return a_2.x(Params.PEERID, peerId,
+        return MapUtils.mapOf(Params.PEERID, peerId,
                 Params.ERROR, errorDesc);
     }
     /**
@@ -27,7 +27,7 @@ public class Error {
      * code -1004 gives "-1004".
      */
     public static Map<String, String> getError(String peerId,String errorDesc,int code) {
-        HashMap<String, String> mapP2p = a_2.x(Params.PEERID, peerId,
+        HashMap<String, String> mapP2p = MapUtils.mapOf(Params.PEERID, peerId,
                 Params.ERROR, errorDesc);
         mapP2p.put(Params.ERROR_CODE,code+"");
         return mapP2p;

@@ -1,12 +1,11 @@
 package com.lenovo.tv.model.deviceapi.api;
 
-import android.support.v4.media.a_2;
-
 import com.lenovo.tv.R;
 import com.lenovo.tv.constant.HttpErrorNo;
 import com.lenovo.tv.http.OnHttpListener;
 import com.lenovo.tv.http.RequestBody;
 import com.lenovo.tv.model.LoginSession;
+import com.lenovo.tv.utils.MapUtils;
 import com.lenovo.tv.utils.filelogger.LogUtils;
 
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class OneOSHLSAPI extends OneDeviceBaseApi {
 
     public void getHlsUrl(String path, String resolution) {
         url = genOneDeviceApiUrl("/oneapi/v1/file");
-        HashMap<String, Object> params = a_2.x("cmd", "start", "path", path);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "start", "path", path);
         params.put("resolution", resolution);
         httpUtils.postJson(url, new RequestBody("hls", session, params), onHttpListener);
         if (listener != null) {
@@ -48,7 +47,7 @@ public class OneOSHLSAPI extends OneDeviceBaseApi {
     public void manageHls(String cmd, String id) {
         hlsId = id;
         url = genOneDeviceApiUrl("/oneapi/v1/file");
-        HashMap<String, Object> params = a_2.x("cmd", cmd, "id", id);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", cmd, "id", id);
         httpUtils.postJson(url, new RequestBody("hls", session, params), onHttpListener);
         if (listener != null) {
             listener.onStart(url);

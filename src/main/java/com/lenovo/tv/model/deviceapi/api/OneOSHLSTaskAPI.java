@@ -1,12 +1,11 @@
 package com.lenovo.tv.model.deviceapi.api;
 
-import android.support.v4.media.a_2;
-
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
 import com.lenovo.tv.http.RequestBody;
 import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.VideoDetail;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public class OneOSHLSTaskAPI extends OneDeviceBaseApi {
     public void getTaskInfo(String taskID) {
         isTaskInfo = true;
         url = genOneDeviceApiUrl("/oneapi/v1/file");
-        HashMap params = a_2.x("cmd", "detail", "id", taskID);
+        HashMap params = MapUtils.mapOf("cmd", "detail", "id", taskID);
         httpUtils.postJson(url, new RequestBody("hls", session, params), onHttpListener);
         if (listener != null) {
             listener.onStart(url);
@@ -46,7 +45,7 @@ public class OneOSHLSTaskAPI extends OneDeviceBaseApi {
     public void getVideoInfo(String videoPath) {
         isTaskInfo = false;
         url = genOneDeviceApiUrl("/oneapi/v1/file");
-        HashMap params = a_2.x("cmd", "info", "path", videoPath);
+        HashMap params = MapUtils.mapOf("cmd", "info", "path", videoPath);
         httpUtils.postJson(url, new RequestBody("hls", session, params), onHttpListener);
         if (listener != null) {
             listener.onStart(url);

@@ -1,11 +1,10 @@
 package com.lenovo.tv.model.deviceapi.api;
 
-import android.support.v4.media.a_2;
-
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
 import com.lenovo.tv.http.RequestBody;
 import com.lenovo.tv.model.LoginSession;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.util.HashMap;
 
@@ -31,7 +30,7 @@ public class OneOSHLSTaskSetAPI extends OneDeviceBaseApi {
 
     public void setTaskInfo(String taskID, String resolution) {
         url = genOneDeviceApiUrl("/oneapi/v1/file");
-        HashMap params = a_2.x("cmd", "params", "id", taskID);
+        HashMap params = MapUtils.mapOf("cmd", "params", "id", taskID);
         params.put("resolution", resolution);
         httpUtils.postJson(url, new RequestBody("hls", session, params), onHttpListener);
         if (listener != null) {

@@ -1,12 +1,11 @@
 package com.lenovo.tv.model.deviceapi.api.file;
 
-import android.support.v4.media.a_2;
-
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
 import com.lenovo.tv.http.RequestBody;
 import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
+import com.lenovo.tv.utils.MapUtils;
 import com.lenovo.tv.utils.filelogger.LogUtils;
 
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class OneDeviceUsbRemoveApi extends OneDeviceBaseApi {
      */
     public void action(String usb) {
         url = genOneDeviceApiUrl("/oneapi/v1/sys");
-        HashMap<String, Object> data = a_2.x("cmd", "umount", "path", usb);
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "umount", "path", usb);
         httpUtils.postJson(url, new RequestBody("usbmount", session, data), new OnHttpListener<String>() {
 
 

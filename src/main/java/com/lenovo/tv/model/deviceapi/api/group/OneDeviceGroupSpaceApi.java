@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.group;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -10,6 +8,7 @@ import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.GroupSpace;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class OneDeviceGroupSpaceApi extends OneDeviceBaseApi {
      * 创建群（desc 参数未使用，始终发送空描述）
      */
     public void addGroupSpace(String name, String desc) {
-        HashMap<String, Object> data = a_2.x("cmd", "add", "name", name);
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "add", "name", name);
         data.put("desc", "");
         if (onGroupListener != null) {
             onGroupListener.onStart(url);
@@ -94,7 +93,7 @@ public class OneDeviceGroupSpaceApi extends OneDeviceBaseApi {
     public void delGroupSpace(int gid) {
         // Only cmd and gid are sent; the outcome comes back through the shared handler like the
         // other write commands.
-        HashMap<String, Object> data = a_2.w("cmd", "del");
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "del");
         data.put("gid", gid);
         if (onGroupListener != null) {
             onGroupListener.onStart(url);
@@ -107,7 +106,7 @@ public class OneDeviceGroupSpaceApi extends OneDeviceBaseApi {
      * 获取群列表
      */
     public void getGroupSpaceList() {
-        HashMap<String, Object> data = a_2.w("cmd", "list");
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "list");
         if (onGetGroupSpaceListener != null) {
             onGetGroupSpaceListener.onStart(url);
         }
@@ -153,7 +152,7 @@ public class OneDeviceGroupSpaceApi extends OneDeviceBaseApi {
     public void modifyAdmin(int gid, String to_user) {
         // Sends the same ch_admin command as the list form of manageGroupUser in
         // OneDeviceGroupUserApi, but results go to OnGroupListener here.
-        HashMap<String, Object> data = a_2.w("cmd", "ch_admin");
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "ch_admin");
         data.put("gid", gid);
         data.put("to_user", to_user);
         if (onGroupListener != null) {
@@ -166,7 +165,7 @@ public class OneDeviceGroupSpaceApi extends OneDeviceBaseApi {
      * 修改群空间（desc 参数未使用，始终发送空描述）
      */
     public void updateGroupSpace(int gid, String name, String desc) {
-        HashMap<String, Object> data = a_2.w("cmd", "update");
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "update");
         data.put("gid", gid);
         data.put("name", name);
         data.put("desc", "");

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.group;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -11,6 +9,7 @@ import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.GroupUser;
 import com.lenovo.tv.utils.EmptyUtils;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 import com.lenovo.tv.utils.filelogger.LogUtils;
 
 import java.lang.reflect.Type;
@@ -43,7 +42,7 @@ public class OneDeviceGroupUserApi extends OneDeviceBaseApi {
      * @param gid 群的gid
      */
     public void getGroupUserList(int gid) {
-        HashMap<String, Object> data = a_2.w("cmd", "list_member");
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", "list_member");
         data.put("gid", gid);
         if (onGetGroupUserListener != null) {
             onGetGroupUserListener.onStart(url);
@@ -97,7 +96,7 @@ public class OneDeviceGroupUserApi extends OneDeviceBaseApi {
      */
     public void manageGroupUser(String cmd, int gid, String username, String perm) {
         // cmd is passed through unchecked, so the device decides which commands are valid.
-        HashMap<String, Object> data = a_2.w("cmd", cmd);
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", cmd);
         data.put("gid", gid);
         data.put("username", username);
         if (onManageGroupUserListener != null) {
@@ -150,7 +149,7 @@ public class OneDeviceGroupUserApi extends OneDeviceBaseApi {
      * @param username 成员用户名列表
      */
     public void manageGroupUser(String cmd, int gid, ArrayList<String> username) {
-        HashMap<String, Object> data = a_2.w("cmd", cmd);
+        HashMap<String, Object> data = MapUtils.mapOf("cmd", cmd);
         data.put("gid", gid);
         // The match ignores case, so "CH_ADMIN" also takes this branch. Only the first name is
         // sent and the rest are ignored. An empty list throws IndexOutOfBoundsException before

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.media;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.constant.MediaType;
@@ -15,6 +13,7 @@ import com.lenovo.tv.model.deviceapi.bean.OneFile;
 import com.lenovo.tv.utils.EmptyUtils;
 import com.lenovo.tv.utils.FileUtils;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class OneOSMediaListAPI extends OneDeviceBaseApi {
      * ("v2") reply, and only then are page and num sent. No onStart is reported here.
      */
     public void getMediaFiles(final int sid,final boolean isV3,int page,int num){
-        HashMap<String, Object> param = a_2.w("cmd", "files");
+        HashMap<String, Object> param = MapUtils.mapOf("cmd", "files");
         param.put("sid", sid);
         // setOrder(null) would throw here, before any request is sent.
         param.put("order", order.toLowerCase());
@@ -138,7 +137,7 @@ public class OneOSMediaListAPI extends OneDeviceBaseApi {
      * VIDEO goes out as "video". No onStart is reported.
      */
     public void getMedias(MediaType type,String cmd) {
-        HashMap<String, Object> param = a_2.w("cmd", cmd);
+        HashMap<String, Object> param = MapUtils.mapOf("cmd", cmd);
         param.put("type", String.valueOf(type).toLowerCase());
         param.put("order", order.toLowerCase());
 

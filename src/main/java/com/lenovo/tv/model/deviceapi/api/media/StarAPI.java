@@ -1,13 +1,12 @@
 package com.lenovo.tv.model.deviceapi.api.media;
 
-import android.support.v4.media.a_2;
-
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
 import com.lenovo.tv.http.RequestBody;
 import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.utils.EmptyUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.util.HashMap;
 
@@ -94,7 +93,7 @@ public class StarAPI extends OneDeviceBaseApi {
         if (onGetStarInfoListener == null) {
             return;
         }
-        HashMap<String, Object> params = a_2.w("cmd", "info");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "info");
         params.put("fid", fid);
         params.put("path", path);
 

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.smartpic;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -10,6 +8,7 @@ import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.OneFile;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class ClusteringListAPI extends OneDeviceBaseApi {
         // isTuboAlbum never changes, every call on this instance stores the same value, so
         // overlapping requests still report the right endpoint.
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.x("cmd", "images", "cid", cid);
+        HashMap params = MapUtils.mapOf("cmd", "images", "cid", cid);
         // page and num are sent unchecked here. getPagedThinglist clamps them.
         params.put("page", page);
         params.put("num", num);
@@ -125,7 +124,7 @@ public class ClusteringListAPI extends OneDeviceBaseApi {
             api = "/oneapi/v1/smartkit";
         }
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.x("cmd", "images", "cid", cid);
+        HashMap params = MapUtils.mapOf("cmd", "images", "cid", cid);
         // A negative page becomes 0 and a negative num becomes 100, while a num of 0 is sent as 0.
         // For example, page -1 and num -5 go out as page 0 and num 100.
         params.put("page", Math.max(page, 0));
@@ -184,7 +183,7 @@ public class ClusteringListAPI extends OneDeviceBaseApi {
             api = "/oneapi/v1/smartkit";
         }
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.x("cmd", "images", "cid", cid);
+        HashMap params = MapUtils.mapOf("cmd", "images", "cid", cid);
         // This is the same request as getPagedPersonList, but without page or num.
         httpUtils.postJson(url, new RequestBody("person", session, params), new OnHttpListener<String>() {
             @Override
@@ -237,7 +236,7 @@ public class ClusteringListAPI extends OneDeviceBaseApi {
             api = "/oneapi/v1/smartkit";
         }
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.x("cmd", "images", "cid", cid);
+        HashMap params = MapUtils.mapOf("cmd", "images", "cid", cid);
         // This is the same request as getPagedThinglist, but without page or num, and the files
         // are read straight from "data".
         httpUtils.postJson(url, new RequestBody("thing", session, params), new OnHttpListener<String>() {

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.smartpic;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -11,6 +9,7 @@ import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.pic.SmartFile;
 import com.lenovo.tv.model.deviceapi.bean.pic.SmartLocation;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class SmartLocationAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap params = a_2.x("cmd", "province_files", "country", country);
+        HashMap params = MapUtils.mapOf("cmd", "province_files", "country", country);
         params.put("province", province);
         params.put("city", city);
         // page is sent as given, without the negative check that getLocations makes.
@@ -120,7 +119,7 @@ public class SmartLocationAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap params = a_2.w("cmd", "list_province");
+        HashMap params = MapUtils.mapOf("cmd", "list_province");
         // A negative page sends neither page nor num, which requests the unpaged list. num is then
         // ignored.
         if (page >= 0) {

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.smartpic;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -10,6 +8,7 @@ import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.pic.SmartClustering;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class SmartPeopleAPI extends OneDeviceBaseApi {
         // This is the same endpoint on every call, since isTuboAlbum is fixed at construction. The
         // callbacks read this shared field when the response arrives.
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.w("cmd", "list");
+        HashMap params = MapUtils.mapOf("cmd", "list");
         // Sent as the int given. No check limits it to 0 or 1.
         params.put("show_hidden", showHidden);
         if (page >= 0) {

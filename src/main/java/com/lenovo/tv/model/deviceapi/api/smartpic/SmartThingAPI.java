@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.smartpic;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.HttpRequest;
@@ -11,6 +9,7 @@ import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.pic.SmartClustering;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class SmartThingAPI extends OneDeviceBaseApi {
             api = "/oneapi/v1/smartkit";
         }
         url = genOneDeviceApiUrl(api);
-        HashMap params = a_2.x("cmd", "avatar", "cid", cid);
+        HashMap params = MapUtils.mapOf("cmd", "avatar", "cid", cid);
         // The avatar request goes through a new HttpRequest made on every call, not the shared
         // httpUtils used by getSmartThings.
         HttpRequest<String> request = new HttpRequest<>(3);

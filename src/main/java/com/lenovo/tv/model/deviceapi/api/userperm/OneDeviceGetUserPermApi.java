@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.userperm;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -10,6 +8,7 @@ import com.lenovo.tv.model.LoginSession;
 import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.OneUserPerm;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 import com.lenovo.tv.utils.filelogger.LogUtils;
 
 import java.lang.reflect.Type;
@@ -43,7 +42,7 @@ public class OneDeviceGetUserPermApi extends OneDeviceBaseApi {
      */
     public void getPerm(String userName, ArrayList<String> perms) {
         url = genOneDeviceApiUrl("/oneapi/v1/user");
-        HashMap<String, Object> body = a_2.x(
+        HashMap<String, Object> body = MapUtils.mapOf(
                 "cmd", "auth",
                 "username", userName
         );
@@ -62,7 +61,7 @@ public class OneDeviceGetUserPermApi extends OneDeviceBaseApi {
      */
     public void updatePerm(String userName, String cmd, String permName, String perm) {
         url = genOneDeviceApiUrl("/oneapi/v1/user");
-        HashMap<String, Object> body = a_2.x(
+        HashMap<String, Object> body = MapUtils.mapOf(
                 "cmd", cmd,
                 "username", userName
         );

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.media.video;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.constant.MediaType;
@@ -13,6 +11,7 @@ import com.lenovo.tv.model.deviceapi.bean.video.SmartVideo;
 import com.lenovo.tv.model.deviceapi.bean.video.Video;
 import com.lenovo.tv.utils.EmptyUtils;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -167,7 +166,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "info", "seid", sid);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "info", "seid", sid);
         if(!EmptyUtils.isEmpty(vid)){
             params.put("vid", vid);
         }
@@ -220,7 +219,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "info", "seid", seid);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "info", "seid", seid);
 
         httpUtils.postJson(url, new RequestBody("poster", session, params), new OnHttpListener<String>() {
             @Override
@@ -273,7 +272,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "list_disband");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "list_disband");
 
         httpUtils.postJson(url, new RequestBody("series", session, params), new OnHttpListener<String>() {
             @Override
@@ -322,7 +321,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "list");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "list");
 
         httpUtils.postJson(url, new RequestBody("hide", session, params), new OnHttpListener<String>() {
             @Override
@@ -375,7 +374,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "list");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "list");
         params.put("page", page);
         params.put("num", pageSize);
 
@@ -428,7 +427,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "list");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "list");
         params.put("page", page);
         params.put("num", pageSize);
         params.put("sid", sid);
@@ -482,7 +481,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "info", "seid", seid);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "info", "seid", seid);
 
         httpUtils.postJson(url, new RequestBody("series", session, params), new OnHttpListener<String>() {
             @Override
@@ -572,7 +571,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "recent");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "recent");
         params.put("page", page);
         params.put("num", pageSize);
 
@@ -625,7 +624,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "list");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "list");
         params.put("page", page);
         params.put("num", pageSize);
 
@@ -727,7 +726,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "search", "pattern", vname);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "search", "pattern", vname);
 
         httpUtils.postJson(url, new RequestBody("poster", session, params), new OnHttpListener<String>() {
             @Override
@@ -777,7 +776,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.w("cmd", "search");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "search");
         params.put("page", page);
         params.put("num", pageSize);
         if (sid > 0) {
@@ -869,7 +868,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "fix", "seid", seid);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "fix", "seid", seid);
         params.put("pst_type", auto ? "auto" : "search");
         if (auto) {
             params.put("sel_idx", selIndex);
@@ -967,7 +966,7 @@ public class SmartVideoAPI extends OneDeviceBaseApi {
             return;
         }
 
-        HashMap<String, Object> params = a_2.x("cmd", "update", "seid", sid);
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "update", "seid", sid);
         params.put("vid", vid);
         if (offset >= 0) {
             params.put("offset", offset);

@@ -1,7 +1,5 @@
 package com.lenovo.tv.model.deviceapi.api.media.video;
 
-import android.support.v4.media.a_2;
-
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.tv.R;
 import com.lenovo.tv.http.OnHttpListener;
@@ -11,6 +9,7 @@ import com.lenovo.tv.model.deviceapi.api.OneDeviceBaseApi;
 import com.lenovo.tv.model.deviceapi.bean.video.SmartType;
 import com.lenovo.tv.utils.EmptyUtils;
 import com.lenovo.tv.utils.GsonUtils;
+import com.lenovo.tv.utils.MapUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class SmartVideoConfigAPI extends OneDeviceBaseApi {
         if (onGetSmartVideoTypeListener == null) {
             return;
         }
-        HashMap<String, Object> params = a_2.w("cmd", "info");
+        HashMap<String, Object> params = MapUtils.mapOf("cmd", "info");
         if (!EmptyUtils.isEmpty(sid)) {
             // The list set via setSid is sent as stored. Changes made to it before the call show
             // up in the request.
