@@ -184,7 +184,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         commitButton.setText(ResourceHelper.getResourceId(this, "string", "login_entrance_next_text"));
         resendView.setText(ResourceHelper.getResourceId(this, "string", "thirdbind_had_bind"));
         resendView.setVisibility(View.VISIBLE);
-        accountInput.addTextChangedListener(new AccountTextWatcher3(this));
+        accountInput.addTextChangedListener(new PreAccountBindingAccountWatcher(this));
     }
 
     @Override

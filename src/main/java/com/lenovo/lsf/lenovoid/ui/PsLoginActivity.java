@@ -506,10 +506,10 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         et_login_or_psw_edit.setOnFocusChangeListener(new FieldFocusListener(
                 this, re_accountname_or_psw));
 
-        et_email.addTextChangedListener(new AccountTextWatcher4(this));
+        et_email.addTextChangedListener(new PsLoginEmailWatcher(this));
 
         et_login_or_psw_edit
-                .addTextChangedListener(new PasswordTextWatcher4(this));
+                .addTextChangedListener(new PsLoginAccountOrPasswordWatcher(this));
 
         UserAgreementClickListener agreementSpan = new UserAgreementClickListener(this);
         PrivacyPolicyClickListener privacySpan = new PrivacyPolicyClickListener(this);

@@ -281,8 +281,8 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 		}
 		// The watchers are added after the initial text is set, so that text does not trigger
 		// them.
-		accountInput.addTextChangedListener(new AccountTextWatcher2(this));
-		passwordInput.addTextChangedListener(new PasswordTextWatcher2(this));
+		accountInput.addTextChangedListener(new PsLoginCommonAccountWatcher(this));
+		passwordInput.addTextChangedListener(new PsLoginCommonPasswordWatcher(this));
 	}
 
 	public void onDestroy() {

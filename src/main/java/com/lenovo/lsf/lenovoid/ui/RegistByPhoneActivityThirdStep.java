@@ -212,7 +212,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity implements
             this.submitButton.setTextColor(Color.parseColor("#ffffff"));
         }
         // The watcher is attached after the prefill, so setting that text does not fire it.
-        this.pwdInput.addTextChangedListener(new PasswordTextWatcher3(this));
+        this.pwdInput.addTextChangedListener(new RegisterPasswordWatcher(this));
     }
 
     @Override

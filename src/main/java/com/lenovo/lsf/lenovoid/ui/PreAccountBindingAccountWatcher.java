@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.view.View;
 
 /** Next is offered once an account is typed. */
-public class AccountTextWatcher3 extends AfterTextWatcher {
+public class PreAccountBindingAccountWatcher extends AfterTextWatcher {
     private final PreAccountBindingActivity activity;
 
-    public AccountTextWatcher3(PreAccountBindingActivity activity) {
+    public PreAccountBindingAccountWatcher(PreAccountBindingActivity activity) {
         this.activity = activity;
     }
 

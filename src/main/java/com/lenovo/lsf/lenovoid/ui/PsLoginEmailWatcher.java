@@ -6,10 +6,10 @@ import android.view.View;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 
 /** Keeps the first login page's buttons in step with its fields. */
-public class AccountTextWatcher4 extends AfterTextWatcher {
+public class PsLoginEmailWatcher extends AfterTextWatcher {
     private final PsLoginActivity activity;
 
-    public AccountTextWatcher4(PsLoginActivity activity) {
+    public PsLoginEmailWatcher(PsLoginActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 /** Keeps the login screen's buttons in step with the account field. */
-public class AccountTextWatcher2 extends AfterTextWatcher {
+public class PsLoginCommonAccountWatcher extends AfterTextWatcher {
     private final PsLoginCommonActivity activity;
 
-    public AccountTextWatcher2(PsLoginCommonActivity activity) {
+    public PsLoginCommonAccountWatcher(PsLoginCommonActivity activity) {
         this.activity = activity;
     }
 

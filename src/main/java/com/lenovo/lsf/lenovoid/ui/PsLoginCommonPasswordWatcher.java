@@ -3,15 +3,15 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.text.Editable;
 
 /** Keeps the login screen's button in step with the password field. */
-public class PasswordTextWatcher2 extends AfterTextWatcher {
+public class PsLoginCommonPasswordWatcher extends AfterTextWatcher {
     private final PsLoginCommonActivity activity;
 
-    public PasswordTextWatcher2(PsLoginCommonActivity activity) {
+    public PsLoginCommonPasswordWatcher(PsLoginCommonActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        AccountTextWatcher2.update(activity);
+        PsLoginCommonAccountWatcher.update(activity);
     }
 }

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.widget.Button;
 
 /** Registering is offered once a password is typed. */
-public class PasswordTextWatcher3 extends AfterTextWatcher {
+public class RegisterPasswordWatcher extends AfterTextWatcher {
     private final RegistByPhoneActivityThirdStep activity;
 
-    public PasswordTextWatcher3(RegistByPhoneActivityThirdStep activity) {
+    public RegisterPasswordWatcher(RegistByPhoneActivityThirdStep activity) {
         this.activity = activity;
     }
 
