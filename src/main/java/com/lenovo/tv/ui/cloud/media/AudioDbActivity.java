@@ -106,7 +106,7 @@ public class AudioDbActivity extends MyBaseActivity {
         }
         OneDeviceListDbApi deviceApi = new OneDeviceListDbApi(mLoginSession, mFileType);
         // The listener keeps the page number so that a token-error retry asks for the same page.
-        deviceApi.setOnFileListListener(new AudioDbActivity$9(this, page));
+        deviceApi.setOnFileListListener(new AudioDbFileListListener(this, page));
         deviceApi.setOrder(SharedPreferencesHelper.get("order_type", mOrderType.toString()));
         deviceApi.list(page);
     }
@@ -215,7 +215,7 @@ public class AudioDbActivity extends MyBaseActivity {
         });
 
         // Installs per-item key handling that stops focus escaping the list at its edges.
-        mFileListGridView.setOnChildViewHolderSelectedListener(new AudioDbActivity$8(this));
+        mFileListGridView.setOnChildViewHolderSelectedListener(new AudioDbChildSelectedListener(this));
     }
 
     /**

@@ -48,7 +48,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 public class AudioListFragment extends BaseAudioFragment implements CustomAdapt {
     private static final String TAG = "AudioListFragment";
     /**
-     * This list is cleared and refilled on every load. It is public because AudioListFragment$2
+     * This list is cleared and refilled on every load. It is public because AudioListChildSelectedListener
      * reads its size when handling keys.
      */
     public final ArrayList<OneFile> mFileList = new ArrayList<>();
@@ -213,7 +213,7 @@ public class AudioListFragment extends BaseAudioFragment implements CustomAdapt 
             }
         });
         // Per-item D-pad handling, which keeps focus from leaving the list at its edges.
-        mFileListGridView.setOnChildViewHolderSelectedListener(new AudioListFragment$2(this));
+        mFileListGridView.setOnChildViewHolderSelectedListener(new AudioListChildSelectedListener(this));
     }
 
     private void initAdapter() {
@@ -544,7 +544,7 @@ public class AudioListFragment extends BaseAudioFragment implements CustomAdapt 
 
     /**
      * Re-reads the preference. List mode uses 1 column and grid mode 6. The 6 must stay in step
-     * with the size - 6 check in AudioListFragment$2.
+     * with the size - 6 check in AudioListChildSelectedListener.
      */
     public void switchViewer() {
         isListShown = SharedPreferencesHelper.get("isListShow", true);

@@ -20,13 +20,13 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                AudioDbActivity$9.retryFileList((AudioDbActivity$9) target, arg);
+                AudioDbFileListListener.retryFileList((AudioDbFileListListener) target, arg);
                 return;
             case 1:
-                AudioFragment$3.retryPageLoad((AudioFragment$3) target, arg);
+                AudioPageRetry.retryPageLoad((AudioPageRetry) target, arg);
                 return;
             case 2:
-                VideoDbActivity$11.retryFileList((VideoDbActivity$11) target, arg);
+                VideoDbPageRetry.retryFileList((VideoDbPageRetry) target, arg);
                 return;
             case 3:
                 AudioDbActivity.fetchOneFileList((AudioDbActivity) target, arg);

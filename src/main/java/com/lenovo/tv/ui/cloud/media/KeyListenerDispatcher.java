@@ -7,7 +7,7 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
 
 /**
  * kind decides which listener type is cast to, so the listener must be that type. Kind 2 is
- * AudioListFragment$2, and any value past 2 goes to VideoDbActivity$10.
+ * AudioListChildSelectedListener, and any value past 2 goes to VideoDbChildSelectedListener.
  */
 public final class KeyListenerDispatcher implements View.OnKeyListener {
     public final OnChildViewHolderSelectedListener listener;
@@ -22,13 +22,13 @@ public final class KeyListenerDispatcher implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (kind) {
             case 0:
-                return AudioDbActivity$8.onChildKey((AudioDbActivity$8) listener, view, keyCode, event);
+                return AudioDbChildSelectedListener.onChildKey((AudioDbChildSelectedListener) listener, view, keyCode, event);
             case 1:
-                return AudioFragment$2.dispatchChildKey((AudioFragment$2) listener, view, keyCode, event);
+                return AudioChildSelectedListener.dispatchChildKey((AudioChildSelectedListener) listener, view, keyCode, event);
             case 2:
-                return AudioListFragment$2.handleKeyEvent((AudioListFragment$2) listener, view, keyCode, event);
+                return AudioListChildSelectedListener.handleKeyEvent((AudioListChildSelectedListener) listener, view, keyCode, event);
             default:
-                return VideoDbActivity$10.handleChildKeyEvent((VideoDbActivity$10) listener, view, keyCode, event);
+                return VideoDbChildSelectedListener.handleChildKeyEvent((VideoDbChildSelectedListener) listener, view, keyCode, event);
         }
     }
 }

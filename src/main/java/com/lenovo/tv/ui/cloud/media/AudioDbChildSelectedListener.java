@@ -10,14 +10,14 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
 /**
  * Key handling for the selected file item; returning true consumes the key.
  */
-class AudioDbActivity$8 extends OnChildViewHolderSelectedListener {
+class AudioDbChildSelectedListener extends OnChildViewHolderSelectedListener {
     final AudioDbActivity activity;
-    public AudioDbActivity$8(AudioDbActivity audioDbActivity) {
+    public AudioDbChildSelectedListener(AudioDbActivity audioDbActivity) {
         this.activity = audioDbActivity;
     }
 
-    public static boolean onChildKey(AudioDbActivity$8 loc, View child, int keyCode, KeyEvent event) {
-        return loc.onChildKey(child, keyCode, event);
+    public static boolean onChildKey(AudioDbChildSelectedListener listener, View child, int keyCode, KeyEvent event) {
+        return listener.onChildKey(child, keyCode, event);
     }
 
     // Returns true to consume a D-pad key, keeping focus from leaving the file list at its edges.

@@ -11,14 +11,14 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
  * Key handling for the selected audio file (KeyListenerDispatcher kind 1); returning true consumes
  * the key, so the focus does not leave the list at its edges.
  */
-class AudioFragment$2 extends OnChildViewHolderSelectedListener {
+class AudioChildSelectedListener extends OnChildViewHolderSelectedListener {
     final AudioFragment fragment;
 
-    public static boolean dispatchChildKey(AudioFragment$2 listener, View view, int keyCode, KeyEvent event) {
+    public static boolean dispatchChildKey(AudioChildSelectedListener listener, View view, int keyCode, KeyEvent event) {
         return listener.handleChildKey(view, keyCode, event);
     }
 
-    public AudioFragment$2(AudioFragment fragment) {
+    public AudioChildSelectedListener(AudioFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -16,31 +16,31 @@ import java.util.ArrayList;
 /**
  * Callback for one page request; page is kept for the retry path.
  */
-class AudioDbActivity$9 implements OneDeviceListDbApi.OnFileDbListListener {
+class AudioDbFileListListener implements OneDeviceListDbApi.OnFileDbListListener {
     final AudioDbActivity activity;
     final int page;
-    public AudioDbActivity$9(AudioDbActivity audioDbActivity, int i) {
+    public AudioDbFileListListener(AudioDbActivity audioDbActivity, int page) {
         this.activity = audioDbActivity;
-        this.page = i;
+        this.page = page;
     }
 
-    public static void retryFileList(AudioDbActivity$9 loc, int i) {
-        loc.retryFileList(i);
+    public static void retryFileList(AudioDbFileListListener listener, int page) {
+        listener.retryFileList(page);
     }
 
-    private void retryFileList(int i) {
-        activity.getOneFileList(i);
+    private void retryFileList(int page) {
+        activity.getOneFileList(page);
     }
 
     @Override
-    public void onFailure(String str, int i, String str2) {
+    public void onFailure(String url, int errorNo, String errorMsg) {
         activity.showSuccess();
         // 5001 and 5004 show the no-network dialog. -40001 refreshes the token and repeats the
         // same page after 2 s. Any other code marks the current adapter's load-more as failed and
         // shows the message as a toast.
-        if (i == 5001 || i == 5004) {
+        if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
             activity.showNoNetworkDialog();
-        } else if (i == -40001) {
+        } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             TokenManage.getInstance().refreshToken();
             new Handler(Looper.myLooper()).postDelayed(() -> {
                 if (!activity.isFinishing()) {
@@ -55,19 +55,19 @@ class AudioDbActivity$9 implements OneDeviceListDbApi.OnFileDbListListener {
                 activity.mGridAdapter.setEnableLoadMore(true);
                 activity.mGridAdapter.loadMoreFail();
             }
-            ToastHelper.showToast(HttpErrorNo.getDeviceMsg(i, str2));
+            ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));
         }
     }
 
     @Override
-    public void onStart(String str) {
+    public void onStart(String url) {
         if (EmptyUtils.isEmpty(activity.mFileList)) {
             activity.showLoading();
         }
     }
 
     @Override
-    public void onSuccess(String str, OneFileType type, int totalCount, int totalPage, int currentPage, ArrayList<OneFile> fileItems) {
+    public void onSuccess(String url, OneFileType type, int totalCount, int totalPage, int currentPage, ArrayList<OneFile> fileItems) {
         // Paging state comes from the response, not from the requested page.
         activity.mPage = currentPage;
         activity.mPages = totalPage;

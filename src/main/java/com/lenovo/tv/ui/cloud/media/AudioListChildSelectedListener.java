@@ -10,16 +10,16 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
 /**
  * Attaches a key listener to each selected item. Returning true swallows a D-pad move.
  */
-class AudioListFragment$2 extends OnChildViewHolderSelectedListener {
-    final AudioListFragment this$0;
+class AudioListChildSelectedListener extends OnChildViewHolderSelectedListener {
+    final AudioListFragment fragment;
 
-    public static boolean handleKeyEvent(AudioListFragment$2 listListener, View view, int i, KeyEvent keyEvent) {
-        return listListener.onKeyEvent(view, i, keyEvent);
+    public static boolean handleKeyEvent(AudioListChildSelectedListener listener, View view, int keyCode, KeyEvent keyEvent) {
+        return listener.onKeyEvent(view, keyCode, keyEvent);
     }
 
-    public AudioListFragment$2(AudioListFragment audioListFragment) {
+    public AudioListChildSelectedListener(AudioListFragment audioListFragment) {
         super();
-        this.this$0 = audioListFragment;
+        this.fragment = audioListFragment;
     }
 
     /**
@@ -32,18 +32,18 @@ class AudioListFragment$2 extends OnChildViewHolderSelectedListener {
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1) {
+                if (this.fragment.lastPosition == this.fragment.mFileList.size() - 1) {
                     isSpecialKey = true;
                 } else {
-                    isSpecialKey = this.this$0.isListShown;
+                    isSpecialKey = this.fragment.isListShown;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                isSpecialKey = this.this$0.isListShown;
+                isSpecialKey = this.fragment.isListShown;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 isSpecialKey = false;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                if (this.this$0.lastPosition != this.this$0.mFileList.size() - 1) {
-                    isSpecialKey = !this.this$0.isListShown && this.this$0.mFileList.size() - 6 == this.this$0.lastPosition;
+                if (this.fragment.lastPosition != this.fragment.mFileList.size() - 1) {
+                    isSpecialKey = !this.fragment.isListShown && this.fragment.mFileList.size() - 6 == this.fragment.lastPosition;
                 } else {
                     isSpecialKey = true;
                 }

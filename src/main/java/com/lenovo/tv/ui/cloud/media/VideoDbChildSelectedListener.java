@@ -11,14 +11,14 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
  * Key handling for the selected video file (KeyListenerDispatcher kinds past 2); returning true
  * consumes the key, so the focus does not leave the list at its edges.
  */
-class VideoDbActivity$10 extends OnChildViewHolderSelectedListener {
+class VideoDbChildSelectedListener extends OnChildViewHolderSelectedListener {
     final VideoDbActivity activity;
 
-    public static boolean handleChildKeyEvent(VideoDbActivity$10 listener, View view, int keyCode, KeyEvent event) {
+    public static boolean handleChildKeyEvent(VideoDbChildSelectedListener listener, View view, int keyCode, KeyEvent event) {
         return listener.onChildKey(view, keyCode, event);
     }
 
-    public VideoDbActivity$10(VideoDbActivity activity) {
+    public VideoDbChildSelectedListener(VideoDbActivity activity) {
         super();
         this.activity = activity;
     }

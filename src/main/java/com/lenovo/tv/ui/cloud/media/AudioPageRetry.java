@@ -4,14 +4,14 @@ package com.lenovo.tv.ui.cloud.media;
  * Retry step of an audio page request (DispatchRunnable kind 1): after the token refresh the same
  * page is asked for again.
  */
-class AudioFragment$3 {
+class AudioPageRetry {
     final AudioFragment fragment;
 
-    public static void retryPageLoad(AudioFragment$3 listener, int page) {
+    public static void retryPageLoad(AudioPageRetry listener, int page) {
         listener.fragment.getOneFileList(page);
     }
 
-    public AudioFragment$3(AudioFragment fragment) {
+    public AudioPageRetry(AudioFragment fragment) {
         this.fragment = fragment;
     }
 }
