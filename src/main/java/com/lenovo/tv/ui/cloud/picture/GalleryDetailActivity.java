@@ -177,7 +177,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
       }
     });
 
-    mFileListGridView.setOnChildViewHolderSelectedListener(new GalleryDetailActivity$8(this));
+    mFileListGridView.setOnChildViewHolderSelectedListener(new GalleryDetailChildSelectedListener(this));
   }
 
 
@@ -506,7 +506,7 @@ public class GalleryDetailActivity extends MyBaseActivity {
 
     OneDeviceListDbApi api = new OneDeviceListDbApi(loginSession, mFileType);
     api.setPath(mCurPath);
-    api.setOnFileListListener(new GalleryDetailActivity$9(this, page));
+    api.setOnFileListListener(new GalleryDetailFileListListener(this, page));
 
       // The order comes from the stored preference, default CTTIME_DESC, and not from mOrderType.
       String order = SharedPreferencesHelper.get("order_type",

@@ -208,7 +208,7 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
 
                 // On -40001 the token is refreshed and the same directory is retried after 2000
                 // ms. Each further -40001 reply schedules another retry.
-                if (errorNo == -40001) {
+                if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     TokenManage.getInstance().refreshToken();
                     Handler handler = new Handler(Looper.myLooper());
                     handler.postDelayed(() -> getOneFileList(dirPath, position), 2000);
@@ -279,7 +279,7 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
         });
 
         // 列表模式下屏蔽左右按键
-        mFileListGridView.setOnChildViewHolderSelectedListener(new GalleryFragment$2(this));
+        mFileListGridView.setOnChildViewHolderSelectedListener(new GalleryChildSelectedListener(this));
 
         // 设置正在获取数据界面
         this.setLoadSir(mFileListGridView);

@@ -174,7 +174,7 @@ public class PictureDbFragment extends BasePictureFragment implements CustomAdap
             }
         });
 
-        mFileListGridView.setOnChildViewHolderSelectedListener(new PictureDbFragment$2(this));
+        mFileListGridView.setOnChildViewHolderSelectedListener(new PictureDbChildSelectedListener(this));
     }
 
     private void initLoadMore() {
@@ -272,7 +272,7 @@ public class PictureDbFragment extends BasePictureFragment implements CustomAdap
         }
         OneDeviceListDbApi navModel = new OneDeviceListDbApi(mLoginSession, mFileType);
 
-        navModel.setOnFileListListener(new PictureDbFragment$4(this, page));
+        navModel.setOnFileListListener(new PictureDbFileListListener(this, page));
         // The grid layout accepts only CTTIME_ASC from the stored order and forces anything else
         // to CTTIME_DESC. The list layout passes the stored value through unchanged.
         if (!isListShown) {

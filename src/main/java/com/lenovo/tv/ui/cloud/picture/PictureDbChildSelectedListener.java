@@ -11,11 +11,11 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
  * Gives each newly selected child a key listener that decides which D-pad presses the child
  * consumes. Returning true stops focus from moving.
  */
-class PictureDbFragment$2 extends OnChildViewHolderSelectedListener {
-   final PictureDbFragment this$0;
+class PictureDbChildSelectedListener extends OnChildViewHolderSelectedListener {
+   final PictureDbFragment fragment;
 
-   public PictureDbFragment$2(PictureDbFragment fragment) {
-      this.this$0 = fragment;
+   public PictureDbChildSelectedListener(PictureDbFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
@@ -29,23 +29,23 @@ class PictureDbFragment$2 extends OnChildViewHolderSelectedListener {
    // 22: 右, 21: 左, 19: 上, 20: 下
    private boolean handleChildKeyEvent(View view, int keyCode, KeyEvent event) {
       // Only ACTION_DOWN events are judged; key-up events always pass through.
-      boolean isDown = event.getAction() == 0;
+      boolean isDown = event.getAction() == KeyEvent.ACTION_DOWN;
       boolean handled = false;
       if (isDown) {
          boolean result;
          // Right is consumed on the last item, otherwise only in list mode. Left is consumed only
          // in list mode. Up is never consumed.
-         if (keyCode != 22) {
-            if (keyCode != 21) {
-               if (keyCode != 19) {
+         if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+               if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                   result = handled;
                   // Down is consumed on the last item. Otherwise in list mode it passes through,
                   // and in grid mode it is consumed only when lastPosition equals size - 5.
-                  if (keyCode == 20) {
-                     if (this.this$0.lastPosition != this.this$0.mFileList.size() - 1) {
-                        if (this.this$0.isListShown) {
+                  if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                     if (this.fragment.lastPosition != this.fragment.mFileList.size() - 1) {
+                        if (this.fragment.isListShown) {
                            return false;
-                        } else if (this.this$0.mFileList.size() - 5 == this.this$0.lastPosition) {
+                        } else if (this.fragment.mFileList.size() - 5 == this.fragment.lastPosition) {
                            result = true;
                         }
                      } else {
@@ -56,12 +56,12 @@ class PictureDbFragment$2 extends OnChildViewHolderSelectedListener {
                   result = false;
                }
             } else {
-               result = this.this$0.isListShown;
+               result = this.fragment.isListShown;
             }
-         } else if (this.this$0.lastPosition == this.this$0.mFileList.size() - 1) {
+         } else if (this.fragment.lastPosition == this.fragment.mFileList.size() - 1) {
             result = true;
          } else {
-            result = this.this$0.isListShown;
+            result = this.fragment.isListShown;
          }
 
          return result;
@@ -70,7 +70,7 @@ class PictureDbFragment$2 extends OnChildViewHolderSelectedListener {
       }
    }
 
-   public static boolean handleChildKey(PictureDbFragment$2 listener, View view, int keyCode, KeyEvent event) {
+   public static boolean handleChildKey(PictureDbChildSelectedListener listener, View view, int keyCode, KeyEvent event) {
       return listener.handleChildKeyEvent(view, keyCode, event);
    }
 }

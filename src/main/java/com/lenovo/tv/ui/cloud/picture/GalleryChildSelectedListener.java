@@ -10,7 +10,7 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
 /**
  * 列表模式下屏蔽 KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_LEFT 按键。
  */
-class GalleryFragment$2 extends OnChildViewHolderSelectedListener {
+class GalleryChildSelectedListener extends OnChildViewHolderSelectedListener {
 
     final GalleryFragment fragment;
 
@@ -18,12 +18,12 @@ class GalleryFragment$2 extends OnChildViewHolderSelectedListener {
      * Static entry point that lets other classes reach shouldConsumeKey.
      */
     public static boolean handleKeyEvent(
-        GalleryFragment$2 listener,
+        GalleryChildSelectedListener listener,
         View v, int keyCode, KeyEvent event) {
         return listener.shouldConsumeKey(v, keyCode, event);
     }
 
-    public GalleryFragment$2(GalleryFragment fragment) {
+    public GalleryChildSelectedListener(GalleryFragment fragment) {
         super();
         this.fragment = fragment;
     }
