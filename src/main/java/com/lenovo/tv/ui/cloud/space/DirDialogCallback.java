@@ -11,15 +11,15 @@ public final class DirDialogCallback implements TvDialog.SingleButtonCallback {
     // Selects which dialog handler is called
     public final int type;
 
-    public DirDialogCallback(int i) {
-        this.type = i;
+    public DirDialogCallback(int type) {
+        this.type = type;
     }
 
     @Override // com.lenovo.tv.widget.dialog.TvDialog.SingleButtonCallback
     public final void onClick(TvDialog tvDialog, DialogAction dialogAction) {
         switch (this.type) {
             case 0:
-                SpaceDirActivity$3.dismissFailureDialog(tvDialog, dialogAction);
+                RemoveUsbFailureDialogHandler.dismissFailureDialog(tvDialog, dialogAction);
                 return;
             default:
                 // Every type other than 0 reaches this handler.

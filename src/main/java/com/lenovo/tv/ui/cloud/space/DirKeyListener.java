@@ -14,20 +14,20 @@ public final class DirKeyListener implements View.OnKeyListener {
     // Selects which listener's key handler the event is forwarded to
     public final int type;
 
-    public DirKeyListener(OnChildViewHolderSelectedListener onChildViewHolderSelectedListener, int i) {
-        this.listener = onChildViewHolderSelectedListener;
-        this.type = i;
+    public DirKeyListener(OnChildViewHolderSelectedListener listener, int type) {
+        this.listener = listener;
+        this.type = type;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.type) {
             case 0:
-                return GroupDirFragment$2.onChildKeyEvent((GroupDirFragment$2) this.listener, view, i, keyEvent);
+                return GroupDirChildSelectedListener.onChildKeyEvent((GroupDirChildSelectedListener) this.listener, view, keyCode, keyEvent);
             case 1:
-                return SpaceDirFragment$2.handleChildKeyEvent((SpaceDirFragment$2) this.listener, view, i, keyEvent);
+                return SpaceDirChildSelectedListener.handleChildKeyEvent((SpaceDirChildSelectedListener) this.listener, view, keyCode, keyEvent);
             default:
-                return UsbChildSelectedListener.onChildKey((UsbChildSelectedListener) this.listener, view, i, keyEvent);
+                return UsbChildSelectedListener.onChildKey((UsbChildSelectedListener) this.listener, view, keyCode, keyEvent);
         }
     }
 }

@@ -4,20 +4,20 @@ public final class DirTaskRunnable implements Runnable {
     // Selects which target's task is run
     public final int type;
     public final Object target;
-    public final int code;
-    public final String message;
-    public final boolean flag;
+    public final int page;
+    public final String path;
+    public final boolean scroll2Last;
 
     /**
-     * Type is the last argument, not the first. Code, message and flag are passed through
+     * Type is the last argument, not the first. Page, path and scroll2Last are passed through
      * unchanged.
      */
-    public DirTaskRunnable(Object obj, int i, String str, boolean flag, int i2) {
-        this.type = i2;
-        this.target = obj;
-        this.code = i;
-        this.message = str;
-        this.flag = flag;
+    public DirTaskRunnable(Object target, int page, String path, boolean scroll2Last, int type) {
+        this.type = type;
+        this.target = target;
+        this.page = page;
+        this.path = path;
+        this.scroll2Last = scroll2Last;
     }
 
     @Override // java.lang.Runnable
@@ -26,23 +26,23 @@ public final class DirTaskRunnable implements Runnable {
             // Cases 0 to 2 cast the target to a listener class and cases 3 to 5 to a fragment
             // class, so a mismatched target throws.
             case 0:
-                GroupDirFragment$3.retryOnFailure((GroupDirFragment$3) this.target, this.code, this.message, this.flag);
+                GroupDirListRetry.retryOnFailure((GroupDirListRetry) this.target, this.page, this.path, this.scroll2Last);
                 return;
             case 1:
-                SpaceDirFragment$3.retryListRequest((SpaceDirFragment$3) this.target, this.code, this.message, this.flag);
+                SpaceDirFileListListener.retryListRequest((SpaceDirFileListListener) this.target, this.page, this.path, this.scroll2Last);
                 return;
             case 2:
-                UsbFileListListener.retryOneFileList((UsbFileListListener) this.target, this.code, this.message, this.flag);
+                UsbFileListListener.retryOneFileList((UsbFileListListener) this.target, this.page, this.path, this.scroll2Last);
                 return;
             case 3:
-                // Fragment handlers take the flag before code and message.
-                GroupDirFragment.retryOneFileList((GroupDirFragment) this.target, this.flag, this.code, this.message);
+                // Fragment handlers take scroll2Last before page and path.
+                GroupDirFragment.retryOneFileList((GroupDirFragment) this.target, this.scroll2Last, this.page, this.path);
                 return;
             case 4:
-                SpaceDirFragment.retryFileList((SpaceDirFragment) this.target, this.flag, this.code, this.message);
+                SpaceDirFragment.retryFileList((SpaceDirFragment) this.target, this.scroll2Last, this.page, this.path);
                 return;
             default:
-                UsbDirFragment.reloadOneFileList((UsbDirFragment) this.target, this.flag, this.code, this.message);
+                UsbDirFragment.reloadOneFileList((UsbDirFragment) this.target, this.scroll2Last, this.page, this.path);
                 return;
         }
     }

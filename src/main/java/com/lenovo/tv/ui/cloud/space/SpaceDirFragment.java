@@ -220,7 +220,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
 
         // isBackClick reaches the listener as scroll2Last. That flag decides whether focus returns
         // to the entry saved in mClickMap.
-        api.setOnFileListListener(new SpaceDirFragment$3(this, isBackClick, page, path));
+        api.setOnFileListListener(new SpaceDirFileListListener(this, isBackClick, page, path));
 
         // The sort order is read from preferences on every call and defaults to CTTIME_DESC.
         String mOrder = SharedPreferencesHelper.get("order_type", String.valueOf(FileOrderType.CTTIME_DESC));
@@ -370,7 +370,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
         });
 
         // Installs the D-pad key filter on each selected child.
-        mFileListGridView.setOnChildViewHolderSelectedListener(new SpaceDirFragment$2(this));
+        mFileListGridView.setOnChildViewHolderSelectedListener(new SpaceDirChildSelectedListener(this));
     }
 
     private void handleGridViewFocusChange(View view, boolean hasFocus) {
@@ -544,7 +544,7 @@ public class SpaceDirFragment extends BaseSpaceFragment implements CustomAdapt {
             adapter = mListAdapter;
         } else {
 
-            // Six columns. The down-key rule in SpaceDirFragment$2 relies on the same count.
+            // Six columns. The down-key rule in SpaceDirChildSelectedListener relies on the same count.
             mFileListGridView.setNumColumns(6);
             mFileListGridView.setVerticalSpacing(4);
             mFileListGridView.setHorizontalSpacing(4);

@@ -7,31 +7,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tv.leanback.OnChildViewHolderSelectedListener;
 
-class SpaceDirFragment$2 extends OnChildViewHolderSelectedListener {
+class SpaceDirChildSelectedListener extends OnChildViewHolderSelectedListener {
 
     /**
      * Returning true consumes the key. Right is blocked on the last entry, and right and left are
      * both blocked in list mode. Up always passes. Down is blocked on the last entry and, in the
      * grid, on the entry six before the end (with 20 files, position 14).
      */
-    public static boolean handleChildKeyEvent(SpaceDirFragment$2 loc, View itemView, int keyCode, KeyEvent event) {
+    public static boolean handleChildKeyEvent(SpaceDirChildSelectedListener listener, View itemView, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
-                if (loc.fragment.lastPosition == loc.fragment.mFileList.size() - 1) {
+                if (listener.fragment.lastPosition == listener.fragment.mFileList.size() - 1) {
                     return true;
                 }
-                return loc.fragment.isListShown;
+                return listener.fragment.isListShown;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
-                return loc.fragment.isListShown;
+                return listener.fragment.isListShown;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
                 return false;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
-                if (loc.fragment.lastPosition == loc.fragment.mFileList.size() - 1 ||
-                        (!loc.fragment.isListShown && loc.fragment.mFileList.size() - 6 == loc.fragment.lastPosition)) {
+                if (listener.fragment.lastPosition == listener.fragment.mFileList.size() - 1 ||
+                        (!listener.fragment.isListShown && listener.fragment.mFileList.size() - 6 == listener.fragment.lastPosition)) {
                     return true;
                 }
             }
@@ -43,10 +43,10 @@ class SpaceDirFragment$2 extends OnChildViewHolderSelectedListener {
 
     final SpaceDirFragment fragment;
 
-    public SpaceDirFragment$2(SpaceDirFragment f) {
+    public SpaceDirChildSelectedListener(SpaceDirFragment fragment) {
         super();
 
-        fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,24 +11,24 @@ import com.tv.leanback.OnChildViewHolderSelectedListener;
  * Key handling for the selected entry of the group file list (DirKeyListener type 0); returning
  * true consumes the key.
  */
-class GroupDirFragment$2 extends OnChildViewHolderSelectedListener {
+class GroupDirChildSelectedListener extends OnChildViewHolderSelectedListener {
 
     /**
      * Right is consumed on the last entry, and right and left always in list mode (one column).
      * Down is consumed on the last entry and, in the 6-column grid, on entry size - 6.
      */
-    public static boolean onChildKeyEvent(GroupDirFragment$2 loc, View itemView, int keyCode, KeyEvent event) {
+    public static boolean onChildKeyEvent(GroupDirChildSelectedListener listener, View itemView, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    if (loc.fragment.lastPosition == loc.fragment.mFileList.size() - 1)
+                    if (listener.fragment.lastPosition == listener.fragment.mFileList.size() - 1)
                         return true;
-                    return loc.fragment.isListShown;
+                    return listener.fragment.isListShown;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    return loc.fragment.isListShown;
+                    return listener.fragment.isListShown;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    return loc.fragment.lastPosition == loc.fragment.mFileList.size() - 1
-                            || (!loc.fragment.isListShown && (loc.fragment.mFileList.size() - 6) == loc.fragment.lastPosition);
+                    return listener.fragment.lastPosition == listener.fragment.mFileList.size() - 1
+                            || (!listener.fragment.isListShown && (listener.fragment.mFileList.size() - 6) == listener.fragment.lastPosition);
                 default:
                     return false;
             }
@@ -38,9 +38,9 @@ class GroupDirFragment$2 extends OnChildViewHolderSelectedListener {
 
     final GroupDirFragment fragment;
 
-    public GroupDirFragment$2(GroupDirFragment f) {
+    public GroupDirChildSelectedListener(GroupDirFragment fragment) {
         super();
-        fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

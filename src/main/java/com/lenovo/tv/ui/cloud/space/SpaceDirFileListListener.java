@@ -15,12 +15,12 @@ import com.lenovo.tv.utils.ToastHelper;
 import java.util.ArrayList;
 
 /**
- * Result handler for one listing request. The constructor's flag is the caller's isBackClick.
+ * Result handler for one listing request. The constructor's scroll2Last is the caller's isBackClick.
  */
-class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
+class SpaceDirFileListListener implements OneDeviceListDirApi.OnFileListListener {
 
-    public static void retryListRequest(SpaceDirFragment$3 loc, int page, String path, boolean isBackClick) {
-        loc.fragment.getOneFileList(page, path, isBackClick);
+    public static void retryListRequest(SpaceDirFileListListener listener, int page, String path, boolean isBackClick) {
+        listener.fragment.getOneFileList(page, path, isBackClick);
     }
 
 
@@ -29,15 +29,15 @@ class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
     final int page;
     final String path;
 
-    public SpaceDirFragment$3(SpaceDirFragment f, boolean t, int p, String s) {
-        fragment = f;
-        scroll2Last = t;
-        page = p;
-        path = s;
+    public SpaceDirFileListListener(SpaceDirFragment fragment, boolean scroll2Last, int page, String path) {
+        this.fragment = fragment;
+        this.scroll2Last = scroll2Last;
+        this.page = page;
+        this.path = path;
     }
 
     @Override
-    public void onStart(String tag) {
+    public void onStart(String url) {
 
         // The loading view appears only for an empty list, so loading further pages keeps the
         // current items visible.
@@ -47,7 +47,7 @@ class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
     }
 
     @Override
-    public void onSuccess(String tag, String tagFolder, int totalCount, int pages, int currentPage, ArrayList<OneFile> fileList) {
+    public void onSuccess(String url, String folderPath, int totalCount, int pages, int currentPage, ArrayList<OneFile> fileList) {
 
         fragment.mPage = currentPage;
         fragment.mPages = pages;
@@ -100,18 +100,18 @@ class SpaceDirFragment$3 implements OneDeviceListDirApi.OnFileListListener {
     }
 
     @Override
-    public void onFailure(String tag, int code, String msg) {
+    public void onFailure(String url, int code, String msg) {
         switch (code) {
-            // The token is refreshed and the same page and path are retried after 2000 ms. The
-            // flag is kept, so focus restoring still applies.
-            case -40001:
+            // The token is refreshed and the same page and path are retried after 2000 ms.
+            // scroll2Last is kept, so focus restoring still applies.
+            case HttpErrorNo.ERR_ONE_NO_LOGIN:
                 TokenManage.getInstance().refreshToken();
 
                 Handler handler = new Handler(Looper.myLooper());
                 handler.postDelayed(new DirTaskRunnable(this, page, path, scroll2Last, 1), 2000L);
                 break;
-            case 5001:
-            case 5004:
+            case HttpErrorNo.ERR_CONNECT_REFUSED:
+            case HttpErrorNo.ERR_UNABLE_HOST:
                 fragment.mActivity.dismissLoading();
                 fragment.showSuccess();
                 fragment.mActivity.showNoNetworkDialog();

@@ -7,7 +7,7 @@ import com.lenovo.tv.widget.dialog.baseDialog.DialogAction;
  * Button of the dialog shown when ejecting a USB drive failed (DirDialogCallback type 0): it only
  * closes the dialog.
  */
-class SpaceDirActivity$3 {
+class RemoveUsbFailureDialogHandler {
 
     public static void dismissFailureDialog(TvDialog tvDialog, DialogAction which) {
         tvDialog.dismiss();
