@@ -4,12 +4,12 @@ import com.lenovo.tv.db.bean.DeviceInfo;
 
 public final class DeviceInfoRunnable implements Runnable {
     public final int kind;
-    public final DeviceListActivity$6 owner;
+    public final DeviceAccessListener owner;
     public final DeviceInfo info;
 
-    public DeviceInfoRunnable(DeviceListActivity$6 deviceListActivity$6, DeviceInfo deviceInfo, int i) {
-        this.kind = i;
-        this.owner = deviceListActivity$6;
+    public DeviceInfoRunnable(DeviceAccessListener owner, DeviceInfo deviceInfo, int kind) {
+        this.kind = kind;
+        this.owner = owner;
         this.info = deviceInfo;
     }
 
@@ -19,10 +19,10 @@ public final class DeviceInfoRunnable implements Runnable {
         // DeviceInfo.
         switch (this.kind) {
             case 0:
-                DeviceListActivity$6.retryLoginSafely(this.owner, this.info);
+                DeviceAccessListener.retryLoginSafely(this.owner, this.info);
                 return;
             default:
-                DeviceListActivity$6.retryLogin(this.owner, this.info);
+                DeviceAccessListener.retryLogin(this.owner, this.info);
         }
     }
 }

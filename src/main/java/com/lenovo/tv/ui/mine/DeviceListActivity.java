@@ -83,7 +83,7 @@ public class DeviceListActivity extends MyBaseActivity {
     int retryTime;
     private boolean hasDeleteTerminal = false;
 
-    private final OnNetworkStateChangedListener mNetworkListener = new DeviceListActivity$1(this);
+    private final OnNetworkStateChangedListener mNetworkListener = new DeviceListNetworkStateListener(this);
 
     private boolean isTest = false;
     final ResultListener resultListener = this::onResultCode;
@@ -461,7 +461,7 @@ public class DeviceListActivity extends MyBaseActivity {
         LoginManage loginManage = LoginManage.getInstance();
         String accessToken = loginManage.getOneServerUserInfo().getAccessToken();
         OneDeviceAccessApi oneDeviceAccessApi = new OneDeviceAccessApi(accessToken, itemDevice);
-        oneDeviceAccessApi.setOnLoginListener(new DeviceListActivity$6(this, itemDevice));
+        oneDeviceAccessApi.setOnLoginListener(new DeviceAccessListener(this, itemDevice));
         oneDeviceAccessApi.login();
     }
 

@@ -10,8 +10,8 @@ import com.lenovo.tv.widget.dialog.baseDialog.DialogAction;
 public final class MultiDialogCallback implements TvDialog.SingleButtonCallback {
     public final int kind;
 
-    public MultiDialogCallback(int i) {
-        this.kind = i;
+    public MultiDialogCallback(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -19,10 +19,10 @@ public final class MultiDialogCallback implements TvDialog.SingleButtonCallback 
         // MineActivity passes 5, 6 and 7. Renumbering means changing the callers as well.
         switch (this.kind) {
             case 0:
-                DeviceListActivity$6.dismissErrorDialog(tvDialog, dialogAction);
+                DeviceAccessListener.dismissErrorDialog(tvDialog, dialogAction);
                 return;
             case 1:
-                DeviceListActivity$6.dismissNoticeDialog(tvDialog, dialogAction);
+                DeviceAccessListener.dismissNoticeDialog(tvDialog, dialogAction);
                 return;
             case 2:
                 DeviceListActivity.logoutOnConfirm(tvDialog, dialogAction);

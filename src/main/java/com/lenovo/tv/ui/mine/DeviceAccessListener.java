@@ -16,11 +16,11 @@ import com.lenovo.tv.widget.dialog.TvDialog;
 import com.lenovo.tv.widget.dialog.baseDialog.DialogAction;
 import com.lenovo.tv.widget.dialog.baseDialog.DialogGravity;
 
-class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
+class DeviceAccessListener implements OneDeviceAccessApi.OnAccessListener {
     final DeviceListActivity activity;
     final DeviceInfo itemDevice;
 
-    public DeviceListActivity$6(DeviceListActivity activity, DeviceInfo deviceInfo) {
+    public DeviceAccessListener(DeviceListActivity activity, DeviceInfo deviceInfo) {
         this.activity = activity;
         this.itemDevice = deviceInfo;
     }
@@ -54,7 +54,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
         if (activity.isDestroyed() || activity.retryTime >= 1) {
             activity.dismissLoading();
             activity.isLoginning = false;
-            if (errorno == 5001 || errorno == 5004) {
+            if (errorno == HttpErrorNo.ERR_CONNECT_REFUSED || errorno == HttpErrorNo.ERR_UNABLE_HOST) {
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -62,7 +62,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
                         .title(R.string.tips)
                         .content(R.string.request_connection_refused)
                         .neutral(R.string.confirm)
-                        .onNeutral(DeviceListActivity$6::dismissNoticeDialog)
+                        .onNeutral(DeviceAccessListener::dismissNoticeDialog)
                         .show();
             } else {
                 // A 401 while the activity lives schedules one more doLogin 1500 ms later. It also falls through to the
@@ -71,7 +71,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
                     Handler handler = new Handler(Looper.myLooper());
                     handler.postDelayed(() -> retryLoginSafely(itemDevice), 1500);
                 }
-                if (errorno == -40001) {
+                if (errorno == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     if (errorMsg.equalsIgnoreCase(activity.getResources().getString(R.string.device_version_error_one))
                             || errorMsg.equalsIgnoreCase(activity.getResources().getString(R.string.device_version_error_two))) {
                         new TvDialog.Builder(activity)
@@ -79,7 +79,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
                                 .content(errorMsg)
                                 .contentGravity(DialogGravity.LEFT)
                                 .neutral(R.string.confirm)
-                                .onNeutral(DeviceListActivity$6::dismissErrorDialog)
+                                .onNeutral(DeviceAccessListener::dismissErrorDialog)
                                 .show();
                     } else {
                         String errorMsgTest = HttpErrorNo.getDeviceMsg(errorno, errorMsg);
@@ -106,7 +106,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
         dialog.dismiss();
     }
 
-    public static void retryLoginSafely(DeviceListActivity$6 instance, DeviceInfo deviceInfo) {
+    public static void retryLoginSafely(DeviceAccessListener instance, DeviceInfo deviceInfo) {
         instance.retryLoginSafely(deviceInfo);
     }
 
@@ -122,7 +122,7 @@ class DeviceListActivity$6 implements OneDeviceAccessApi.OnAccessListener {
         }
     }
 
-    public static void retryLogin(DeviceListActivity$6 instance, DeviceInfo deviceInfo) {
+    public static void retryLogin(DeviceAccessListener instance, DeviceInfo deviceInfo) {
         instance.retryLogin(deviceInfo);
     }
 

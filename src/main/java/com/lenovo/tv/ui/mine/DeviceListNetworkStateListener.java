@@ -12,19 +12,19 @@ import com.lenovo.tv.utils.ToastHelper;
 
 import net.valnerel.cmapi.CMAPI;
 
-class DeviceListActivity$1 implements OnNetworkStateChangedListener {
+class DeviceListNetworkStateListener implements OnNetworkStateChangedListener {
     final DeviceListActivity activity;
 
-    public DeviceListActivity$1(DeviceListActivity activity) {
+    public DeviceListNetworkStateListener(DeviceListActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onChanged(boolean z, boolean z2) {
+    public void onChanged(boolean isAvailable, boolean isWifi) {
         String str;
         // The no-network dialog appears only when both flags are false and the activity is in the
         // foreground and not finishing. Every other combination closes it.
-        if (!z && !z2) {
+        if (!isAvailable && !isWifi) {
             if (activity.isFinishing() || !AppManager.isForeground(activity)) {
                 return;
             }
@@ -44,7 +44,7 @@ class DeviceListActivity$1 implements OnNetworkStateChangedListener {
         // Status 2 with error 13 logs out. Otherwise status 2 logs into CMAPI again, at once or
         // 2000 ms later if a token refresh is pending. Status 1 reloads the list after 2000 ms.
         // Other statuses are ignored.
-        if (status == 2) {
+        if (status == OnNetworkStateChangedListener.STATUS_CODE_DISCONNECTED) {
             if (error_code == 13) {
                 ToastHelper.showToast(activity.getString(R.string.txt_device_offline));
                 activity.doLoginOut();
@@ -59,7 +59,7 @@ class DeviceListActivity$1 implements OnNetworkStateChangedListener {
                 runnable = this::reLoginMnet;
                 handler.postDelayed(runnable, 2000L);
             }
-        } else if (status == 1) {
+        } else if (status == OnNetworkStateChangedListener.STATUS_CODE_ESTABLISHED) {
             handler = new Handler(Looper.myLooper());
             runnable = this::refreshDeviceList;
             handler.postDelayed(runnable, 2000L);
@@ -67,7 +67,7 @@ class DeviceListActivity$1 implements OnNetworkStateChangedListener {
 
     }
 
-    public static void reLoginMnet(DeviceListActivity$1 instance) {
+    public static void reLoginMnet(DeviceListNetworkStateListener instance) {
         instance.reLoginMnet();
     }
 
@@ -78,7 +78,7 @@ class DeviceListActivity$1 implements OnNetworkStateChangedListener {
     }
 
 
-    public static void checkConnection(DeviceListActivity$1 instance) {
+    public static void checkConnection(DeviceListNetworkStateListener instance) {
         instance.refreshDeviceList();
     }
 
