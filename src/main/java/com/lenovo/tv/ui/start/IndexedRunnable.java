@@ -1,33 +1,33 @@
 package com.lenovo.tv.ui.start;
 
 /**
- * Runs one of four static handlers chosen by index. target must have the class that its index
+ * Runs one of four static handlers chosen by kind. target must have the class that its kind
  * expects, or the cast throws ClassCastException.
  */
 public final class IndexedRunnable implements Runnable {
-  public final int index;
+  public final int kind;
   public final Object target;
 
-  public IndexedRunnable(Object target, int index) {
-    this.index = index;
+  public IndexedRunnable(Object target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override public final void run() {
-    switch (index) {
+    switch (kind) {
       case 0: {
-        LauncherActivity$7.runLanLoginRetry((LauncherActivity$7) target);
+        LauncherLanLoginRetry.runLanLoginRetry((LauncherLanLoginRetry) target);
         break;
       }
       case 1: {
-        LauncherActivity$8.runDeviceListRetry((LauncherActivity$8) target);
+        LauncherDeviceListRetry.runDeviceListRetry((LauncherDeviceListRetry) target);
         break;
       }
       case 2: {
         LoginNetworkStateListener.refreshDeviceListDelayed((LoginNetworkStateListener) target);
         break;
       }
-      // Any index other than 0 to 2 lands here.
+      // Any kind other than 0 to 2 lands here.
       default: {
         LoginLanIpAccessListener.retryLanLogin((LoginLanIpAccessListener) target);
         break;

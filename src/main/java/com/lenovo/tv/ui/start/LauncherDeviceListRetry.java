@@ -4,14 +4,14 @@ package com.lenovo.tv.ui.start;
  * Retry step of the launcher's device list request (getDevice): once the token has been
  * refreshed, the cloud device list is asked for again.
  */
-class LauncherActivity$8 {
+class LauncherDeviceListRetry {
     final LauncherActivity activity;
 
-    public LauncherActivity$8(LauncherActivity activity) {
+    public LauncherDeviceListRetry(LauncherActivity activity) {
         this.activity = activity;
     }
 
-    public static void runDeviceListRetry(LauncherActivity$8 loc) {
-        loc.activity.getDevice();
+    public static void runDeviceListRetry(LauncherDeviceListRetry listener) {
+        listener.activity.getDevice();
     }
 }
