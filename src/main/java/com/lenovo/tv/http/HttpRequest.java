@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lenovo.tv.R;
+import com.lenovo.tv.constant.HttpErrorNo;
 import com.lenovo.tv.ui.base.MyApplication;
 import com.lenovo.tv.utils.Utils;
 import com.lenovo.tv.utils.filelogger.FL;
@@ -71,7 +72,7 @@ public class HttpRequest<T> {
         mHandler.post(() -> {
             if (callBack!=null) {
                 if (!Utils.isNetworkAvailable(MyApplication.getAppContext())) {
-                    callBack.onFailure(null, 5003, message);
+                    callBack.onFailure(null, HttpErrorNo.ERR_NETWORK, message);
                 } else {
                     callBack.onFailure(null, code, message);
                 }
@@ -112,7 +113,7 @@ public class HttpRequest<T> {
             FL.e(TAG, "ID:" + COUNTER + ", failure msg is " + failMsg);
             // 5006 marks a transport failure such as a timeout or a refused connection; the
             // message is the exception's toString().
-            callback(url, 5006, failMsg);
+            callback(url, HttpErrorNo.ERR_DEFAULT, failMsg);
         }
 
         @Override
@@ -156,7 +157,7 @@ public class HttpRequest<T> {
                     e.printStackTrace();
                     String failMsg = e.getMessage();
 
-                    callback(url, 5006, failMsg);
+                    callback(url, HttpErrorNo.ERR_DEFAULT, failMsg);
                 }
             }
         }
@@ -294,9 +295,7 @@ public class HttpRequest<T> {
                 mResponse.close();
                 return null;
             }
-            String str = "";
-            str = mResponse.body().string();
-            return str;
+            return mResponse.body().string();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             // Failures here also notify the listener left by the last async call.
@@ -435,7 +434,7 @@ public class HttpRequest<T> {
     private void defaultCallback() {
         if (callBack!=null) {
             if (!Utils.isNetworkAvailable(MyApplication.getAppContext())) {
-                callBack.onFailure(null, 5003, MyApplication.getAppContext().getString(R.string.request_network_not_available));
+                callBack.onFailure(null, HttpErrorNo.ERR_NETWORK, MyApplication.getAppContext().getString(R.string.request_network_not_available));
             } else {
                 callBack.onFailure(null, 5005, MyApplication.getAppContext().getString(R.string.request_connection_refused));
             }

@@ -21,6 +21,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.lenovo.tv.R;
+import com.lenovo.tv.constant.HttpErrorNo;
 import com.lenovo.tv.db.SharedPreferencesHelper;
 import com.lenovo.tv.db.bean.DeviceInfo;
 import com.lenovo.tv.db.bean.OneServerUserInfo;
@@ -105,7 +106,7 @@ public class LauncherActivity extends MyBaseActivity {
         @Override
         public void onStatusConnection(int state, int errCode) {
             switch (state) {
-                case 0:
+                case OnNetworkStateChangedListener.STATUS_CODE_CONNECTING:
                     // State 0 is counted ten times. The eleventh report cancels the memenet login
                     // and leaves for the login page.
                     if (mReconnectMm >= 10) {
@@ -115,7 +116,7 @@ public class LauncherActivity extends MyBaseActivity {
                         mReconnectMm++;
                     }
                     break;
-                case 1:
+                case OnNetworkStateChangedListener.STATUS_CODE_ESTABLISHED:
                     // vpn连接成功
                     LogUtils.d(TAG, "NetworkListener onStatusConnection memenet link success");
                     // Repeated success reports start the device check only once.
@@ -124,7 +125,7 @@ public class LauncherActivity extends MyBaseActivity {
                         checkDevice(0);
                     }
                     break;
-                case 2:
+                case OnNetworkStateChangedListener.STATUS_CODE_DISCONNECTED:
                     // 连接失败
                     LogUtils.d(TAG, "NetworkListener onStatusConnection memenet link failed");
                     dismissLoading();
@@ -464,7 +465,7 @@ public class LauncherActivity extends MyBaseActivity {
             public void onFailure(String action, int errCode, String error) {
                 FL.d(TAG, "do login device failed, errorNo = " + errCode + ", errorMsg = " + error);
                 // Only the device login also treats error code -40001 as an expired token.
-                if ((errCode == -40001 || error.equalsIgnoreCase(ERROR_TOKEN)
+                if ((errCode == HttpErrorNo.ERR_ONE_NO_LOGIN || error.equalsIgnoreCase(ERROR_TOKEN)
                         || "Invalid access 'token'".equalsIgnoreCase(error)) && isNeedRefreshToken) {
                     LogUtils.d(TAG, "need refresh token, start...");
                     TokenManage.getInstance().refreshToken();

@@ -581,7 +581,7 @@ public class LoginActivity extends MyBaseActivity {
                                 // Error numbers 5001 and 5004 show the no-network dialog. The two
                                 // version-error texts, matched against string resources ignoring
                                 // case, open a dialog. Anything else is shown as a toast.
-                                if (errorNo != 5001 && errorNo != 5004) {
+                                if (errorNo != HttpErrorNo.ERR_CONNECT_REFUSED && errorNo != HttpErrorNo.ERR_UNABLE_HOST) {
                                     if (strMsg.equalsIgnoreCase(LoginActivity.this.getResources().getString(R.string.device_version_error_one)) || strMsg.equalsIgnoreCase(LoginActivity.this.getResources().getString(R.string.device_version_error_two))) {
                                         LoginActivity.this.showVersionErrorDialog(strMsg);
                                         return;
@@ -633,7 +633,7 @@ public class LoginActivity extends MyBaseActivity {
                     this.runOnUiThread(new Runnable() {
                         public void run() {
                             LoginActivity.this.lastDevice.setWanIp("127.0.0.1");
-                            LoginActivity.this.lastDevice.setLanPort((String)result.get("HTTP_PORT"));
+                            LoginActivity.this.lastDevice.setLanPort(result.get("HTTP_PORT"));
                             DeviceInfoDao.clear();
                             DeviceInfoDao.insert(LoginActivity.this.lastDevice);
                             LoginActivity.this.doLogin(LoginActivity.this.lastDevice);
@@ -1191,7 +1191,7 @@ public class LoginActivity extends MyBaseActivity {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LoginActivity activity = (LoginActivity)this.mActivity.get();
+            LoginActivity activity = this.mActivity.get();
             if (activity == null) {
             } else {
                 switch(msg.what) {

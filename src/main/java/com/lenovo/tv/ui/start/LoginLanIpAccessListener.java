@@ -46,7 +46,7 @@ class LoginLanIpAccessListener implements OneDeviceLanIpAccessApi.OnAccessListen
             this.loginActivity.dismissLoading();
             // Same error mapping as doLogin, except that other errors also open the not-LAN
             // dialog.
-            if (errorNo != 5001 && errorNo != 5004) {
+            if (errorNo != HttpErrorNo.ERR_CONNECT_REFUSED && errorNo != HttpErrorNo.ERR_UNABLE_HOST) {
                 if (strMsg.equalsIgnoreCase(this.loginActivity.getResources().getString(R.string.device_version_error_one)) || strMsg.equalsIgnoreCase(this.loginActivity.getResources().getString(R.string.device_version_error_two))) {
                     this.loginActivity.showVersionErrorDialog(strMsg);
                     return;

@@ -31,15 +31,15 @@ class LoginNetworkStateListener implements OnNetworkStateChangedListener {
     public void onStatusConnection(int newState, int errState) {
         if (this.loginActivity.isTest) {
             this.loginActivity.isTest = false;
-            newState = 2;
+            newState = OnNetworkStateChangedListener.STATUS_CODE_DISCONNECTED;
             errState = 10;
         }
         // State 1 refreshes the device list after 2 s. State 2 with error 10 asks to delete a
         // terminal.
-        if (newState == 1) {
+        if (newState == OnNetworkStateChangedListener.STATUS_CODE_ESTABLISHED) {
             LogUtils.d(LoginActivity.TAG, "onStatusConnection: ================= onEstablished");
             new LoginActivity.MyHandler(Looper.myLooper(), this.loginActivity).postDelayed(this::refreshDeviceList, 2000);
-        } else if (newState == 2) {
+        } else if (newState == OnNetworkStateChangedListener.STATUS_CODE_DISCONNECTED) {
             LogUtils.d(LoginActivity.TAG, "onStatusConnection: error code is " + errState);
             if (errState == 10) {
                 this.loginActivity.dismissLoading();

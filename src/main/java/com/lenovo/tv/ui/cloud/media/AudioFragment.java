@@ -412,9 +412,9 @@ public class AudioFragment extends BaseAudioFragment implements CustomAdapt {
                     // Codes 5001 and 5004 open the no-network dialog. Code -40001 refreshes the
                     // token and retries the same page after 2 seconds. Any other code marks
                     // load-more as failed, so it can be tried again.
-                    if (errCode == 5001 || errCode == 5004) {
+                    if (errCode == HttpErrorNo.ERR_CONNECT_REFUSED || errCode == HttpErrorNo.ERR_UNABLE_HOST) {
                         mActivity.showNoNetworkDialog();
-                    } else if (errCode == -40001) {
+                    } else if (errCode == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         TokenManage.getInstance().refreshToken();
                         new Handler(Looper.myLooper()).postDelayed(() -> onRetryPage(page), 2000L);
                     } else {

@@ -650,14 +650,14 @@ public class VideoDbActivity extends MyBaseActivity {
                 showSuccess();
                 // These codes show the no-network dialog and return without touching the load-more
                 // state.
-                if ((errCode == 5001)
-                        || (errCode == 5004)) {
+                if ((errCode == HttpErrorNo.ERR_CONNECT_REFUSED)
+                        || (errCode == HttpErrorNo.ERR_UNABLE_HOST)) {
                     showNoNetworkDialog();
                     return;
                 }
                 // After the refresh request, the same page is requested again in 2 seconds. This
                 // repeats for as long as this code comes back and the screen is open.
-                if (errCode == -40001) {
+                if (errCode == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     //token 过期
                     TokenManage.getInstance().refreshToken();
                     //等待刷新后重试

@@ -628,12 +628,12 @@ public class GroupDirFragment extends BaseSpaceFragment implements CustomAdapt {
                 public void onFailure(String url, int errNo, String errMsg) {
                     // These two codes show the no-network dialog instead of a toast and leave the
                     // load-more state untouched.
-                    if (errNo == 5001
-                            || errNo == 5004) {
+                    if (errNo == HttpErrorNo.ERR_CONNECT_REFUSED
+                            || errNo == HttpErrorNo.ERR_UNABLE_HOST) {
                         mActivity.showNoNetworkDialog();
                         if (mFileList.isEmpty())
                             showEmpty();
-                    } else if (errNo == -40001) {
+                    } else if (errNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         // token expired: refresh it and retry later
                         TokenManage.getInstance().refreshToken();
                         new Handler(Looper.myLooper()).postDelayed(() -> getOneFileList(page, path, scroll2Last), 2000);

@@ -33,11 +33,11 @@ class UsbFileListListener implements OneDeviceListDirApi.OnFileListListener {
     public void onFailure(String url, int errorNo, String error) {
         // -40001 refreshes the token and repeats the same request after 2000 ms. Any other error
         // marks load-more as failed so it can be tried again.
-        if (errorNo == 5001 || errorNo == 5004) {
+        if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
             usbFragment.mActivity.dismissLoading();
             usbFragment.showSuccess();
             usbFragment.mActivity.showNoNetworkDialog();
-        } else if (errorNo == -40001) {
+        } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             TokenManage.getInstance().refreshToken();
             new Handler(Looper.myLooper()).postDelayed(() -> retryOneFileList(page, path, scroll2Last), 2000);
         } else {
