@@ -27,7 +27,7 @@ public class JWDevices {
      * throws IndexOutOfBoundsException.
      */
     public JWDevice get(int index) {
-        return (JWDevice) (index >= this.devices.size()?null:(JWDevice) this.devices.get(index));
+        return index >= this.devices.size()?null:this.devices.get(index);
     }
 
     /**
@@ -37,7 +37,7 @@ public class JWDevices {
      */
     public JWDevices.JWDevice get_by_ip(String ip) {
         for (int i = 0; i < this.devices.size(); ++i) {
-            JWDevice device = (JWDevice) this.devices.get(i);
+            JWDevice device = this.devices.get(i);
             if (JWDevice.extractDeviceIp(device).equals(ip)) {
                 return device;
             }

@@ -77,7 +77,7 @@ public class SharedPreferencesHelper {
     public static int get(String key, int defaultObject) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sp.getInt(key, (int) defaultObject);
+        return sp.getInt(key, defaultObject);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SharedPreferencesHelper {
     public static String get(String key, String defaultObject) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sp.getString(key, (String) defaultObject);
+        return sp.getString(key, defaultObject);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SharedPreferencesHelper {
     public static boolean get(String key, boolean defaultObject) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sp.getBoolean(key, (boolean) defaultObject);
+        return sp.getBoolean(key, defaultObject);
     }
 
     /**
@@ -127,7 +127,7 @@ public class SharedPreferencesHelper {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, (String) defaultObject);
+        editor.putString(key, defaultObject);
         return editor.commit();
     }
 
@@ -138,7 +138,7 @@ public class SharedPreferencesHelper {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(key, (int) defaultObject);
+        editor.putInt(key, defaultObject);
         return editor.commit();
     }
 

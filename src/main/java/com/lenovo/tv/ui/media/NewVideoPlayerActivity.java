@@ -812,13 +812,13 @@ public class NewVideoPlayerActivity extends MyBaseActivity implements View.OnCli
         }
         switch (titleId) {
             case R.string.screen_size:
-                mVideoPlayer.setConfig(204, ((Control) videoControls.get(index).getArrayList().get(pos)).getValue());
+                mVideoPlayer.setConfig(204, videoControls.get(index).getArrayList().get(pos).getValue());
                 break;
             case R.string.speed:
-                mVideoPlayer.setConfig(104, ((Control) videoControls.get(index).getArrayList().get(pos)).getValue());
+                mVideoPlayer.setConfig(104, videoControls.get(index).getArrayList().get(pos).getValue());
                 break;
             case R.string.play_sequence:
-                SharedPreferencesHelper.put("video_play_mode", ((Control) videoControls.get(index).getArrayList().get(pos)).getValue());
+                SharedPreferencesHelper.put("video_play_mode", videoControls.get(index).getArrayList().get(pos).getValue());
                 break;
             case R.string.definition:
                 // The current position is saved so the transcoded stream can resume there after it

@@ -432,7 +432,7 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
      * pager load, this request is not limited to the cache, so it fetches the original.
      */
     private void downloadOriginal() {
-        OneFile oneFile = (OneFile) mPicList.get(curPosition);
+        OneFile oneFile = mPicList.get(curPosition);
         String openUrl = OneDeviceApi.genOpenUrl(mLoginSession, oneFile);
         String thumbnailUrl = OneDeviceApi.genThumbnailUrl(mLoginSession, oneFile);
         String k = EliGlideUtil.getKey(openUrl);
@@ -440,7 +440,7 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
         // Progress is keyed by the URL's key. The callback redraws only when that key matches the
         // page now shown, so a download left running for another page never moves the ring.
         ProgressInterceptor.addListener(k, (u, p) -> {
-            OneFile oneFileCur = (OneFile) mPicList.get(curPosition);
+            OneFile oneFileCur = mPicList.get(curPosition);
             String curOpenUrl = OneDeviceApi.genOpenUrl(mLoginSession, oneFileCur);
             if (EliGlideUtil.getKey(curOpenUrl).equals(EliGlideUtil.getKey(u))) {
                 updateUi(p);
@@ -470,7 +470,7 @@ public class PicViewerActivity extends MyBaseActivity implements View.OnClickLis
                         ProgressInterceptor.removeListener(k);
                         progressKeys.remove(k);
                         progressView1.setVisibility(View.GONE);
-                        OneFile failedCur = (OneFile) mPicList.get(curPosition);
+                        OneFile failedCur = mPicList.get(curPosition);
                         if (EliGlideUtil.getKey(OneDeviceApi.genOpenUrl(mLoginSession, failedCur)).equals(k)) {
                             mOriginalImageBtn.setVisibility(View.VISIBLE);
                         }

@@ -53,7 +53,7 @@ public class TvDialogInit {
         } else {
             // Builder text sizes are applied as raw pixels, not sp, so they do not follow the
             // system font scale.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.titleTextSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.titleTextSize);
             titleView.setTextColor(builder.titleTextColor);
             titleView.setGravity(builder.titleGravity.getGravity());
             titleView.setText(builder.title);
@@ -68,7 +68,7 @@ public class TvDialogInit {
             LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
             contentLayoutParams.topMargin = DisplayUtil.dip2px(context, 23f);
             contentView.setLayoutParams(contentLayoutParams);
-            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.contentTextSize);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.contentTextSize);
             contentView.setTextColor(builder.contentTextColor);
             contentView.setGravity(builder.contentGravity.getGravity());
             contentView.setText(builder.content);
@@ -87,7 +87,7 @@ public class TvDialogInit {
             LinearLayout.LayoutParams promptLayoutParams = (LinearLayout.LayoutParams) promptView.getLayoutParams();
             promptLayoutParams.topMargin = DisplayUtil.dip2px(context, 10f);
             promptView.setLayoutParams(promptLayoutParams);
-            promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.promptTextSize);
+            promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.promptTextSize);
             promptView.setTextColor(builder.promptTextColor);
             promptView.setGravity(builder.promptGravity.getGravity());
             promptView.setText(builder.prompt);
@@ -100,7 +100,7 @@ public class TvDialogInit {
                 buttonLayout.setVisibility(View.VISIBLE);
                 // The positive button is requested as the initial focus.
                 positiveView.requestFocus();
-                negativeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.negativeTextSize);
+                negativeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.negativeTextSize);
                 negativeView.setTextColor(builder.negativeTextColor);
                 negativeView.setBackgroundResource(builder.negativeBgDrawable);
                 negativeView.setText(builder.negativeText);
@@ -109,7 +109,7 @@ public class TvDialogInit {
                 // dialog. When a callback is set, the callback must dismiss the dialog itself.
                 negativeView.setOnClickListener(new ButtonClickListener(builder, dialog, 1));
 
-                positiveView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.positiveTextSize);
+                positiveView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.positiveTextSize);
                 positiveView.setTextColor(builder.positiveTextColor);
                 positiveView.setText(builder.positiveText);
 
@@ -122,7 +122,7 @@ public class TvDialogInit {
                 buttonLayout.setVisibility(View.GONE);
                 neutralView.setVisibility(View.VISIBLE);
                 neutralView.requestFocus();
-                neutralView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) builder.neutralTextSize);
+                neutralView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.neutralTextSize);
                 neutralView.setTextColor(builder.neutralTextColor);
                 neutralView.setText(builder.neutralText);
 

@@ -621,7 +621,7 @@ public class AudioActivity extends MyBaseActivity {
 
                 fragment.showTopFilePath(false);
                 // defaultTitlePos is used here as the child index in the title grid.
-                mTitleListGridView.getChildAt((int) defaultTitlePos).requestFocus();
+                mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
                 return;
             } else if (defaultTitlePos == 1) {
                 AudioListFragment fragment = (AudioListFragment) mCurNavFragment;
@@ -633,7 +633,7 @@ public class AudioActivity extends MyBaseActivity {
                         return;
                     }
                     fragment.showTopFilePath(false);
-                    mTitleListGridView.getChildAt((int) defaultTitlePos).requestFocus();
+                    mTitleListGridView.getChildAt(defaultTitlePos).requestFocus();
                 }
                 return;
             }
