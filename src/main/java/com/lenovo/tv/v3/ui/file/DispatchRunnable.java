@@ -27,12 +27,10 @@ public final class DispatchRunnable implements java.lang.Runnable {
         // the cast throws.
         switch (this.id) {
             case 0:
-                String str = path;
-                NewFileActivity.invokeGetOneFileList((NewFileActivity) this.target, this.position, str, this.refresh);
+                NewFileActivity.invokeGetOneFileList((NewFileActivity) this.target, this.position, this.path, this.refresh);
                 return;
             default:
-                String str2 = path;
-                SpaceFragment.retryGetOneFileList((SpaceFragment) this.target, this.position, str2, this.refresh);
+                SpaceFragment.retryGetOneFileList((SpaceFragment) this.target, this.position, this.path, this.refresh);
                 return;
         }
     }

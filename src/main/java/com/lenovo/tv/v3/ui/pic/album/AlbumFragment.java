@@ -144,8 +144,7 @@ public class AlbumFragment extends BaseEasyFragment implements CustomAdapt {
         // Retries every 2 seconds through the host activity while its token needs refreshing, with
         // no cap on retries.
         if (mPicMainActivity.isNeedRefreshToken()) {
-            Handler handler = mRetryHandler;
-            handler.postDelayed(new Runnable() {
+            mRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getPicAlbum();
