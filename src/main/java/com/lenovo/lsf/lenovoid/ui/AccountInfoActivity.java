@@ -1,7 +1,9 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -193,7 +195,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void openSafeQuestion(int requestCode) {
         Intent intent = new Intent(this, SafeQuestionActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         intent.putExtra("modify", true);
         startActivityForResult(intent, requestCode);
@@ -267,7 +269,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void openUpdateAccountName() {
         Intent intent = new Intent(this, UpdateAccountNameActivityStepSecond.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         startActivity(intent);
     }
@@ -281,7 +283,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void openPwdGuide() {
         Intent intent = new Intent(this, PwdGuideActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("current_account", this.curAccountName);
         UserAccountInfo userAccountInfo = this.userAccountInfo;
         if (!(userAccountInfo == null || userAccountInfo.getDeputyAccount() == null)) {
@@ -309,7 +311,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 z2 = true;
             }
             Intent intent = new Intent(this, SetSafemailOrBindPhoneNumActivity.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("current_account", this.curAccountName);
             intent.putExtra("isBindDeputyAccount", z2);
             intent.putExtra("bindAccountName", str);
@@ -355,7 +357,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e2) {
             e2.printStackTrace();
             Logger.error(TAG, e2.toString());
-            Toast.makeText(this, ResourceHelper.getIdentifier(this, "string", "camera_failure"), 0).show();
+            Toast.makeText(this, ResourceHelper.getIdentifier(this, "string", "camera_failure"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +473,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // The result code -1 is Activity.RESULT_OK. A cancelled or failed capture, pick, crop or
         // sub-screen returns here without doing anything, so each request code below acts only on
         // success.
-        if (i3 != -1) {
+        if (i3 != Activity.RESULT_OK) {
             return;
         }
         Uri uri;
@@ -666,7 +668,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             intent = new Intent(this, ChangePasswordFirstActivity.class);
             // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. A repeat start does not stack a second
             // copy of the target screen when it is already on top.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(EXTRA_DISABLE_ACCOUNT_CHANGE, true);
             intent.putExtra("current_account", this.curAccountName);
         } else if (id == ResourceHelper.getId(this, "id", "rl_info_realname")) {
@@ -679,7 +681,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             intent = new Intent(this, RealnameAuthActivity.class);
         } else if (id == ResourceHelper.getId(this, "id", "rl_info_guard")) {
             intent = new Intent(this, IdAuthActivty.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("current_account", this.curAccountName);
             UserAccountInfo userAccountInfo = this.userAccountInfo;
             if (!(userAccountInfo == null || userAccountInfo.getDeputyAccount() == null)) {
@@ -715,7 +717,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             // Mail accounts (containing "@") activate by mail; all others activate by phone.
             boolean z4 = str != null && str.contains("@");
             intent = z4 ? new Intent(this, ActivationbyMailActivity.class) : new Intent(this, ActivationbyPhoneActivity.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("current_account", this.curAccountName);
         } else {
             if (id == ResourceHelper.getId(this, "id", "account_logo")) {
@@ -727,7 +729,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     // Without a camera feature the camera option is hidden (8 is View.GONE) and
                     // gets no listener.
                     if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     } else {
                         findViewById.setOnClickListener(this);
                     }
@@ -743,7 +745,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 // From API 23 the camera permission is requested at run time. Code 223 is matched
                 // in onRequestPermissionsResult, which opens the camera once the permission is
                 // granted. 0 is PackageManager.PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
+                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.CAMERA"}, 223);
                     return;
                 }
@@ -757,7 +759,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                     intent4.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent4, 2);
                 } catch (Exception unused) {
-                    Toast.makeText(this, ResourceHelper.getIdentifier(this, "string", "gallery_failure"), 0).show();
+                    Toast.makeText(this, ResourceHelper.getIdentifier(this, "string", "gallery_failure"), Toast.LENGTH_SHORT).show();
                 }
                 DialogHelper.dismissDialog();
             }
@@ -846,7 +848,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
         if (i2 != 223) {
             super.onRequestPermissionsResult(i2, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
             DialogHelper.showDialog(this, null, ResourceHelper.getIdentifier(this, "string", "no_such_permission_camera"), null, -1,
@@ -957,25 +959,25 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // login off hides those same two rows; phone on with mail login off hides the safe-mail
         // row.
         if (NetworkUtil.isOverseas(this)) {
-            this.realNameLayout.setVisibility(8);
-            this.safePhoneLayout.setVisibility(8);
+            this.realNameLayout.setVisibility(View.GONE);
+            this.safePhoneLayout.setVisibility(View.GONE);
         } else if (!this.lenovoSetBean.login_coo_phone) {
-            this.realNameLayout.setVisibility(8);
-            this.safePhoneLayout.setVisibility(8);
+            this.realNameLayout.setVisibility(View.GONE);
+            this.safePhoneLayout.setVisibility(View.GONE);
         } else if (!this.lenovoSetBean.login_coo_mail) {
-            this.safeMailLayout.setVisibility(8);
+            this.safeMailLayout.setVisibility(View.GONE);
         }
         // This runs after the rules above and wins. With both phone and mail login off, both safe
         // rows are shown again (0 is View.VISIBLE), even overseas, while the real-name row stays
         // hidden.
         if (!this.lenovoSetBean.login_coo_phone && !this.lenovoSetBean.login_coo_mail) {
-            this.safeMailLayout.setVisibility(0);
-            this.safePhoneLayout.setVisibility(0);
+            this.safeMailLayout.setVisibility(View.VISIBLE);
+            this.safePhoneLayout.setVisibility(View.VISIBLE);
         }
         // Overseas also hides the guard row and the safety-rate block.
         if (NetworkUtil.isOverseas(this)) {
-            this.guardLayout.setVisibility(8);
-            this.safeLayout.setVisibility(8);
+            this.guardLayout.setVisibility(View.GONE);
+            this.safeLayout.setVisibility(View.GONE);
         }
         // Without a connection no task starts. Each task starts only while its field is null, so
         // the next resume tries again.
