@@ -82,8 +82,11 @@ public class MusicTest {
         tv.key("DPAD_RIGHT");
         tv.key("DPAD_CENTER");
         assertTrue(tv.waitFor(() -> tv.top() instanceof AudioMainActivity, 5));
-        tv.key("DPAD_DOWN");
-        tv.key("DPAD_DOWN");
+        // down the tabs until Albums has the focus
+        for (int i = 0; i < 5 && !TestStandIns.focused(tv).equals("Albums"); i++) {
+            tv.key("DPAD_DOWN");
+            tv.waitSeconds(0.5);
+        }
         assertTrue(tv.waitFor(() -> page(tv).contains(name), 5));
         tv.key("DPAD_RIGHT");
         while (!tv.screen().contains("* " + name + "\n")) {
