@@ -191,7 +191,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public static OneSpaceService getService() {
         LogUtils.d(TAG, "getService: mIsServiceBound is " + mIsServiceBound);
-        if (mIsServiceBound && mService != null) {
+        if (isServiceBound()) {
             return mService;
         } else {
             /* if service is not initialized, restart the app.*/
