@@ -1,10 +1,12 @@
 package com.lenovo.tv.model.deviceapi.bean;
 
+import java.io.Serializable;
+
 /**
  * Filesystem block statistics laid out like statvfs. Byte amounts are block counts times the
  * fragment size, for example 1000 blocks with frsize 4096 give 4096000 bytes.
  */
-public class Vfs {
+public class Vfs implements Serializable {
     /*** 空间块总数 */
     long blocks;
     /*** 空间块大小 */
