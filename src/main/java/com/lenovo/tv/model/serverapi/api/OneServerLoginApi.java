@@ -172,7 +172,8 @@ public class OneServerLoginApi extends OneServerBaseApi {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("token", token);
         // POST
-        httpUtils.post(url, null, new OnHttpListener() {
+        this.url = "https://cloud-service.example/oneserver/api/v2/user/logout";
+        httpUtils.post(url, requestParams, new OnHttpListener() {
             @Override
             public void onSuccess(Object response) {
 
