@@ -154,6 +154,8 @@ public class BoxServer {
     private final List<String> served = new ArrayList<>();
     /** Play positions by file: {offset, duration, state}. */
     final Map<File, int[]> positions = new LinkedHashMap<>();
+    /** Methods whose calls wait for {@link #release()} before they are answered. */
+    private final Set<String> held = new LinkedHashSet<>();
 
     public BoxServer(File root, Function<String, String> uidForToken) {
         this.root = BoxFiles.norm(root);
@@ -347,6 +349,21 @@ public class BoxServer {
 
     private synchronized void served(String what, File f) {
         served.add(what + " " + files.relPath(f));
+    }
+
+    /** Calls of the method (e.g. "listdb") wait, unanswered, until {@link #release()}: replies that come late. */
+    public void hold(String method) {
+        synchronized (held) {
+            held.add(method);
+        }
+    }
+
+    /** Answers the held calls, and holds no more. */
+    public void release() {
+        synchronized (held) {
+            held.clear();
+            held.notifyAll();
+        }
     }
 
     /** Sessions (cloud access tokens) that logged out, in order. */
@@ -581,6 +598,16 @@ public class BoxServer {
         JsonElement params = body.get("params");
         Call c = new Call(uidOf(token), token, params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject());
         JsonObject reply = new JsonObject();
+        synchronized (held) {
+            while (held.contains(method)) {
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         try {
             boolean open = method.equals("access") || method.equals("getversion") || method.equals("getsn");
             if (!open && c.uid == null) {

@@ -162,8 +162,8 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
 
     //获取图片目目录下的列表
     private void getPicList() {
-        // Each reply is stored by index i, so mGalleryList must keep this order until the replies
-        // arrive.
+        // Each reply is stored by index i. A reload may change the list before the replies arrive,
+        // so a reply is kept only while index i still holds its directory.
         for (int i = 0; i < mGalleryList.size(); i++) {
             //拿出目录地址请求获取列表
             String path = mGalleryList.get(i).getDirInfo().getPath();
@@ -192,7 +192,8 @@ public class GalleryFragment extends BasePictureFragment implements CustomAdapt 
             public void onSuccess(String path, OneFileType fileType, int galleryNo, int pageNum, int totalCount, ArrayList<OneFile> list) {
 
                 // Writes the file list and gallery number into the directory at the index captured
-                // when the request was sent.
+                // when the request was sent, unless a reload has put another directory there.
+                if (position >= mGalleryList.size() || !dirPath.equals(mGalleryList.get(position).getDirInfo().getPath())) return;
                 GalleryDir galleryDir = mGalleryList.get(position);
                 galleryDir.setFileList(list);
                 galleryDir.setGalleryNo(galleryNo);

@@ -163,4 +163,32 @@ public class PictureDirTest {
         tv.waitSeconds(3);
         assertEquals(Arrays.asList("clip.mp4"), names(((GalleryDetailActivity) tv.top()).mFileList));
     }
+
+    @Test
+    public void aFolderGoneBeforeTheFoldersPicturesCameLeavesTheOthersRight() throws IOException {
+        File extra = new File(folder, "private/Extra");
+        try {
+            picture(new File(extra, "a.jpg"), 8, 8, "2021-01-01T10:00");
+            tv.key("DPAD_RIGHT");
+            tv.waitSeconds(3);
+            // the list view: the folders again, their pictures on the way while the folder goes
+            box.hold("listdb");
+            tv.key("MENU");
+            tv.key("DPAD_CENTER");
+            tv.waitSeconds(1);
+            new File(extra, "a.jpg").delete();
+            extra.delete();
+            // back to the grid: the shorter list comes first
+            tv.key("MENU");
+            tv.key("DPAD_CENTER");
+            tv.waitSeconds(1);
+            box.release();
+            tv.waitSeconds(3);
+            assertTrue(tv.screen(), tv.screen().contains("* Albums\n  Photos\n  2 photos\n  Trip\n  1 photos\n  Pics\n  1 photos\n"));
+        } finally {
+            box.release();
+            new File(extra, "a.jpg").delete();
+            extra.delete();
+        }
+    }
 }
