@@ -20,6 +20,7 @@ import com.lenovo.tv.model.deviceapi.bean.pic.SmartLocation;
 import com.lenovo.tv.model.eventbus.EventFileMsg;
 import com.lenovo.tv.ui.base.BaseEasyFragment;
 import com.lenovo.tv.ui.base.MyBaseActivity;
+import com.lenovo.tv.v3.ui.NewMainActivity;
 import com.lenovo.tv.v3.ui.pic.smart.ClusteringActivity;
 import com.lenovo.tv.v3.ui.pic.smart.LocationListActivity;
 
@@ -235,5 +236,23 @@ public class PicturesTest {
         tv.key("BACK");
         tv.key("DPAD_LEFT");
         assertTrue("back on the tabs", tv.screen().contains("* Shared\n"));
+
+        // left while the shared albums load: their late replies find the screen gone
+        tv.key("BACK");
+        assertTrue(tv.waitFor(() -> !(tv.top() instanceof PicMainActivity), 5));
+        tv.key("DPAD_CENTER");
+        assertTrue(tv.waitFor(() -> tv.top() instanceof PicMainActivity, 5));
+        tv.key("DPAD_DOWN");
+        tv.waitSeconds(3);
+        box.hold("media_sheet");
+        try {
+            tv.key("DPAD_DOWN");
+            tv.waitSeconds(1);
+            tv.key("BACK");
+            assertTrue(tv.waitFor(() -> tv.top() instanceof NewMainActivity, 5));
+        } finally {
+            box.release();
+        }
+        tv.waitSeconds(2);
     }
 }

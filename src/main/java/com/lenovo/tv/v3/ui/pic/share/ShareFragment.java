@@ -208,7 +208,7 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
             }
             listRowAdapter.addAll(0, mInMedias);
             // The same number serves as both the header id and the row id.
-            HeaderItem headerItem = new HeaderItem(2131689693, getString(R.string.pic_share_in));
+            HeaderItem headerItem = new HeaderItem(2131689693, mPicMainActivity.getString(R.string.pic_share_in));
             ListRow listRow = new ListRow(2131689693, headerItem, listRowAdapter);
             objectAdapter.add(listRow);
         }
@@ -220,7 +220,7 @@ public class ShareFragment extends BaseEasyFragment implements CustomAdapt {
                 mOutMedias.add(new Media(-2));
             }
             listRowAdapter.addAll(0, mOutMedias);
-            HeaderItem headerItem = new HeaderItem(2131689694, getString(R.string.pic_share_out));
+            HeaderItem headerItem = new HeaderItem(2131689694, mPicMainActivity.getString(R.string.pic_share_out));
             ListRow listRow = new ListRow(2131689694, headerItem, listRowAdapter);
             objectAdapter.add(listRow);
         }
