@@ -115,7 +115,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
                             smartVideo.setSid(-1);
                             smartVideos.add(smartVideo);
                         }
-                        initData(smartVideos, getString(R.string.video_history), 0);
+                        initData(smartVideos, mVideoMainActivity.getString(R.string.video_history), 0);
                     }
                     getSmartStarVideo(0);
                 }
@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
                             smartVideo.setSid(-2);
                             smartVideos.add(smartVideo);
                         }
-                        initData(smartVideos, getString(R.string.video_star), 1);
+                        initData(smartVideos, mVideoMainActivity.getString(R.string.video_star), 1);
                     }
                     getSmartVideos(0);
                 }
@@ -203,7 +203,7 @@ public class DiscoverFragment extends BaseEasyFragment implements CustomAdapt {
                             smartVideo.setSid(-3);
                             smartVideos.add(smartVideo);
                         }
-                        initData(smartVideos, getString(R.string.video_all), 2);
+                        initData(smartVideos, mVideoMainActivity.getString(R.string.video_all), 2);
                     }
                     checkIsEmpty();
                 }
