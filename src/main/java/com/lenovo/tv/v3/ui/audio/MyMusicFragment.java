@@ -76,7 +76,7 @@ public class MyMusicFragment extends BaseEasyFragment implements CustomAdapt {
             objectAdapter.addAll(0, dataList);
         }
         boolean isEmpty = (objectAdapter.size() == 0);
-        tvPageInfo.setText(String.format(getString(R.string.page_info), showPage, mPages));
+        tvPageInfo.setText(String.format(mAudioMainActivity.getString(R.string.page_info), showPage, mPages));
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         layoutPageInfo.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         verticalGridView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);

@@ -80,7 +80,7 @@ public class UpgradeFragment extends BaseEasyFragment implements CustomAdapt {
      * progress bar hidden.
      */
     private void initData() {
-        tvVersion.setText(String.format(getString(R.string.txt_cur_version), Utils.getAppVersion()));
+        tvVersion.setText(String.format(settingMainActivity.getString(R.string.txt_cur_version), Utils.getAppVersion()));
         tvVersionHint.setText(R.string.text_version_newest);
         tvUpgrade.setText(R.string.txt_check_app_update);
         tvUpgrade.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class UpgradeFragment extends BaseEasyFragment implements CustomAdapt {
             public void run() {
                 // A null version resets the screen to the up-to-date state.
                 if (apkVersion != null) {
-                    tvVersion.setText(String.format(getString(R.string.txt_has_new_version), apkVersion.versionName));
-                    tvVersionHint.setText(String.format(getString(R.string.text_setting_has_new_version), Utils.getAppVersion()));
+                    tvVersion.setText(String.format(settingMainActivity.getString(R.string.txt_has_new_version), apkVersion.versionName));
+                    tvVersionHint.setText(String.format(settingMainActivity.getString(R.string.text_setting_has_new_version), Utils.getAppVersion()));
                     tvUpgrade.setVisibility(View.VISIBLE);
                     tvUpgrade.setText(R.string.upgrade_app_now);
                 } else {
@@ -178,7 +178,7 @@ public class UpgradeFragment extends BaseEasyFragment implements CustomAdapt {
                 tvUpgrade.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // The same progress value feeds both the text and the bar.
-                tvVersion.setText(String.format(getString(R.string.upgrading), i));
+                tvVersion.setText(String.format(settingMainActivity.getString(R.string.upgrading), i));
                 progressBar.setProgress(i);
             }
         });

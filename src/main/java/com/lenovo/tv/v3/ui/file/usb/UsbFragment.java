@@ -204,7 +204,7 @@ public class UsbFragment extends BaseEasyFragment implements CustomAdapt {
             public void onSuccess(String cmd, String parentPath, int num, int page, int total, ArrayList<OneFile> files) {
                 if (!EmptyUtils.isEmpty(files)) {
                     UsbInfo usbInfo = new UsbInfo();
-                    usbInfo.setName(getString(R.string.item_tool_storage));
+                    usbInfo.setName(mSpaceMainActivity.getString(R.string.item_tool_storage));
                     usbInfo.setDir("");
                     // Appended at the end so it follows the USB drives. It is added only when the
                     // listing has at least one file.

@@ -197,7 +197,7 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
                 mSmartPeoples.add(new SmartClustering());//添加更多item
             }
             rowListAdapter.addAll(0, mSmartPeoples);
-            HeaderItem headerItem = new HeaderItem(R.string.smart_people, getString(R.string.smart_people));
+            HeaderItem headerItem = new HeaderItem(R.string.smart_people, mPicMainActivity.getString(R.string.smart_people));
             ListRow listRow = new ListRow(R.string.smart_people, headerItem, rowListAdapter);
             objectAdapter.add(listRow);
         }
@@ -213,7 +213,7 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
                 mSmartLocations.add(smartLocation);//添加更多item
             }
             rowListAdapter.addAll(0, mSmartLocations);
-            HeaderItem headerItem = new HeaderItem(R.string.smart_location, getString(R.string.smart_location));
+            HeaderItem headerItem = new HeaderItem(R.string.smart_location, mPicMainActivity.getString(R.string.smart_location));
             ListRow listRow = new ListRow(R.string.smart_location, headerItem, rowListAdapter);
             objectAdapter.add(listRow);
         }
@@ -225,7 +225,7 @@ public class SmartFragment extends BaseEasyFragment implements CustomAdapt {
                 mSmartTings.add(new SmartClustering());//添加更多item
             }
             rowListAdapter.addAll(0, mSmartTings);
-            HeaderItem headerItem = new HeaderItem(R.string.smart_thing, getString(R.string.smart_thing));
+            HeaderItem headerItem = new HeaderItem(R.string.smart_thing, mPicMainActivity.getString(R.string.smart_thing));
             ListRow listRow = new ListRow(R.string.smart_thing, headerItem, rowListAdapter);
             objectAdapter.add(listRow);
         }
