@@ -453,6 +453,9 @@ public class VideoControlWindow extends PopupWindow implements CancelAdapt {
         imgMore = view.findViewById(R.id.img_more);
         tvSeekBar = view.findViewById(R.id.seek_bar);
         tvSeekBar.setListener(tvSeekBarListener);
+        tvProgress = view.findViewById(R.id.tv_progress);
+        tvDuration = view.findViewById(R.id.tv_duration);
+        mTimeTv = view.findViewById(R.id.tv_time);
         layoutTop = view.findViewById(R.id.layout_top);
         layoutMore = view.findViewById(R.id.layout_more);
         initConfigView(view);
