@@ -146,14 +146,13 @@ public class VideoControlWindow extends PopupWindow implements CancelAdapt {
         @Override
         public void onPlayComplete(String reason) {
             switch (reason) {
-                // With hardware decoding on, this reason is swallowed: mDecode flips to "0" and
-                // the listener is not told. If it comes again while mDecode is already "0", it
-                // falls through and is forwarded.
+                // With hardware decoding on, this reason switches the player to software decoding
+                // ("0") for its next open, and the listener is told, as for any other reason.
                 case "0x80000006":
                     // 硬解时出现该结果，改为软解
                     if ("1".equals(mDecode)) {
                         mDecode = "0";
-                        return;
+                        aPlayerHelper.setConfig(209, mDecode);
                     }
                     break;
                 case "0x0":
