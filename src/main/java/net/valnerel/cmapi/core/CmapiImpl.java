@@ -463,7 +463,7 @@ final public class CmapiImpl extends CMAPI {
                 }
                 for (android.net.Network n : an) {
                     NetworkCapabilities nc = cm.getNetworkCapabilities(n);
-                    if (NetworkCapabilityChecks.hasInternet(nc) && !NetworkCapabilityChecks.isVpn(nc)) {
+                    if (NetworkCapabilityChecks.hasInternet(nc) && NetworkCapabilityChecks.isVpn(nc)) {
                         return true;
                     }
                 }
