@@ -842,13 +842,13 @@ final public class CmapiImpl extends CMAPI {
      * @param listener 登录回调接口
      */
     private void startLogin(String account, String password, String thirdCode, String authData, boolean hashedPassword, int auxAuthMode, String auxAuthValue1, String authDataType, int authMethod, int authRetries, ResultListener listener) {
-        sendNetworkInfo();
         // State checks report through the listener only when one is given. A null listener passes
         // these and fails at the argument check below.
         if (!initialized && listener != null) {
             listener.onError(2022);
             return;
         }
+        sendNetworkInfo();
 
         if (isConnected() && listener != null) {
             listener.onError(-1);
