@@ -340,10 +340,9 @@ public class DeviceListActivity extends MyBaseActivity {
                         LogUtils.d(TAG, vo.toString());
                         mDeviceLists.add(vo);
                     }
-                    // An empty response clears the list without notifying the adapter. showEmpty
-                    // below covers that case.
-                    mAdapter.notifyDataSetChanged();
                 }
+                // An empty response is notified too, so no stale rows stay behind the empty view.
+                mAdapter.notifyDataSetChanged();
                 if (EmptyUtils.isEmpty(mDeviceLists)) {
                     showEmpty();
                 }
