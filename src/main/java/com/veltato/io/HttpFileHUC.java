@@ -277,10 +277,15 @@ class HttpFileHUC implements HttpFile {
                     setConnectErrorStat(e2.toString());
                     Log.w(TAG, "read,while,SocketException" + e2.toString());
                     // Reconnects after the bytes already gathered in this call, repeating until a
-                    // seek succeeds or an abort is raised. Each attempt is bounded by open's timeout.
+                    // seek succeeds, an abort is raised or this read's timeout has passed, 10 ms
+                    // apart. Each attempt is bounded by open's timeout.
                     long startPos = this.mCurHttpPos;
-                    while (!this.mAbort && seek(startPos + totalReadSize) < 0) {
+                    while (!this.mAbort && System.currentTimeMillis() - stamp <= timeOut && seek(startPos + totalReadSize) < 0) {
                         Log.e(TAG, "read,seekHttpFile fail!");
+                        try {
+                            Thread.sleep(10L);
+                        } catch (Exception e3) {
+                        }
                     }
                     this.mCurHttpPos = startPos;
                     readByte = -1;
