@@ -321,10 +321,20 @@ public class CloudServer {
 
     /** The phone approves the newest pending code for the account's device; returns the code, or null if none is pending. */
     public synchronized String approve(String uid, String sn) {
+        return approve(uid, sn, null);
+    }
+
+    /** The same for the given code (the one the phone read from a TV's screen), or the newest when it is null. */
+    public synchronized String approve(String uid, String sn, String code) {
         if (!account(uid).devices.containsKey(sn)) {
             throw new IllegalArgumentException("account " + uid + " has no device " + sn);
         }
-        Code c = newestPending();
+        Code c = code == null ? newestPending() : null;
+        for (Code each : codes) {
+            if (each.code.equals(code) && (each.state() == 0 || each.state() == 2)) {
+                c = each;
+            }
+        }
         if (c == null) {
             return null;
         }

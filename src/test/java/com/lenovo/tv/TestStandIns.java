@@ -1,10 +1,21 @@
 package com.lenovo.tv;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import com.lenovo.octopus.smartapp.upgradelib.api.UpdateApiClient;
+import com.lenovo.tv.R;
 import com.lenovo.tv.constant.Constants;
 import com.lenovo.tv.ui.base.MyApplication;
 import com.lenovo.tv.ui.start.LauncherActivity;
@@ -18,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -27,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.Start;
 import standin.Tv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -84,14 +97,36 @@ public final class TestStandIns {
     }
 
     /**
-     * The phone scans the TV's new code (one not among earlier) once the TV has had two answers for it (it looks it
-     * up as it shows it and as its poll goes on, at once): approved before both were answered, both answers would
-     * start a sign-in.
+     * The phone scans the new code on the TV's screen (one not among earlier) once the TV has had two answers for it
+     * (it looks it up as it shows it and as its poll goes on, at once): approved before both were answered, both
+     * answers would start a sign-in. The code is read from the screen, as a sign-in screen that an earlier test left
+     * in the same JVM may still ask for and poll codes of its own.
      */
     public static void approveNewCode(Tv tv, Set<String> earlier, String uid, String sn) {
+        String[] code = new String[1];
+        assertTrue("a new QR code", tv.waitFor(() -> (code[0] = shownCode(tv)) != null && !earlier.contains(code[0]), 10));
         assertTrue("the new code polled", tv.waitFor(() -> standIns.cloud.requests("v2/auth/code").stream()
-                .filter(r -> !earlier.contains(r.get("code"))).count() >= 2, 10));
-        assertTrue("a QR code to approve", tv.waitFor(() -> standIns.cloud.approve(uid, sn) != null, 30));
+                .filter(r -> code[0].equals(r.get("code"))).count() >= 2, 10));
+        assertEquals("the code approved", code[0], standIns.cloud.approve(uid, sn, code[0]));
+    }
+
+    /** The code in the sign-in screen's QR image ("auth_code=" and the code), or null while it shows none. */
+    private static String shownCode(Tv tv) {
+        ImageView qr = tv.top() instanceof LoginActivity ? tv.top().findViewById(R.id.invite_code) : null;
+        if (qr == null || !(qr.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        try {
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            return text.substring("auth_code=".length());
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /** An APK on offer from the upgrade stand-in (version 2.0.1), sent at rate bytes a second. */
