@@ -309,10 +309,11 @@ public class CloudServer {
 
     // ---- QR codes (the phone app) ----
 
-    private Code newestPending() {
+    /** The newest pending code, or the given one while it is pending (any code when it is null); or null. */
+    private Code newestPending(String code) {
         for (int i = codes.size() - 1; i >= 0; i--) {
             int state = codes.get(i).state();
-            if (state == 0 || state == 2) {
+            if ((state == 0 || state == 2) && (code == null || code.equals(codes.get(i).code))) {
                 return codes.get(i);
             }
         }
@@ -329,12 +330,7 @@ public class CloudServer {
         if (!account(uid).devices.containsKey(sn)) {
             throw new IllegalArgumentException("account " + uid + " has no device " + sn);
         }
-        Code c = code == null ? newestPending() : null;
-        for (Code each : codes) {
-            if (each.code.equals(code) && (each.state() == 0 || each.state() == 2)) {
-                c = each;
-            }
-        }
+        Code c = newestPending(code);
         if (c == null) {
             return null;
         }
@@ -348,7 +344,7 @@ public class CloudServer {
 
     /** The phone scans the newest pending code (state 2); returns it, or null. */
     public synchronized String scan() {
-        Code c = newestPending();
+        Code c = newestPending(null);
         if (c != null) {
             c.state = 2;
         }
@@ -357,7 +353,7 @@ public class CloudServer {
 
     /** The phone cancels the newest pending code (state -1); returns it, or null. */
     public synchronized String cancel() {
-        Code c = newestPending();
+        Code c = newestPending(null);
         if (c != null) {
             c.state = -1;
         }
